@@ -107,7 +107,7 @@ public final class BattleUnit extends Actor {
 		}
 		else if (((Actor) this.spawner).type == 96)
 		{
-			if (Game.playerMode == 2)
+			if (Game.mode == 2)
 				power = Game.player.attack;
 			multiTarget = true;
 		}
@@ -336,7 +336,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 8:
 			active = true;
@@ -387,7 +387,7 @@ public final class BattleUnit extends Actor {
 				break;
 			}
 			setVelocity(range, heading);
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 11:
 			power = 5;
@@ -464,7 +464,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = true;
 			autoAim = true;
-			setDirection((byte) 6);
+			setFacing((byte) 6);
 			break;
 		case 17:
 			// maxRange stores the real speed and the unit starts at speed 0. timer is set between
@@ -472,7 +472,7 @@ public final class BattleUnit extends Actor {
 			// update counts timer down before launching.
 			maxRange = range;
 			range = 0;
-			timer = Game.random(101, 150);
+			timer = Game.randomRange(101, 150);
 			power = Game.player.rewardChance;
 			active = true;
 			flying = true;
@@ -487,7 +487,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = true;
-			setDirection((byte) 7);
+			setFacing((byte) 7);
 			break;
 		case 18:
 			stealthed = true;
@@ -502,7 +502,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 19:
 			flying = true;
@@ -518,7 +518,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = true;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 20:
 			active = true;
@@ -545,7 +545,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = true;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 22:
 			active = true;
@@ -569,7 +569,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 24:
 			active = true;
@@ -586,7 +586,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = true;
 			autoAim = true;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 25:
 			active = true;
@@ -600,14 +600,14 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 26:
 			active = true;
 			if (Game.crew.member(0) != null)
 				targetX = Game.crew.member(0).stats.offsetX;
 			sightRange = 20;
-			targetY = Game.random(-2, 2);
+			targetY = Game.randomRange(-2, 2);
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
@@ -624,7 +624,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		case 28:
 			active = true;
@@ -771,7 +771,7 @@ public final class BattleUnit extends Actor {
 				facing = 2;
 			else
 				facing = 0;
-			setDirection(facing);
+			setFacing(facing);
 			stage = 4;
 			break;
 		case 41:
@@ -800,7 +800,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = true;
 			autoAim = true;
-			setDirection(facing);
+			setFacing(facing);
 			stage = 4;
 			break;
 		case 42:
@@ -878,8 +878,8 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = true;
 			autoAim = false;
-			setAnimation(Game.random(0, 1));
-			setDirection((byte) Game.random(0, 7));
+			setAnimation(Game.randomRange(0, 1));
+			setFacing((byte) Game.randomRange(0, 7));
 			break;
 		case 76:
 			active = true;
@@ -893,7 +893,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			setDirection(facing);
+			setFacing(facing);
 			break;
 		default:
 			break;
@@ -907,7 +907,7 @@ public final class BattleUnit extends Actor {
 	private void setVelocity(int range, int heading)
 	{
 		velX = Game.cos(heading) * range >> 14;
-		velY = Game.sin(heading) * range >> 14;
+		velocityY = Game.sin(heading) * range >> 14;
 	}
 
 	public final void draw(Graphics g)
@@ -925,7 +925,7 @@ public final class BattleUnit extends Actor {
 			break;
 		}
 
-		paint(g, getScreenX(), getScreenY());
+		paint(g, screenX(), screenY());
 	}
 
 	/**
@@ -937,7 +937,7 @@ public final class BattleUnit extends Actor {
 	{
 		if (state == -1)
 		{
-			if (isAnimationDone())
+			if (isFinished())
 				setState((byte) -2);
 			return false;
 		}
@@ -1024,7 +1024,7 @@ public final class BattleUnit extends Actor {
 			{
 				footprint = getBounds(0, true, true);
 				engageTargets();
-				if (isAnimationDone())
+				if (isFinished())
 					setAnimation(0);
 				break;
 			}
@@ -1037,7 +1037,7 @@ public final class BattleUnit extends Actor {
 			break;
 		case 16:
 			engageTargets();
-			if (isAnimationDone())
+			if (isFinished())
 			{
 				// The spawn row starts 10 px left of the view and 20 px above it, in fixed point.
 				// This works because + and - bind tighter than <<, giving (viewX - 10) << 7.
@@ -1045,7 +1045,7 @@ public final class BattleUnit extends Actor {
 				int startY = Game.viewY - 20 << 7;
 				// 30720 is 240 << 7, so the 40 spawns cover the screen width plus scale(20). For
 				// example, if scale(20) is 2560, the spacing is 33280 / 40 = 832, which is 6.5 px.
-				int spacing = (30720 + Game.scale(20)) / 40;
+				int spacing = (30720 + Game.toFixed(20)) / 40;
 				for (int index = 0; index < 40; index++)
 				{
 					MonsterAI.spawn((byte) 17, this, false, new int[]{startX + spacing * index, startY});
@@ -1098,12 +1098,12 @@ public final class BattleUnit extends Actor {
 			// While the player is in state 21, this unit sticks to the player's point 1.
 			if (((Actor) Game.player).state == 21)
 			{
-				int[] temp = Game.player.getPoint(1, true, true);
+				int[] temp = Game.player.anchorFor(1, true, true);
 				x = temp[0];
 				y = temp[1];
 			}
 
-			if (isAnimationDone())
+			if (isFinished())
 				setState((byte) -2);
 			break;
 		case 21:
@@ -1158,13 +1158,13 @@ public final class BattleUnit extends Actor {
 
 				if (timer == 5)
 				{
-					range = Game.scale(5);
+					range = Game.toFixed(5);
 					aimAt(range, Game.player);
 					// Converts the aimed velocity back to degrees so that the 45-degree offset and
 					// snapHeading can use it.
-					heading = Game.angle(range, true, velY, velX);
+					heading = Game.angle(range, true, velocityY, velX);
 
-					switch(Game.random(0, 1))
+					switch(Game.randomRange(0, 1))
 					{
 					case 0:
 						heading += 45;
@@ -1239,7 +1239,7 @@ public final class BattleUnit extends Actor {
 			}
 			// Headings from 108 to 225 point left, so the sprite is mirrored with direction 2.
 			if (heading <= 225 && heading >= 108)
-				setDirection((byte) 2);
+				setFacing((byte) 2);
 			healTarget();
 			break;
 		case 35:
@@ -1276,7 +1276,7 @@ public final class BattleUnit extends Actor {
 				break;
 			}
 			if (heading <= 225 && heading >= 113)
-				setDirection((byte) 2);
+				setFacing((byte) 2);
 			attackTarget();
 			break;
 		case 40:
@@ -1286,14 +1286,14 @@ public final class BattleUnit extends Actor {
 			//reposition
 			if (range == maxRange && (x >> 7 > this.spawner.speedTable[1][1] || x >> 7 < this.spawner.speedTable[1][0]))
 			{
-				range += Game.scale(5);
+				range += Game.toFixed(5);
 				heading = 180 - heading;
 				setVelocity(range, heading);
 				if (facing == 2)
 					facing = 0;
 				else
 					facing = 2;
-				setDirection(facing);
+				setFacing(facing);
 			}
 			attackTarget();
 			break;
@@ -1358,7 +1358,7 @@ public final class BattleUnit extends Actor {
 					if (((Actor) Game.enemies[index]).state != -1)
 					{
 						int[] pos = Game.enemies[index].getBounds(0, true, true);
-						if (Entity.overlaps(this.footprint, pos))
+						if (Entity.intersects(this.footprint, pos))
 							Game.damage(Game.enemies[index], power, this);
 					}
 
@@ -1376,15 +1376,15 @@ public final class BattleUnit extends Actor {
 		if (Game.player != null && ((Actor) Game.player).state != -1)
 		{
 			int[] pos = Game.player.getBounds(0, true, true);
-			if (Entity.overlaps(this.footprint, pos))
+			if (Entity.intersects(this.footprint, pos))
 				Game.damage(Game.player, power, this);
 		}
 
-		if (Game.companionSlot != null && ((Actor) Game.companion).state != -1)
+		if (Game.partner != null && ((Actor) Game.partner).state != -1)
 		{
-			int[] pos = Game.companion.getBounds(0, true, true);
-			if (Entity.overlaps(this.footprint, pos))
-				Game.damage(Game.companion, power, this);
+			int[] pos = Game.partner.getBounds(0, true, true);
+			if (Entity.intersects(this.footprint, pos))
+				Game.damage(Game.partner, power, this);
 		}
 	}
 
@@ -1395,18 +1395,18 @@ public final class BattleUnit extends Actor {
 	private void triggerSpawns()
 	{
 		byte counter = 0;
-		for (byte index = 0; index < Game.props.length; index++)
+		for (byte index = 0; index < Game.actors.length; index++)
 		{
-			if (Game.props[index] != null)
+			if (Game.actors[index] != null)
 			{
-				if (((Actor) Game.props[index]).state != -1 &&
-						((Actor) Game.props[index]).type == 42 &&
-						Game.props[index].animation == 0)
+				if (((Actor) Game.actors[index]).state != -1 &&
+						((Actor) Game.actors[index]).type == 42 &&
+						Game.actors[index].animation == 0)
 				{
-					int[] pos = Game.props[index].getBounds(0, true, true);
-					if (Entity.overlaps(this.footprint, pos))
+					int[] pos = Game.actors[index].getBounds(0, true, true);
+					if (Entity.intersects(this.footprint, pos))
 					{
-						Game.props[index].setAnimation(1);
+						Game.actors[index].setAnimation(1);
 
 						byte counter2 = 0;
 						for (byte other = 0; other < Game.enemies.length; other++)
@@ -1430,7 +1430,7 @@ public final class BattleUnit extends Actor {
 				counter++;
 			}
 
-			if (counter >= Game.propCount)
+			if (counter >= Game.maxSlots)
 				return;
 		}
 	}
@@ -1441,11 +1441,11 @@ public final class BattleUnit extends Actor {
 	 */
 	private void accelerate()
 	{
-		if (velY < Game.scale(23))
+		if (velocityY < Game.toFixed(23))
 		{
-			velY += acceleration;
-			if (velY > Game.scale(23))
-				velY = Game.scale(23);
+			velocityY += acceleration;
+			if (velocityY > Game.toFixed(23))
+				velocityY = Game.toFixed(23);
 		}
 	}
 
@@ -1490,9 +1490,9 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.companionSlot != null && ((Actor) Game.companion).state != -1 && collides(0, Game.companion, 0))
+		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
 		{
-			Game.damage(Game.companion, power, this);
+			Game.damage(Game.partner, power, this);
 
 			setState((byte) -1);
 			return;
@@ -1512,7 +1512,7 @@ public final class BattleUnit extends Actor {
 				recoup = 1;
 
 			Game.player.hp += recoup;
-			Game.spawnEffect((byte) 2, Game.player.x, Game.player.y, recoup, null);
+			Game.showMessage((byte) 2, Game.player.x, Game.player.y, recoup, null);
 
 			if (Game.player.hp > Game.player.maxHp)
 				Game.player.hp = Game.player.maxHp;
@@ -1559,7 +1559,7 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.companionSlot != null && ((Actor) Game.companion).state != -1 && collides(0, Game.companion, 0))
+		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
 		{
 			setState((byte) -1);
 			return;
@@ -1588,7 +1588,7 @@ public final class BattleUnit extends Actor {
 						case 21:
 							if (timer < 10)
 							{
-								range = Game.scale(3);
+								range = Game.toFixed(3);
 								setVelocity(range, heading);
 							}
 							break;
@@ -1615,16 +1615,16 @@ public final class BattleUnit extends Actor {
 		{
 			Game.damage(Game.player, power, this);
 		}
-		if (Game.companionSlot != null && ((Actor) Game.companion).state != -1 && collides(0, Game.companion, 0))
+		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
 		{
-			Game.damage(Game.companion, power, this);
+			Game.damage(Game.partner, power, this);
 		}
 	}
 
 	private void applyVelocity()
 	{
 		x += velX;
-		y += velY;
+		y += velocityY;
 	}
 
 	public final void setState(byte state)
@@ -1665,12 +1665,12 @@ public final class BattleUnit extends Actor {
 		if ((hypotenuse = Game.sqrt(x * x + y * y)) == 0)
 		{
 			velX = 0;
-			velY = 0;
+			velocityY = 0;
 			return;
 		}
 
 		velX = (short)(range * x / hypotenuse);
-		velY = (short)(range * y / hypotenuse);
+		velocityY = (short)(range * y / hypotenuse);
 	}
 
 	/**
@@ -1682,11 +1682,11 @@ public final class BattleUnit extends Actor {
 		int y = (this.y >> 7) / 24;
 		int x = (this.x >> 7) / 24;
 
-		if (x > Game.tileMap[0].length - 1)
+		if (x > Game.tiles[0].length - 1)
 			return true;
 		if (x < 0)
 			return true;
-		if (y > Game.tileMap.length - 1)
+		if (y > Game.tiles.length - 1)
 			return true;
 		if (y < 0)
 		{
@@ -1696,7 +1696,7 @@ public final class BattleUnit extends Actor {
 		}
 
 		// Tile values above 32 are solid, except 38 and 40. Flying units ignore tiles.
-		if (!flying && Game.tileMap[y][x] > 32 && Game.tileMap[y][x] != 38 && Game.tileMap[y][x] != 40)
+		if (!flying && Game.tiles[y][x] > 32 && Game.tiles[y][x] != 38 && Game.tiles[y][x] != 40)
 		{
 			return true;
 		}

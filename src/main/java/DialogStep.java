@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A map element placed at a position with a type code; the type chooses its sprite or animation,
  * how it is drawn and which update rule runs each frame.
  */
-public final class DialogStep extends Entity {
+public final class DialogStep extends Actor {
 
     public int      stage;
 
@@ -13,19 +13,21 @@ public final class DialogStep extends Entity {
     public    short currentSprite;
     public short[] sprites;
     public      int[]       flags;
+    // The chest's closed animation; baseAnimation + 2 is its opening one.
+    public int baseAnimation;
     //khoi tao nhan vat
     public DialogStep(int i, int j, short act, int[] flags) {
         type = act;
-        posX = i;
-        posY = j;
+        x = i;
+        y = j;
         configure(flags);
     }
 
     public DialogStep(int i, int j, short act, int[][] branches, int[] flags) {
     	this.flags = flags;
         type = act;
-        posX = i;
-        posY = j;
+        x = i;
+        y = j;
         this.branches = branches;
     }
 
@@ -96,14 +98,14 @@ public final class DialogStep extends Entity {
             case 18:
                 // A gate whose first flag is 8 is never drawn and shows no prompt.
                 if (flags[0] != 8) {
-                    drawAt(g, x, va);
-                    if (Game.gateState[0] == 1) {
+                    paint(g, x, va);
+                    if (Game.interactFlags[0] == 1) {
                         // The clip is reset to the full 240x320 screen so the prompt, centred at
                         // (120, 160), is not cut off by the clip set for the gate sprite.
                         g.setClip(0, 0, 240, 320);
-                        if (Game.gateState[1] == 4)
+                        if (Game.interactFlags[1] == 4)
                             Game.drawBorderedText(g, "Ấn xác nhận để vào thế giới mới", 120, 160, 17, 0xffffff, 0x0235E8);
-                        else if (Game.findExit(Game.currentMap, Game.gateState[1])[0] == 99)
+                        else if (Game.findExit(Game.currentMap, Game.interactFlags[1])[0] == 99)
                             Game.drawBorderedText(g, "Ấn xác nhận", 120, 160, 17, 0xffffff, 0x0235E8);
                         else
                             Game.drawBorderedText(g, "Ấn 5 để đi tiếp", 120, 160, 17, 0xffffff, 0x0235E8);
@@ -116,7 +118,7 @@ public final class DialogStep extends Entity {
                 break;
             default:
 
-                drawAt(g, x, va);
+                paint(g, x, va);
         }
     }
     
@@ -127,7 +129,7 @@ public final class DialogStep extends Entity {
         // State -1 plays the animation to its end and then moves to state -2; no type-specific
         // update runs meanwhile, even for inactive entities.
         if (state == -1) {
-            if (stepAnimation()) {
+            if (isFinished()) {
                 setState((byte) -2);
             }
             return false;
@@ -137,37 +139,37 @@ public final class DialogStep extends Entity {
         }
         switch (type) {
             case 0:
-                StepLogic.updateIdle(this);
+                MonsterAI.updateIdle(this);
                 break;
             case 18:
 
 
-                if (StepLogic.updateGate(this)) {
+                if (MonsterAI.updateGate(this)) {
                     flag = true;
                 }
 
                 break;
            case 41:
-                if (StepLogic.updateNpc(this)) {
+                if (MonsterAI.updateNpc(this)) {
                     flag = true;
                 }
 
 
                 break;
             case 42:
-                if (phase == 1) {
-                    stepAnimation();
+                if (animation == 1) {
+                    isFinished();
                 }
               
                 break;
             case 50:
-                StepLogic.updateItem(this);
+                MonsterAI.updateItem(this);
                 break;
             case 51:
-                StepLogic.updateObject(this);
+                MonsterAI.updateObject(this);
                 break;
             case 53:
-                StepLogic.updateInvisible(this);
+                MonsterAI.updateInvisible(this);
                 break;
         }
         // True only when the gate or NPC update reports it; every other type returns false.
@@ -179,10 +181,10 @@ public final class DialogStep extends Entity {
         this.state = state;
     }
 
-    public final void pickSprite(Player states) {
+    public final void pickSprite(Monster states) {
             // The sprite list is only filled for types 10 to 13, so other types must not reach
             // this call.
-            currentSprite = sprites[Game.random(0, sprites.length - 1)];
+            currentSprite = sprites[Game.randomRange(0, sprites.length - 1)];
             Game.effects.start(5);
             states.setState((byte) 16);
     }

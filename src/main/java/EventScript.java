@@ -558,7 +558,7 @@ public final class EventScript
                         // Zero marks the section finished; commands still points at it, so the
                         // next call starts it again from row 1.
                         this.commandIndex = 0;
-                        Game.inputLocked = false;
+                        Game.eventLock = false;
                         return;
                     case 1:
                         // Opcodes 1 and 2 set another section's state flag to enabled (0) or
@@ -821,15 +821,15 @@ public final class EventScript
                         {
                             // Positions are fixed-point with 7 fractional bits, so one tile is 128
                             // units; an offset of 3 tiles adds 384.
-                            Game.hero.posX += this.currentCommand[2] << 7;
-                            Game.hero.posY += this.currentCommand[3] << 7;
+                            Game.player.x += this.currentCommand[2] << 7;
+                            Game.player.y += this.currentCommand[3] << 7;
                             Renderer.focusOn(Game.player);
                         }
                         else if (Game.unitSlots[this.currentCommand[1]][1] == 1)
                         {
                             slot = Game.unitSlots[this.currentCommand[1]][0];
-                            Game.units[slot].posX += this.currentCommand[2] << 7;
-                            Game.units[slot].posY += this.currentCommand[3] << 7;
+                            Game.units[slot].x += this.currentCommand[2] << 7;
+                            Game.units[slot].y += this.currentCommand[3] << 7;
                         }
                         else
                         {
@@ -839,15 +839,15 @@ public final class EventScript
                     case 20:
                         if (this.currentCommand[1] == -1)
                         {
-                            Game.hero.posX = this.currentCommand[2] << 7;
-                            Game.hero.posY = this.currentCommand[3] << 7;
+                            Game.player.x = this.currentCommand[2] << 7;
+                            Game.player.y = this.currentCommand[3] << 7;
                             Renderer.focusOn(Game.player);
                         }
                         else if (Game.unitSlots[this.currentCommand[1]][1] == 1)
                         {
                             slot = Game.unitSlots[this.currentCommand[1]][0];
-                            Game.units[slot].posX = this.currentCommand[2] << 7;
-                            Game.units[slot].posY = this.currentCommand[3] << 7;
+                            Game.units[slot].x = this.currentCommand[2] << 7;
+                            Game.units[slot].y = this.currentCommand[3] << 7;
                         }
                         else
                         {
@@ -860,7 +860,7 @@ public final class EventScript
                         Entity source;
                         if (this.currentCommand[2] == -1)
                         {
-                            source = Game.hero;
+                            source = Game.player;
                         }
                         else
                         {
@@ -870,19 +870,19 @@ public final class EventScript
 
                         // Shifting right by 7 drops the sub-tile part, so the result snaps to a
                         // whole tile.
-                        int newX = (source.posX >> 7) + this.currentCommand[3];
-                        int newY = (source.posY >> 7) + this.currentCommand[4];
+                        int newX = (source.x >> 7) + this.currentCommand[3];
+                        int newY = (source.y >> 7) + this.currentCommand[4];
                         if (this.currentCommand[1] == -1)
                         {
-                            Game.hero.posX = newX << 7;
-                            Game.hero.posY = newY << 7;
+                            Game.player.x = newX << 7;
+                            Game.player.y = newY << 7;
                             Renderer.focusOn(Game.player);
                         }
                         else if (Game.unitSlots[this.currentCommand[1]][1] == 1)
                         {
                             slot = Game.unitSlots[this.currentCommand[1]][0];
-                            Game.units[slot].posX = newX << 7;
-                            Game.units[slot].posY = newY << 7;
+                            Game.units[slot].x = newX << 7;
+                            Game.units[slot].y = newY << 7;
                         }
                         else
                         {
@@ -897,7 +897,7 @@ public final class EventScript
                     case 23:
                         // Like opcode 16, but x and y are tile offsets from the hero's current
                         // tile.
-                        Game.spawnUnit((Game.hero.posX >> 7) + this.currentCommand[1], (Game.hero.posY >> 7) + this.currentCommand[2], (short) this.currentCommand[3],
+                        Game.spawnUnit((Game.player.x >> 7) + this.currentCommand[1], (Game.player.y >> 7) + this.currentCommand[2], (short) this.currentCommand[3],
                                 (byte) this.currentCommand[4], false, true, this.view.spriteFor((short) this.currentCommand[3]), this.currentCommand[5]);
                         slot = Game.unitSlots[this.currentCommand[5]][0];
                         Game.units[slot].stance = this.currentCommand[6];
@@ -931,8 +931,8 @@ public final class EventScript
                         }
                         break;
                     case 26:
-                        Game.pendingPick = -1;
-                        Game.pendingType = -1;
+                        Game.pendingCount = -1;
+                        Game.pendingScript = -1;
                         break;
                     case 27:
                         Game.screen.inventory.add(new Message(this.currentCommand[1]), this.currentCommand[2]);
@@ -967,7 +967,7 @@ public final class EventScript
 
                         Painter.paint(Game.screen.inventory.slots[0], Game.screen.inventory.slots[0].indexOf(this.currentCommand[1]),
                                       Game.screen.sprites.sprites[spriteIndex], 0);
-                        CameraCenter.center(Game.hero);
+                        CameraCenter.center(Game.player);
                         if (item.isOpen)
                         {
                             Game.setMode(1);
@@ -1019,7 +1019,7 @@ public final class EventScript
 
                         if (Game.actors[actorIndex] != null)
                         {
-                            if (((Actor) Game.actors[actorIndex]).typeId != -1 && ((Actor) Game.actors[actorIndex]).kind == 42 && Game.actors[actorIndex].uid == args[1])
+                            if (((Actor) Game.actors[actorIndex]).state != -1 && ((Actor) Game.actors[actorIndex]).type == 42 && Game.actors[actorIndex].animation == args[1])
                             {
                                 result = true;
                             }
@@ -1027,7 +1027,7 @@ public final class EventScript
                             ++counted;
                         }
 
-                        if (counted >= Game.unitCount)
+                        if (counted >= Game.maxSlots)
                         {
                             this.selectedUnit = -1;
                             return result;
@@ -1041,7 +1041,7 @@ public final class EventScript
                     Actor target = null;
                     if (args[0] == -1)
                     {
-                        target = Game.hero;
+                        target = Game.player;
                     }
                     else if (Game.unitSlots[args[0]][1] == 1)
                     {
@@ -1059,13 +1059,13 @@ public final class EventScript
                         // than the target's typeId.
                         if (args[1] == 127)
                         {
-                            if (Game.hero.commanded)
+                            if (Game.player.commanded)
                             {
                                 matched = true;
                                 result = matched;
                             }
                         }
-                                else if (target.typeId == args[1])
+                                else if (target.state == args[1])
                                     {
                                         matched = true;
                                         result = matched;
@@ -1077,7 +1077,7 @@ public final class EventScript
                 Actor target = null;
                 if (args[0] == -1)
                 {
-                    target = Game.hero;
+                    target = Game.player;
                 }
                 else if (Game.unitSlots[args[0]][1] == 1)
                 {
@@ -1184,7 +1184,7 @@ public final class EventScript
                                 }
                                         else if (args[0] == -1)
                                         {
-                                            entity = Game.hero;
+                                            entity = Game.player;
                                         }
                                                 else if (Game.unitSlots[args[0]][1] == 1)
                                                 {
@@ -1211,7 +1211,7 @@ public final class EventScript
                 }
                 break;
             case 7:
-                if (((Actor) Game.player).kind == 99)
+                if (((Actor) Game.focus).type == 99)
                 {
                     result = true;
                 }
@@ -1339,7 +1339,7 @@ public final class EventScript
 
         this.engine.nextState[0] = this.engine.idleState();
         this.commandIndex = 0;
-        Game.inputLocked = false;
+        Game.eventLock = false;
         this.view.flush();
     }
 

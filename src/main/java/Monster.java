@@ -23,7 +23,7 @@ public final class Monster extends Actor {
     public String name = null;
     public byte[] skills = null;
     public byte[] resistances = null;
-    public byte[][] frameMarks = null;
+    public byte[][] animData = null;
     public byte element;
     public byte race;
     public byte size;
@@ -34,7 +34,7 @@ public final class Monster extends Actor {
     public byte attackRange;
     public byte moveType;
     public byte spawnGroup;
-    public byte attackId;
+    public byte rowIndex2;
     public byte comboCount;
     public byte skillCount;
     public byte palette;
@@ -50,7 +50,7 @@ public final class Monster extends Actor {
     public byte stunTime = 0;
     public int groupId;
     public int deathEffect;
-    public boolean floating;
+    public boolean onGround;
     public boolean inAir = false;
     public boolean charging = false;
     public byte previousState;
@@ -62,23 +62,56 @@ public final class Monster extends Actor {
     public int attackTimer;
     public byte poisonTime = 0;
     public byte slowTime = 0;
-    public byte landingTime = 0;
+    public byte frameCounter = 0;
     public boolean knockback = false;
-    public boolean attackDone = false;
+    public boolean dying = false;
     public boolean[] tauntFlags = null;
     public int tauntDelay = 20;
     public int tauntTicks = 0;
     public int speedJitter = 0;
     public int[][] hitBoxes = null;
-    public short[][] motionTable = null;
+    public short[][] speedTable = null;
     public boolean dropped = false;
     public byte[] itemSlots;
-    public byte aiVariant = 0;
-    public byte restTime;
-    public byte restLimit;
+    public byte attackMode = 0;
+    public byte patrolSeed;
+    public byte patrolRoll;
     public byte cooldown;
     public byte sparkStyle = 0;
     public byte sparkFrame = 0;
+    // Members the AI, BattleUnit and EventScript read: the per-type data loaded by Game.loadStats,
+    // the rows of animData that each attack uses, and counters of the AI's own.
+    public byte rowIndex;
+    public byte colIndex;
+    public byte eventIndex;
+    public byte frameIndex;
+    public byte fuseIndex;
+    public byte shotIndex;
+    public byte burstIndex;
+    public byte burstCount;
+    public byte wanderPhase;
+    public byte scriptIndex;
+    public byte chaseIndex;
+    public byte spriteIndex;
+    public byte[] pathData;
+    public int[][] tileCosts;
+    public byte[] attackFrames;
+    public int hitCountLimit;
+    public int hopTimer;
+    public int spriteSet;
+    public int lastDir;
+    public int wobble;
+    public int fireType;
+    public boolean spawned;
+    public int shield;
+    public int stance;
+    public boolean commanded;
+    public int rewardChance;
+    public int curMap;
+    public int formID;
+    public int shotCount;
+    public int shotRange;
+    public int lx;
 
     /**
      * Spawns a monster at tile coordinates and registers it with the World. Types 20, 22, 24, 25
@@ -90,9 +123,9 @@ public final class Monster extends Actor {
         this.flying = flying;
         this.groupId = groupId;
         type = monsterType;
-        posX = Game.toFixed(tileX);
-        homeX = posX;
-        posY = Game.toFixed(tileY);
+        x = Game.toFixed(tileX);
+        homeX = x;
+        y = Game.toFixed(tileY);
         facing = startFacing;
         this.level = level;
         World.register(this);
@@ -100,10 +133,10 @@ public final class Monster extends Actor {
             setState((byte) 1);
             // A small random speed change, from -3 to 3, so monsters of the same type do not walk
             // in step.
-            speedJitter += Game.random(-3, 3);
+            speedJitter += Game.randomRange(-3, 3);
             previousState = state;
-            restLimit = (byte) Game.random(10, 50);
-            restTime = restLimit;
+            patrolRoll = (byte) Game.randomRange(10, 50);
+            patrolSeed = patrolRoll;
             if (type == 20) {
                 if (Game.stageId == 0) {
                     maxHp = 20000;
@@ -118,7 +151,7 @@ public final class Monster extends Actor {
                 hp = maxHp;
             }
             if (Game.stageId == 76 && type != 34) {
-                aiVariant = (byte) 1;
+                attackMode = (byte) 1;
             }
         }
         name = Game.monsterName(type);
@@ -132,16 +165,16 @@ public final class Monster extends Actor {
      */
     public Monster(final int tx, final int ty) {
         this.itemSlots = (new byte[] { 0, 0 });
-        this.posX = Game.toFixed(tx);
-        this.posY = Game.toFixed(ty);
+        this.x = Game.toFixed(tx);
+        this.y = Game.toFixed(ty);
         this.type = 99;
         World.register(this);
     }
 
     public Monster(final int tx, final int ty, short monsterType) {
         this.itemSlots = (new byte[] { 0, 0 });
-        this.posX = Game.toFixed(tx);
-        this.posY = Game.toFixed(ty);
+        this.x = Game.toFixed(tx);
+        this.y = Game.toFixed(ty);
         this.type = monsterType;
         World.register(this);
         name = Game.monsterName(type);
@@ -155,7 +188,7 @@ public final class Monster extends Actor {
         int sx = this.screenX();
         int sy = this.screenY();
         if (state != -1 && !Game.isObstacle(this)) {
-            int groundY = MonsterAI.groundYAt(posX, posY, this);
+            int groundY = MonsterAI.findGroundY(x, y, this);
             switch (type) {
             case 20:
             case 24:
@@ -176,9 +209,9 @@ public final class Monster extends Actor {
             switch (type) {
             case 90:
                 this.paint(g_1, sx, sy);
-                Game.bossRightPart.paint(g_1, sx + 24 + 11,
+                Game.leftCursor.paint(g_1, sx + 24 + 11,
                         sy - 40);
-                Game.bossLeftPart.paint(g_1, sx - 24 - 11,
+                Game.rightCursor.paint(g_1, sx - 24 - 11,
                         sy - 40);
                 return;
 
@@ -190,7 +223,7 @@ public final class Monster extends Actor {
                 // tauntFlags must be set for ordinary types. The taunt text only shows after
                 // tauntDelay frames of taunting.
                 if (tauntFlags[0] && tauntTicks > tauntDelay) {
-                    Game.drawOutlinedText(
+                    Game.drawBorderedText(
                             g_1,
                             "Coi thường chạy nhanh hơn tôi",
                             sx,
@@ -233,8 +266,8 @@ public final class Monster extends Actor {
                         final int[] arrayCoordinate = this
                                 .anchorFor(0, true,
                                         true);
-                        Game.headLayer.posX = arrayCoordinate[0];
-                        Game.headLayer.posY = arrayCoordinate[1];
+                        Game.headLayer.x = arrayCoordinate[0];
+                        Game.headLayer.y = arrayCoordinate[1];
                         Game.headLayer
                                 .setPose(0, layer - 0, Animations.frameTable[anim][pose]);
                         Game.headLayer.paint(g_1, Game.headLayer.screenX(),
@@ -244,8 +277,8 @@ public final class Monster extends Actor {
                     final int[] arrayCoordinate = this
                             .anchorFor(0, true,
                                     true);
-                    Game.headLayer.posX = arrayCoordinate[0];
-                    Game.headLayer.posY = arrayCoordinate[1];
+                    Game.headLayer.x = arrayCoordinate[0];
+                    Game.headLayer.y = arrayCoordinate[1];
                     Game.faceLayer.setPose(0, layer - 7, Animations.frameTable[anim][pose]);
                     Game.faceLayer.paint(g_1, Game.headLayer.screenX(),
                             Game.headLayer.screenY());
@@ -268,11 +301,11 @@ public final class Monster extends Actor {
                     case 23:
                         // In state 23 the overlay row follows the attack timing: row 2 until 5
                         // ticks after mark 1, then row 1 until 5 ticks after mark 3, then row 0.
-                        if (this.frameTick < this.frameMarks[this.attackId][1] + 5) {
+                        if (this.frame < this.animData[this.rowIndex2][1] + 5) {
                             row = 2;
                             break;
                         }
-                        if (this.frameTick < this.frameMarks[this.attackId][3] + 5) {
+                        if (this.frame < this.animData[this.rowIndex2][3] + 5) {
                             row = 1;
                             break;
                         }
@@ -453,7 +486,7 @@ public final class Monster extends Actor {
         }
         // A new random spark style is chosen only on the first frame of a hit.
         if (hitTimer == 10) {
-            sparkStyle = (byte) Game.random(0, 7);
+            sparkStyle = (byte) Game.randomRange(0, 7);
         }
         if (hitTimer > 5 && hitTimer < 10) {
             this.drawBadge(g_1, 2, facing, sparkFrame);
@@ -491,20 +524,20 @@ public final class Monster extends Actor {
             return false;
         }
         if (state == -1) {
-            if (this.isAnimationDone()) {
+            if (this.isFinished()) {
                 if (!Game.isObstacle(this)) {
                     Game.profile.killCounter.add(type);
                     // The reward is given before state -2 is set, and each kill is counted once in
                     // killCounter.
                     Game.award(reward * Game.rewardRate);
                     this.setState((byte) -2);
-                    final int q = Game.award(Game.stageId);
+                    final int q = Game.rollDrop(Game.stageId);
                     switch (type) {
                     case 90: {
                         if (Party.members[1].status == 3) {
                             Game.triggerEvent(20);
                         }
-                        Game.spawnDrop(12, posX, posY);
+                        Game.spawnDrop(12, x, y);
                         // Boss types 90 and 93 leave an object of type 18 near the bottom-right
                         // map corner, 80 pixels in from the right edge and 69 up from the bottom,
                         // and open two tiles beside it as code 39.
@@ -522,18 +555,18 @@ public final class Monster extends Actor {
                     }
 
                     case 91:
-                        Game.spawnDrop(13, posX, posY);
+                        Game.spawnDrop(13, x, y);
                         break;
 
                     case 92:
-                        Game.spawnDrop(14, posX, posY);
+                        Game.spawnDrop(14, x, y);
                         break;
 
                     case 93: {
                         if (Party.members[5].status == 3) {
                             Game.triggerEvent(22);
                         }
-                        Game.spawnDrop(15, posX, posY);
+                        Game.spawnDrop(15, x, y);
                         final int bx2 = Game.mapWidth
                                 - 72
                                 - 8;
@@ -549,7 +582,7 @@ public final class Monster extends Actor {
 
                     default:
                         if (!Game.dropsDisabled()) {
-                            Game.spawnDrop(q, posX, posY);
+                            Game.spawnDrop(q, x, y);
                         }
                         break;
 
@@ -559,8 +592,8 @@ public final class Monster extends Actor {
                     // so the spot they held stays blocked once they are gone.
                     switch (type) {
                     case 35: {
-                        final int indexY = (this.posY >> 7) / 24;
-                        final int indexX = (this.posX >> 7) / 24;
+                        final int indexY = (this.y >> 7) / 24;
+                        final int indexX = (this.x >> 7) / 24;
                         Game.tiles[indexY - 1][indexX] = 30;
                         Game.tiles[indexY - 1][indexX - 1] = 30;
                         Game.tiles[indexY - 2][indexX] = 30;
@@ -571,8 +604,8 @@ public final class Monster extends Actor {
                     }
 
                     case 36: {
-                        final int indexY = (this.posY >> 7) / 24;
-                        final int indexX = (this.posX >> 7) / 24;
+                        final int indexY = (this.y >> 7) / 24;
+                        final int indexX = (this.x >> 7) / 24;
                         Game.tiles[indexY + 1][indexX] = 30;
                         Game.tiles[indexY][indexX] = 30;
                         Game.tiles[indexY + 1][indexX + 1] = 30;
@@ -585,8 +618,8 @@ public final class Monster extends Actor {
                     }
 
                     case 37: {
-                        final int indexY = (this.posY >> 7) / 24;
-                        final int indexX = (this.posX >> 7) / 24;
+                        final int indexY = (this.y >> 7) / 24;
+                        final int indexX = (this.x >> 7) / 24;
                         Game.tiles[indexY - 1][indexX] = 30;
                         Game.tiles[indexY - 2][indexX] = 30;
                         Game.tiles[indexY - 3][indexX] = 30;
@@ -605,18 +638,18 @@ public final class Monster extends Actor {
         // AI only runs in gameMode 0. A positive actionDelay pauses the AI, and a negative one
         // runs recovery from a hit.
         if (Game.gameMode == 0) {
-            if (floating) {
+            if (onGround) {
                 switch (type) {
                 case 19:
                 case 22:
                 case 23:
                 case 30:
                     if (actionDelay == 0) {
-                        MonsterAI.flyerAct(this);
+                        MonsterAI.updateCombat(this);
                         break;
                     }
                     if (actionDelay < 0) {
-                        MonsterAI.recoverFromHit(this);
+                        MonsterAI.updateState(this);
                     }
                     break;
 
@@ -662,7 +695,7 @@ public final class Monster extends Actor {
                         MonsterAI.bouncerAct(this);
                         break;
                     default:
-                        switch (aiVariant) {
+                        switch (attackMode) {
                         case 0:
                             MonsterAI.walkerAct(this);
                             break;
@@ -678,7 +711,7 @@ public final class Monster extends Actor {
                         break;
                     }
                 } else if (actionDelay < 0) {
-                    MonsterAI.recoverFromHit(this);
+                    MonsterAI.updateState(this);
                 }
                 this.decideAction();
                 if (knockback) {
@@ -710,7 +743,7 @@ public final class Monster extends Actor {
      * stay inside the map's side walls and at least one tile below the top.
      */
     public final void wander() {
-        final int meX = posX - Game.player.posX;
+        final int meX = x - Game.player.x;
         final int defaultY = Game.toFixed(24) + Game.toFixed(halfHeight);
         final int moveAmnt = Game.toFixed(5);
         final int backBoundary = Game.toFixed(Game.mapWidth - halfWidth - 1);
@@ -718,29 +751,29 @@ public final class Monster extends Actor {
                 + 1);
         if (type != 99) {
             if (meX > 0) {
-                this.posX -= moveAmnt;
-                if (this.posX <= forwardBoundary) {
-                    this.posX = forwardBoundary;
+                this.x -= moveAmnt;
+                if (this.x <= forwardBoundary) {
+                    this.x = forwardBoundary;
                 }
             } else {
-                this.posX += moveAmnt;
-                if (this.posX >= backBoundary) {
-                    this.posX = backBoundary;
+                this.x += moveAmnt;
+                if (this.x >= backBoundary) {
+                    this.x = backBoundary;
                 }
             }
         }
-        this.posY -= moveAmnt;
-        if (this.posY < defaultY) {
-            this.posY = defaultY;
+        this.y -= moveAmnt;
+        if (this.y < defaultY) {
+            this.y = defaultY;
         }
     }
 
-    public final void beginTaunt() {
+    public final void markAlert() {
         tauntFlags[0] = true;
         tauntTicks++;
     }
 
-    public final void endTaunt() {
+    public final void clearAlert() {
         tauntFlags[0] = false;
         tauntTicks = 0;
     }
@@ -748,7 +781,7 @@ public final class Monster extends Actor {
     /**
      * Flips facing between 0 (right) and 2 (left), keeping the state and its animation.
      */
-    public final void turnAround() {
+    public final void toggleDirection() {
         if (this.facing == 2) {
             this.facing = 0;
             this.setStateQuiet(this.state);
@@ -772,12 +805,12 @@ public final class Monster extends Actor {
     public final void decideAction() {
         if (this.stunTime == 0) {
             if (this.inAir) {
-                if (this.speedY < 0) {
+                if (this.velocityY < 0) {
                     this.charging();
                     // If the ceiling is hit while rising, the upward speed is cleared and the fall
                     // starts. States 6 and 10 keep their own animation.
                     if (this.resolveCollision(2)) {
-                        this.speedY = 0;
+                        this.velocityY = 0;
                         if (this.state != 6 && this.state != 10) {
                             if (this.type == 39) {
                                 this.setStateQuiet((byte) 3);
@@ -787,10 +820,10 @@ public final class Monster extends Actor {
                             return;
                         }
                     } else {
-                        this.posY += this.speedY;
+                        this.y += this.velocityY;
                         // When speedY reaches zero or above, the top of the jump is reached and
                         // the fall state 3 begins.
-                        if (this.speedY >= 0 && this.state != 6 && this.state != 10) {
+                        if (this.velocityY >= 0 && this.state != 6 && this.state != 10) {
                             if (this.type == 39) {
                                 this.setStateQuiet((byte) 3);
                                 return;
@@ -802,7 +835,7 @@ public final class Monster extends Actor {
                 } else {
                     this.charging();
                     if (!this.resolveCollision(3)) {
-                        this.posY += this.speedY;
+                        this.y += this.velocityY;
                         return;
                     }
                     // Landing: each state picks its own follow-up here. For example, 6 lands into
@@ -833,15 +866,15 @@ public final class Monster extends Actor {
                             // jumpPower, bounces up again at full jumpPower. Weaker landings end
                             // the bounce and reset jumpPower to baseJumpPower.
                             final int dx = Game.toFixed(this.jumpPower
-                                    * (this.speedY >> 7) / 23);
+                                    * (this.velocityY >> 7) / 23);
                             if (dx > Game.stepHeight + Game.toFixed(3)) {
-                                this.speedY = -Game.toFixed(
+                                this.velocityY = -Game.toFixed(
                                         this.jumpPower);
                                 this.setStateQuiet((byte) 2);
                                 break;
                             }
-                            this.speedY = 0;
-                            if (this.speedX > 0) {
+                            this.velocityY = 0;
+                            if (this.velX > 0) {
                                 this.setStateQuiet((byte) 0);
                             } else {
                                 this.setStateQuiet((byte) 1);
@@ -854,7 +887,7 @@ public final class Monster extends Actor {
                     }
                     // Type 39 keeps its speedY, so the bounce speed set above is not wiped.
                     if (this.type != 39) {
-                        this.speedY = 0;
+                        this.velocityY = 0;
                         return;
                     }
                 }
@@ -876,7 +909,7 @@ public final class Monster extends Actor {
 
                 case 7:
                     if (!this.resolveCollision(0)) {
-                        this.landingTime = 0; // walked off the ledge
+                        this.frameCounter = 0; // walked off the ledge
                         this.setState((byte) 6);
                         return;
                     }
@@ -888,10 +921,10 @@ public final class Monster extends Actor {
                     // cannot fall and switch to floating.
                     if (!this.resolveCollision(0)) {
                         if (this.type == 99) {
-                            Game.scrollSpeed = this.speedX;
+                            Game.scrollX = this.velX;
                             if (this.previousState == Game.stateMap[Game.heroForm][0]
-                                    && this.frameTick > 9 - (Game.heroForm << 2)) {
-                                Game.scrollSpeed += Game.toFixed(3);
+                                    && this.frame > 9 - (Game.heroForm << 2)) {
+                                Game.scrollX += Game.toFixed(3);
                             }
                         }
                         if (this.type == 39) {
@@ -903,7 +936,7 @@ public final class Monster extends Actor {
                             return;
                         }
                         // without gravity the monster floats instead of falling
-                        this.floating = true;
+                        this.onGround = true;
                     }
                     break;
 
@@ -918,12 +951,12 @@ public final class Monster extends Actor {
      */
     public final void advance() {
         if (this.facing == 0) {
-            if (this.canMove(this.speedX)) {
-                this.posX += this.speedX;
+            if (this.canMove(this.velX)) {
+                this.x += this.velX;
                 return;
             }
-        } else if (this.canMove(-this.speedX)) {
-            this.posX -= this.speedX;
+        } else if (this.canMove(-this.velX)) {
+            this.x -= this.velX;
         }
     }
 
@@ -933,13 +966,13 @@ public final class Monster extends Actor {
      */
     private boolean isPathClear() {
         boolean moveOK = true;
-        final int feet = ((this.posY >> 7) + this.halfHeight + (this.gravity >> 7)) / 24;
-        int moveAmnt = this.speedX >> 7;
+        final int feet = ((this.y >> 7) + this.halfHeight + (this.gravity >> 7)) / 24;
+        int moveAmnt = this.velX >> 7;
         if (this.facing == 2) {
             moveAmnt = -moveAmnt;
         }
-        final int front = ((this.posX >> 7) + this.halfWidth + moveAmnt) / 24;
-        final int back = ((this.posX >> 7) - this.halfWidth + moveAmnt) / 24;
+        final int front = ((this.x >> 7) + this.halfWidth + moveAmnt) / 24;
+        final int back = ((this.x >> 7) - this.halfWidth + moveAmnt) / 24;
         if (this.facing == 2) {
             if (Game.tiles[feet][back] == 30) {
                 if (Game.tiles[feet + 1][back] == 30) {
@@ -962,28 +995,28 @@ public final class Monster extends Actor {
      * it is more than 60 pixels (480 << 4 in fixed point) from homeX, so each monster keeps near
      * where it spawned.
      */
-    public final void walkOrTurn() {
-        final int walkDist = this.posX - this.homeX;
+    public final void patrol() {
+        final int walkDist = this.x - this.homeX;
         boolean lessThanMax = true;
         if (this.facing == 0) {
             if (walkDist > 480 << 4) {
                 lessThanMax = false;
             }
-            if (this.canMove(this.speedX)
+            if (this.canMove(this.velX)
                     && lessThanMax && this.isPathClear()) {
-                this.posX += this.speedX >> 1;
+                this.x += this.velX >> 1;
             } else {
-                this.turnAround();
+                this.toggleDirection();
             }
         } else {
             if (walkDist < -480 << 4) {
                 lessThanMax = false;
             }
-            if (this.canMove(-this.speedX)
+            if (this.canMove(-this.velX)
                     && lessThanMax && this.isPathClear()) {
-                this.posX -= this.speedX >> 1;
+                this.x -= this.velX >> 1;
             } else {
-                this.turnAround();
+                this.toggleDirection();
             }
         }
     }
@@ -996,17 +1029,17 @@ public final class Monster extends Actor {
     private void charging() {
         // accelerate downwards, capping the fall speed
         if (this.state == 28) {
-            if (this.speedY < Game.toFixed(3)) {
-                this.speedY += gravity;
-                if (this.speedY > Game.toFixed(3)) {
-                    this.speedY = Game.toFixed(3);
+            if (this.velocityY < Game.toFixed(3)) {
+                this.velocityY += gravity;
+                if (this.velocityY > Game.toFixed(3)) {
+                    this.velocityY = Game.toFixed(3);
                 }
             }
         } else {
-            if (this.speedY < Game.toFixed(23)) {
-                this.speedY += gravity;
-                if (this.speedY > Game.toFixed(23)) {
-                    this.speedY = Game.toFixed(23);
+            if (this.velocityY < Game.toFixed(23)) {
+                this.velocityY += gravity;
+                if (this.velocityY > Game.toFixed(23)) {
+                    this.velocityY = Game.toFixed(23);
                 }
             }
         }
@@ -1021,16 +1054,16 @@ public final class Monster extends Actor {
 
         // Positions are fixed point with 7 fraction bits, so >> 7 gives pixels and / 24 gives a
         // tile index. For example, posX 3840 is pixel 30, which is tile 1.
-        final int feet = ((this.posY >> 7) + this.halfHeight) / 24;
-        final int middle = (this.posX >> 7) / 24;
+        final int feet = ((this.y >> 7) + this.halfHeight) / 24;
+        final int middle = (this.x >> 7) / 24;
         int back;
         int front;
 
         if (moveAmnt > 0) {
-            front = ((this.posX >> 7) + this.halfWidth + (moveAmnt >> 7)) / 24;
+            front = ((this.x >> 7) + this.halfWidth + (moveAmnt >> 7)) / 24;
             // Every tile row from the head down to the feet is checked, so a wall anywhere along
             // the body blocks the move.
-            for (int verticalTile = ((this.posY >> 7) - this.halfHeight) / 24;
+            for (int verticalTile = ((this.y >> 7) - this.halfHeight) / 24;
                     verticalTile <= feet; verticalTile++) {
                 if (Game.tiles[verticalTile][front] == 38
                         || Game.tiles[verticalTile][front] == 40
@@ -1040,11 +1073,11 @@ public final class Monster extends Actor {
                     }
                     // Snaps the leading edge one pixel short of the blocking tile, so the next
                     // frame does not start inside the wall.
-                    this.posX = (front * 24 - this.halfWidth - 1) << 7;
+                    this.x = (front * 24 - this.halfWidth - 1) << 7;
                     // Type 39 bounces off walls: its speed is halved and its facing is reversed
                     // instead of leaving the turn to the caller.
                     if (this.type == 39) {
-                        this.speedX >>= 1;
+                        this.velX >>= 1;
                         this.facing = 2;
                     }
                     if (Game.tiles[feet][middle] != 39) {
@@ -1054,9 +1087,9 @@ public final class Monster extends Actor {
                 }
             }
         } else {
-            back = ((this.posX >> 7) - this.halfWidth + (moveAmnt >> 7))
+            back = ((this.x >> 7) - this.halfWidth + (moveAmnt >> 7))
                     / 24;
-            for (int verticalTile = ((this.posY >> 7) - this.halfHeight) / 24;
+            for (int verticalTile = ((this.y >> 7) - this.halfHeight) / 24;
                     verticalTile <= feet; verticalTile++) {
                 if (Game.tiles[verticalTile][back] == 38
                         || Game.tiles[verticalTile][back] == 40
@@ -1064,9 +1097,9 @@ public final class Monster extends Actor {
                     if (Game.tiles[feet][middle] == 34) {
                         return true;
                     }
-                    this.posX = (back + 1) * 24 + this.halfWidth << 7;
+                    this.x = (back + 1) * 24 + this.halfWidth << 7;
                     if (this.type == 39) {
-                        this.speedX >>= 1;
+                        this.velX >>= 1;
                         this.facing = 0;
                     }
                     if (Game.tiles[feet][middle] != 39) {
@@ -1090,8 +1123,8 @@ public final class Monster extends Actor {
         if (this.type == 99) {
             if (this.state == 3) {
                 if (this.facing == 2) {
-                    final int middle = (this.posX >> 7) / 24 - 1;
-                    for (int verticalTile = ((this.posY >> 7) - this.halfHeight) / 24;
+                    final int middle = (this.x >> 7) / 24 - 1;
+                    for (int verticalTile = ((this.y >> 7) - this.halfHeight) / 24;
                             verticalTile <= feet;
                             verticalTile++) {
                         if (Game.tiles[verticalTile][middle] == 39) {
@@ -1101,8 +1134,8 @@ public final class Monster extends Actor {
                     }
                     return;
                 }
-                final int middle = (this.posX >> 7) / 24 + 1;
-                for (int verticalTile = ((this.posY >> 7) - this.halfHeight) / 24;
+                final int middle = (this.x >> 7) / 24 + 1;
+                for (int verticalTile = ((this.y >> 7) - this.halfHeight) / 24;
                         verticalTile <= feet;
                         verticalTile++) {
                     if (Game.tiles[verticalTile][middle] == 39) {
@@ -1126,13 +1159,13 @@ public final class Monster extends Actor {
         case 1:
         case 17: {
             // walking on the ground
-            int feet = ((this.posY >> 7) + this.halfHeight + 23) / 24;
-            int centreVertical = ((this.posY >> 7) + this.halfHeight) / 24;
-            final int endHorizontal = ((this.posX >> 7) + this.halfWidth)
+            int feet = ((this.y >> 7) + this.halfHeight + 23) / 24;
+            int centreVertical = ((this.y >> 7) + this.halfHeight) / 24;
+            final int endHorizontal = ((this.x >> 7) + this.halfWidth)
                     / 24;
-            final int startHorizontal = ((this.posX >> 7) - this.halfWidth)
+            final int startHorizontal = ((this.x >> 7) - this.halfWidth)
                     / 24;
-            final int middleTile = (this.posX >> 7) / 24;
+            final int middleTile = (this.x >> 7) / 24;
 
             // Standing inside a solid tile (code above 34) means the actor has sunk into the
             // ground, for example at the foot of a slope, and must be lifted before the ground
@@ -1146,20 +1179,20 @@ public final class Monster extends Actor {
                     if ((Game.tiles[centreVertical][middleTile - 1] == 33
                             || Game.tiles[centreVertical][middleTile + 1] == 34)
                             && Game.tiles[centreVertical - 1][middleTile] < 32) {
-                        this.posY = Game.toFixed(centreVertical * 24 - this.halfHeight
+                        this.y = Game.toFixed(centreVertical * 24 - this.halfHeight
                                 - 1);
-                        feet = ((this.posY >> 7) + this.halfHeight + (Game.stepHeight >> 7))
+                        feet = ((this.y >> 7) + this.halfHeight + (Game.stepHeight >> 7))
                                 / 24;
-                        centreVertical = ((this.posY >> 7) + this.halfHeight)
+                        centreVertical = ((this.y >> 7) + this.halfHeight)
                                 / 24;
                     }
                 } else {
                     // A slope tile (33 or 34) directly above means the actor belongs on that
                     // slope, so it is raised one whole tile of 24 pixels.
-                    this.posY -= Game.toFixed(24);
-                    feet = ((this.posY >> 7) + this.halfHeight + (Game.stepHeight >> 7))
+                    this.y -= Game.toFixed(24);
+                    feet = ((this.y >> 7) + this.halfHeight + (Game.stepHeight >> 7))
                             / 24;
-                    centreVertical = ((this.posY >> 7) + this.halfHeight)
+                    centreVertical = ((this.y >> 7) + this.halfHeight)
                             / 24;
                 }
             }
@@ -1175,28 +1208,28 @@ public final class Monster extends Actor {
             // the left, via edgeDistance. Modes 2 and 3 are for an actor that straddles a slope
             // and flat ground.
             if (Game.tiles[centreVertical][middleTile] == 33) {
-                this.posY = Game.toFixed(centreVertical * 24 - this.halfHeight
+                this.y = Game.toFixed(centreVertical * 24 - this.halfHeight
                         + edgeDistance(0));
             } else if (Game.tiles[feet][middleTile] == 33) {
-                this.posY = Game.toFixed(feet * 24 - this.halfHeight
+                this.y = Game.toFixed(feet * 24 - this.halfHeight
                         + edgeDistance(0));
             } else if (Game.tiles[centreVertical][middleTile] == 34) {
-                this.posY = Game.toFixed(centreVertical * 24 - this.halfHeight
+                this.y = Game.toFixed(centreVertical * 24 - this.halfHeight
                         + edgeDistance(1));
             } else if (Game.tiles[feet][middleTile] == 34) {
-                this.posY = Game.toFixed(feet * 24 - this.halfHeight
+                this.y = Game.toFixed(feet * 24 - this.halfHeight
                         + edgeDistance(1));
             } else if (Game.tiles[feet][startHorizontal] < 32
                     && Game.tiles[feet][endHorizontal] == 33) {
-                this.posY = Game.toFixed(feet * 24 - this.halfHeight
+                this.y = Game.toFixed(feet * 24 - this.halfHeight
                         + edgeDistance(2));
             } else if (Game.tiles[feet][endHorizontal] < 32
                     && Game.tiles[feet][startHorizontal] == 34) {
-                this.posY = Game.toFixed(feet * 24 - this.halfHeight
+                this.y = Game.toFixed(feet * 24 - this.halfHeight
                         + edgeDistance(3));
             } else {
                 // normal ground, 1 pixel below feet
-                this.posY = Game.toFixed(feet * 24 - this.halfHeight - 1);
+                this.y = Game.toFixed(feet * 24 - this.halfHeight - 1);
 
                 // Types 39 and 96 ignore the tiles below. For other types 35 starts state 5,
                 // unless a state in 5 to 7 is already running, and 36 or 37 push the actor by -9
@@ -1211,10 +1244,10 @@ public final class Monster extends Actor {
                                 && Game.tiles[feet][startHorizontal] != 36) {
                             if (Game.tiles[feet][endHorizontal] == 37
                                     || Game.tiles[feet][startHorizontal] == 37) {
-                                MonsterAI.push(9, this);
+                                MonsterAI.moveAlong(9, this);
                             }
                         } else {
-                            MonsterAI.push(-9, this);
+                            MonsterAI.moveAlong(-9, this);
                         }
                     } else if (this.state != 5 && this.state != 6 && this.state != 7) {
                         this.setState((byte) 5);
@@ -1226,37 +1259,37 @@ public final class Monster extends Actor {
 
         case 2: {
             // moving upwards: check the ceiling
-            final int centreVertical = ((this.posY >> 7) + this.halfHeight)
+            final int centreVertical = ((this.y >> 7) + this.halfHeight)
                     / 24;
-            final int middleTile = (this.posX >> 7) / 24;
+            final int middleTile = (this.x >> 7) / 24;
             if (Game.tiles[centreVertical][middleTile] > 34
                     && (Game.tiles[centreVertical - 1][middleTile] == 33
                             || Game.tiles[centreVertical - 1][middleTile] == 34)) {
-                this.posY -= Game.toFixed(24);
+                this.y -= Game.toFixed(24);
             }
             // reach is this frame's upward travel in pixels. An exact multiple of 24 is cut by one
             // so the last probe stays in the tile row it is meant to test.
-            int reach = Game.abs(this.speedY >> 7);
+            int reach = Game.absolute(this.velocityY >> 7);
             if (reach % 24 == 0) {
                 reach--;
             }
-            final int endHorizontal = ((this.posX >> 7) + this.halfWidth)
+            final int endHorizontal = ((this.x >> 7) + this.halfWidth)
                     / 24;
-            final int startHorizontal = ((this.posX >> 7) - this.halfWidth)
+            final int startHorizontal = ((this.x >> 7) - this.halfWidth)
                     / 24;
             // Every tile row crossed this frame is tested, stepping 24 pixels at a time, so a fast
             // jump cannot pass through a thin ceiling. The last step clamps to the exact reach.
             for (int offset = 0; offset <= reach; offset += 24) {
                 int ceiling;
                 if (offset + 24 > reach) {
-                    ceiling = ((this.posY >> 7) - this.halfHeight - reach) / 24;
+                    ceiling = ((this.y >> 7) - this.halfHeight - reach) / 24;
                 } else {
-                    ceiling = ((this.posY >> 7) - this.halfHeight - (offset + 24)) / 24;
+                    ceiling = ((this.y >> 7) - this.halfHeight - (offset + 24)) / 24;
                 }
                 if (Game.tiles[ceiling][startHorizontal] > 32 || Game.tiles[ceiling][endHorizontal] > 32) {
                     // On hitting a ceiling the top of the actor is placed on the bottom edge of
                     // the blocking row.
-                    this.posY = Game.toFixed((ceiling + 1) * 24 + this.halfHeight);
+                    this.y = Game.toFixed((ceiling + 1) * 24 + this.halfHeight);
                     return true;
                 }
             }
@@ -1266,13 +1299,13 @@ public final class Monster extends Actor {
         case 3: {
             // falling: find a landing position
             boolean onSlope = true;
-            int startVertical = ((this.posY >> 7) + this.halfHeight)
+            int startVertical = ((this.y >> 7) + this.halfHeight)
                     / 24;
             // fall is the pixel distance this frame. Every row between the current feet row and
             // the row reached after falling is checked.
-            final int fall = Game.abs(this.speedY >> 7);
-            int endVertical = ((this.posY >> 7) + this.halfHeight + fall) / 24;
-            final int middleTile = (this.posX >> 7) / 24;
+            final int fall = Game.absolute(this.velocityY >> 7);
+            int endVertical = ((this.y >> 7) + this.halfHeight + fall) / 24;
+            final int middleTile = (this.x >> 7) / 24;
 
             if (Game.tiles[startVertical][middleTile] > 34) {
                 if (Game.tiles[startVertical - 1][middleTile] != 33
@@ -1280,14 +1313,14 @@ public final class Monster extends Actor {
                     if ((Game.tiles[startVertical][middleTile - 1] == 33
                             || Game.tiles[startVertical][middleTile + 1] == 34)
                             && Game.tiles[startVertical - 1][middleTile] < 32) {
-                        this.posY = Game.toFixed(startVertical * 24 - this.halfHeight - 1);
-                        startVertical = ((this.posY >> 7) + this.halfHeight) / 24;
-                        endVertical = ((this.posY >> 7) + this.halfHeight + fall) / 24;
+                        this.y = Game.toFixed(startVertical * 24 - this.halfHeight - 1);
+                        startVertical = ((this.y >> 7) + this.halfHeight) / 24;
+                        endVertical = ((this.y >> 7) + this.halfHeight + fall) / 24;
                     }
                 } else {
-                    this.posY -= Game.toFixed(24);
-                    startVertical = ((this.posY >> 7) + this.halfHeight) / 24;
-                    endVertical = ((this.posY >> 7) + this.halfHeight + fall) / 24;
+                    this.y -= Game.toFixed(24);
+                    startVertical = ((this.y >> 7) + this.halfHeight) / 24;
+                    endVertical = ((this.y >> 7) + this.halfHeight + fall) / 24;
                 }
             }
 
@@ -1299,9 +1332,9 @@ public final class Monster extends Actor {
                 return false;
             }
 
-            final int endHorizontal = ((this.posX >> 7) + this.halfWidth)
+            final int endHorizontal = ((this.x >> 7) + this.halfWidth)
                     / 24;
-            final int startHorizontal = ((this.posX >> 7) - this.halfWidth)
+            final int startHorizontal = ((this.x >> 7) - this.halfWidth)
                     / 24;
             final byte leftTile = Game.tiles[endVertical][startHorizontal];
             final byte rightTile = Game.tiles[endVertical][endHorizontal];
@@ -1312,29 +1345,29 @@ public final class Monster extends Actor {
             if (Game.tiles[startVertical][middleTile] == 33) {
                 // A slope only catches the actor once its feet reach the slope surface this frame;
                 // before that false is returned and the fall continues.
-                if (edgeDistance(0) + (startVertical - 1) * 24 > (this.posY >> 7)
+                if (edgeDistance(0) + (startVertical - 1) * 24 > (this.y >> 7)
                         + this.halfHeight + fall) {
                     return false;
                 }
-                this.posY = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(0));
+                this.y = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(0));
             } else if (Game.tiles[endVertical][middleTile] == 33) {
-                if (edgeDistance(2) + startVertical * 24 > (this.posY >> 7)
+                if (edgeDistance(2) + startVertical * 24 > (this.y >> 7)
                         + this.halfHeight + fall) {
                     return false;
                 }
-                this.posY = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(2));
+                this.y = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(2));
             } else if (Game.tiles[startVertical][middleTile] == 34) {
-                if (edgeDistance(1) + (startVertical - 1) * 24 > (this.posY >> 7)
+                if (edgeDistance(1) + (startVertical - 1) * 24 > (this.y >> 7)
                         + this.halfHeight + fall) {
                     return false;
                 }
-                this.posY = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(1));
+                this.y = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(1));
             } else if (Game.tiles[endVertical][middleTile] == 34) {
-                if (edgeDistance(3) + startVertical * 24 > (this.posY >> 7)
+                if (edgeDistance(3) + startVertical * 24 > (this.y >> 7)
                         + this.halfHeight + fall) {
                     return false;
                 }
-                this.posY = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(3));
+                this.y = Game.toFixed(startVertical * 24 - this.halfHeight + edgeDistance(3));
             } else {
                 // Falling onto the low end of a slope with an empty tile beside it is not a
                 // landing yet. The fall continues until the slope branch above can catch the
@@ -1348,7 +1381,7 @@ public final class Monster extends Actor {
                     return false;
                 }
                 onSlope = false;
-                this.posY = Game.toFixed(endVertical * 24 - this.halfHeight - 1);
+                this.y = Game.toFixed(endVertical * 24 - this.halfHeight - 1);
                 if (this.type != 39 && this.type != 96
                         && (Game.tiles[endVertical][middleTile] == 35
                                 || this.facing == 2 && Game.tiles[startVertical][endHorizontal] == 35
@@ -1364,10 +1397,10 @@ public final class Monster extends Actor {
             // shrink.
             if (this.type == 39) {
                 if (onSlope) {
-                    this.speedX += Game.toFixed(this.jumpPower * (this.speedY >> 7)
+                    this.velX += Game.toFixed(this.jumpPower * (this.velocityY >> 7)
                             / 23) >> 3;
                 }
-                this.jumpPower -= this.motionTable[3][0];
+                this.jumpPower -= this.speedTable[3][0];
             }
             return true;
         }
@@ -1388,16 +1421,16 @@ public final class Monster extends Actor {
         int val = 0;
         switch (mode) {
         case 0:
-            val = 23 - (this.posX >> 7) % 24;
+            val = 23 - (this.x >> 7) % 24;
             break;
         case 1:
-            val = (this.posX >> 7) % 24;
+            val = (this.x >> 7) % 24;
             break;
         case 2:
-            val = 23 - (this.posX >> 7) % 24 + 24;
+            val = 23 - (this.x >> 7) % 24 + 24;
             break;
         case 3:
-            val = ((this.posX >> 7) % 24) + 24;
+            val = ((this.x >> 7) % 24) + 24;
             break;
         default:
             break;
@@ -1420,9 +1453,9 @@ public final class Monster extends Actor {
      */
     public final void launchCharge() {
         if (this.charging) {
-            this.speedY = -Game.toFixed(this.jumpPower + 5);
+            this.velocityY = -Game.toFixed(this.jumpPower + 5);
         } else {
-            this.speedY = -Game.toFixed(this.jumpPower);
+            this.velocityY = -Game.toFixed(this.jumpPower);
         }
         this.setState((byte) 2);
     }
@@ -1441,7 +1474,7 @@ public final class Monster extends Actor {
         }
         // State 42 leaves attackDone unchanged; every other state clears it.
         if (this.state != 42) {
-            this.attackDone = false;
+            this.dying = false;
         }
 
         switch (this.state) {
@@ -1496,7 +1529,7 @@ public final class Monster extends Actor {
 
         case 28:
             this.charging = false;
-            this.speedY = 0;
+            this.velocityY = 0;
             this.applyStateRefresh();
             break;
 
@@ -1510,9 +1543,9 @@ public final class Monster extends Actor {
         // Leaving state 17 on type 99 turns off Game.specialActive, and the status slot it changed
         // is restored from slot 4.
         if (this.type == 99 && this.state != 17) {
-            Game.specialActive = false;
+            Game.cancelled = false;
             if (this.previousState == 17) {
-                Game.statusSlots[3] = Game.statusSlots[4];
+                Game.cameraState[3] = Game.cameraState[4];
             }
         }
     }

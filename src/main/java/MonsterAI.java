@@ -45,7 +45,7 @@ public final class MonsterAI {
    /**
     * The companion's current catch-up step, changed by Game.random(1) per frame.
     */
-   public static int cameraSpeed = Game.random(2);
+   public static int cameraSpeed = Game.toFixed(2);
 
    /**
     * Knockback and recovery handling. The grounded branch always returns, so the airborne switch
@@ -53,7 +53,7 @@ public final class MonsterAI {
     */
    public static void updateState(Monster mon) {
       if(mon.onGround) {
-         switch(((Actor)mon).mode) {
+         switch(((Actor)mon).state) {
          case 1:
             if(mon.hopTimer < 0) {
                mon.walkOrTurn();
@@ -63,8 +63,8 @@ public final class MonsterAI {
          // Flee: runs away from the focus between leftEdge and rightEdge.
          case 13: {
             int fleeRight = 0;
-            int leftEdge = Game.random(36);
-            int rightEdge = Game.random(Game.mapWidth - 12);
+            int leftEdge = Game.toFixed(36);
+            int rightEdge = Game.toFixed(Game.mapWidth - 12);
             if(mon.x > Game.focus.x) {
                fleeRight = 1;
             }
@@ -115,8 +115,8 @@ public final class MonsterAI {
          }
          default:
             applyMomentum(mon);
-            if(((Actor)mon).typeCode == 30 && mon.y < Game.focus.y) {
-               mon.y += Game.random(1);
+            if(((Actor)mon).type == 30 && mon.y < Game.focus.y) {
+               mon.y += Game.toFixed(1);
             }
 
             if(mon.isRecovering()) {
@@ -129,7 +129,7 @@ public final class MonsterAI {
             }
 
             // TypeCodes 19 and 23 recover into flee mode 13; every other type returns to mode 1.
-            if(((Actor)mon).typeCode != 23 && ((Actor)mon).typeCode != 19) {
+            if(((Actor)mon).type != 23 && ((Actor)mon).type != 19) {
                mon.setState((byte)1);
                break;
             }
@@ -141,7 +141,7 @@ public final class MonsterAI {
          return;
       }
 
-      switch(((Actor)mon).mode) {
+      switch(((Actor)mon).state) {
       case 1:
          if(mon.hopTimer < 0) {
             mon.walkOrTurn();
@@ -153,7 +153,7 @@ public final class MonsterAI {
       case 4: {
          mon.walkOrTurn();
          if(mon.spriteSet <= 0) {
-            if(mon.airborne) {
+            if(mon.inAir) {
                mon.setState((byte)8);
                return;
             }
@@ -163,7 +163,7 @@ public final class MonsterAI {
          }
 
          --mon.spriteSet;
-         int step = Game.random(23 - mon.facing);
+         int step = Game.toFixed(23 - mon.facing);
          if(mon.lastDir < 0) {
             if(mon.canMove(-step)) {
                mon.x -= step;
@@ -179,7 +179,7 @@ public final class MonsterAI {
       }
       case 5:
          applyMomentum(mon);
-         if(((Actor)mon).typeCode != 96) {
+         if(((Actor)mon).type != 96) {
             // Gives the first row whose top is at or below the feet. Feet at 120 px give row 5;
             // feet at 121 px give row 6.
             int row = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
@@ -188,7 +188,7 @@ public final class MonsterAI {
             int rightCol = ((mon.x >> 7) + mon.halfWidth) / 24;
             // Sliding continues while a tile 35 lies under the centre or under the edge column
             // selected by facing. Facing 2 tests the right column and facing 0 the left.
-            if(Game.tileMap[row][col] != 35 && (((Actor)mon).facing != 2 || Game.tileMap[row][rightCol] != 35) && (((Actor)mon).facing != 0 || Game.tileMap[row][leftCol] != 35)) {
+            if(Game.tiles[row][col] != 35 && (((Actor)mon).facing != 2 || Game.tiles[row][rightCol] != 35) && (((Actor)mon).facing != 0 || Game.tiles[row][leftCol] != 35)) {
                if(mon.isRecovering()) {
                   mon.walkOrTurn();
                   break;
@@ -207,7 +207,7 @@ public final class MonsterAI {
                return;
             }
 
-            pushForward(Game.random(12) >> 7, mon);
+            pushForward(Game.toFixed(12) >> 7, mon);
             mon.walkOrTurn();
          }
          break;
@@ -264,13 +264,13 @@ public final class MonsterAI {
     * Pushes an overlapping player or partner by the 1..8 cycle each frame. The player is skipped
     * while in mode -1 or modes 20..23.
     */
-   public static void trackTarget(Monster mon) {
+   public static void swooperAct(Monster mon) {
       ++mon.timer;
       if(mon.timer > 8) {
          mon.timer = 1;
       }
 
-      if(Game.player != null && ((Actor)Game.player).mode != -1 && ((Actor)Game.player).mode != 21 && ((Actor)Game.player).mode != 23 && ((Actor)Game.player).mode != 22 && ((Actor)Game.player).mode != 20) {
+      if(Game.player != null && ((Actor)Game.player).state != -1 && ((Actor)Game.player).state != 21 && ((Actor)Game.player).state != 23 && ((Actor)Game.player).state != 22 && ((Actor)Game.player).state != 20) {
          int[] bounds = mon.getBounds(1, true, true);
          if(Entity.intersects(bounds, Game.player.getBounds(0, true, true))) {
             // This is the two-argument moveAlong, which checks canMove, not the unchecked
@@ -290,10 +290,10 @@ public final class MonsterAI {
     * A grab happens once per contact: spawned latches on the grab and clears only when the overlap
     * ends.
     */
-   public static void checkAggro(Monster mon) {
-      if(Game.player != null && ((Actor)Game.player).mode != -1) {
+   public static void diverAct(Monster mon) {
+      if(Game.player != null && ((Actor)Game.player).state != -1) {
          if(Entity.intersects(mon.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
-            if(!mon.spawned && ((Actor)Game.player).mode == 3 && isBehindTarget(mon)) {
+            if(!mon.spawned && ((Actor)Game.player).state == 3 && isBehindTarget(mon)) {
                mon.spawned = true;
                Game.player.velocityY = 0;
                Game.player.setState((byte)29);
@@ -311,8 +311,8 @@ public final class MonsterAI {
     * monster.
     */
    private static boolean isBehindTarget(Monster mon) {
-      if(Game.player.y + Game.player.velocityY - Game.random(Game.player.halfHeight) > mon.y) {
-         Game.player.y = mon.y + Game.random(Game.player.halfHeight);
+      if(Game.player.y + Game.player.velocityY - Game.toFixed(Game.player.halfHeight) > mon.y) {
+         Game.player.y = mon.y + Game.toFixed(Game.player.halfHeight);
          return true;
       }
 
@@ -344,19 +344,19 @@ public final class MonsterAI {
       boolean railLeft = false;
       // The four neighbour reads have no bounds checks, so the monster must never sit on the
       // outermost row or column of tileMap.
-      if(Game.tileMap[row - 1][col] == 31) {
+      if(Game.tiles[row - 1][col] == 31) {
          railUp = true;
       }
 
-      if(Game.tileMap[row][col + 1] == 31) {
+      if(Game.tiles[row][col + 1] == 31) {
          railRight = true;
       }
 
-      if(Game.tileMap[row + 1][col] == 31) {
+      if(Game.tiles[row + 1][col] == 31) {
          railDown = true;
       }
 
-      if(Game.tileMap[row][col - 1] == 31) {
+      if(Game.tiles[row][col - 1] == 31) {
          railLeft = true;
       }
 
@@ -364,8 +364,8 @@ public final class MonsterAI {
       // checked in the order up, right, down, left. The coordinate reached is stored in tileCosts,
       // the same fields computeDirectionFlags reads as ranges.
       if(mon.wobble == 0) {
-         if(Game.tileMap[row][col] != 31) {
-            int snap = Game.random(24);
+         if(Game.tiles[row][col] != 31) {
+            int snap = Game.toFixed(24);
             if(railUp) {
                moveAlong(-snap, mon, true);
                mon.tileCosts[1][0] = mon.y;
@@ -409,10 +409,10 @@ public final class MonsterAI {
          }
       } else {
          // Accelerates by Game.random(1) each frame and caps at Game.random(23).
-         if(mon.velX < Game.random(23)) {
-            mon.velX += Game.random(1);
-            if(mon.velX > Game.random(23)) {
-               mon.velX = Game.random(23);
+         if(mon.velX < Game.toFixed(23)) {
+            mon.velX += Game.toFixed(1);
+            if(mon.velX > Game.toFixed(23)) {
+               mon.velX = Game.toFixed(23);
             }
          }
 
@@ -572,9 +572,9 @@ public final class MonsterAI {
 
       // While carrying the player, who checkAggro put into mode 29, the focus is pinned to the
       // monster every frame.
-      if(mon.spawned && ((Actor)Game.focus).mode == 29) {
+      if(mon.spawned && ((Actor)Game.focus).state == 29) {
          Game.focus.x = mon.x;
-         Game.focus.y = mon.y + Game.random(Game.focus.halfHeight);
+         Game.focus.y = mon.y + Game.toFixed(Game.focus.halfHeight);
       }
    }
 
@@ -591,7 +591,7 @@ public final class MonsterAI {
          int next = mon.x + mon.velX >> 7;
          int center = 24 * col + 12;
          if(next > center) {
-            mon.x = Game.random(center);
+            mon.x = Game.toFixed(center);
             reached = true;
          }
          break;
@@ -600,7 +600,7 @@ public final class MonsterAI {
          int next = mon.y + mon.velX >> 7;
          int center = 24 * row + 12;
          if(next > center) {
-            mon.y = Game.random(center);
+            mon.y = Game.toFixed(center);
             reached = true;
          }
          break;
@@ -609,7 +609,7 @@ public final class MonsterAI {
          int next = mon.x - mon.velX >> 7;
          int center = 24 * col + 12;
          if(next < center) {
-            mon.x = Game.random(center);
+            mon.x = Game.toFixed(center);
             reached = true;
          }
          break;
@@ -618,7 +618,7 @@ public final class MonsterAI {
          int next = mon.y - mon.velX >> 7;
          int center = 24 * row + 12;
          if(next < center) {
-            mon.y = Game.random(center);
+            mon.y = Game.toFixed(center);
             reached = true;
          }
          break;
@@ -634,21 +634,21 @@ public final class MonsterAI {
     * Returns true only for message steps (flags[0] == 8), which post flags[1] and remove
     * themselves.
     */
-   public static boolean onProjectileUpdate(Step step) {
+   public static boolean updateGate(DialogStep step) {
       boolean handled = false;
       if(step.flags[0] == 8) {
-         Game.lastMessage = new StringBuffer().append(step.flags[1]).append("").toString();
-         Game.messagePending = true;
+         Game.messageText = new StringBuffer().append(step.flags[1]).append("").toString();
+         Game.messageOpen = true;
          step.setState((byte)(-2));
          handled = true;
       } else if(Game.player != null) {
-         if(((Actor)Game.player).mode != -1 && Game.inputLock == 0) {
+         if(((Actor)Game.player).state != -1 && Game.inputLock == 0) {
             int[] bounds = step.getBounds(0, true, true);
             int[] targetBounds;
             // Flag-4 steps test the partner, and only in game mode 2 with a focus of typeCode 96.
             // Otherwise the method returns before any animation.
             if(step.flags[0] == 4) {
-               if(((Actor)Game.focus).typeCode != 96 || Game.mode != 2) {
+               if(((Actor)Game.focus).type != 96 || Game.mode != 2) {
                   return false;
                }
 
@@ -673,7 +673,7 @@ public final class MonsterAI {
                   // non-null actors have been seen.
                   for(byte slot = 0; slot < Game.actors.length; ++slot) {
                      if(Game.actors[slot] != null) {
-                        if(((Actor)Game.actors[slot]).typeCode == 18 && Game.actors[slot].ready) {
+                        if(((Actor)Game.actors[slot]).type == 18 && Game.actors[slot].ready) {
                            anyReady = true;
                         }
 
@@ -710,8 +710,8 @@ public final class MonsterAI {
    /**
     * Always returns false. hasTarget is only ever set here, never cleared.
     */
-   public static boolean markVisible(Step step) {
-      if(Game.player != null && ((Actor)Game.player).mode != -1) {
+   public static boolean updateNpc(DialogStep step) {
+      if(Game.player != null && ((Actor)Game.player).state != -1) {
          if(Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
             step.ready = true;
             Game.hasTarget = true;
@@ -728,8 +728,8 @@ public final class MonsterAI {
     * Loot runs once per contact: ready is set afterwards and guards the loop. The step removes
     * itself when its opening animation finishes.
     */
-   public static void activateSwitchStep(Step step) {
-      if(Game.player != null && ((Actor)Game.player).mode != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
+   public static void updateObject(DialogStep step) {
+      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
          if(!step.ready) {
             int baseX = step.x >> 7;
             int baseY = (step.y >> 7) + 8;
@@ -757,7 +757,7 @@ public final class MonsterAI {
                      dropY = baseY + line * 12 + 6;
                   }
 
-                  Game.spawnActor(dropX, dropY, (short)50, new int[]{(short)Game.dropTable[step.flags[0]][drop][0]});
+                  Game.spawnObject(dropX, dropY, (short)50, new int[]{(short)Game.dropTable[step.flags[0]][drop][0]});
                   // Only successful drops advance the grid, so skipped entries leave no gaps.
                   if(++column > 2) {
                      column = 0;
@@ -786,8 +786,8 @@ public final class MonsterAI {
     * Outside the pickup case, the message shows every 15 overlapping frames: at timer 1, and again
     * after it wraps past 14.
     */
-   public static void updateCollectible(Step step) {
-      if(Game.player != null && ((Actor)Game.player).mode != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true)) && !step.ready) {
+   public static void updateItem(DialogStep step) {
+      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true)) && !step.ready) {
          if(Game.hud.slots.contains(new Message(step.flags[0]))) {
             step.ready = true;
             Game.hud.log.add(step.flags[0]);
@@ -813,17 +813,17 @@ public final class MonsterAI {
 
       // Three frames down, then three frames up, so the bob has no net drift.
       if(Game.frameCount % 6 > 2) {
-         step.y += Game.random(1);
+         step.y += Game.toFixed(1);
          return;
       }
 
-      step.y -= Game.random(1);
+      step.y -= Game.toFixed(1);
    }
 
    /**
     * One-shot trigger. Once detected is set, every step returns immediately.
     */
-   public static void detectPlayer(Step step) {
+   public static void updateIdle(DialogStep step) {
       if(Game.eventLock) {
          return;
       }
@@ -836,20 +836,20 @@ public final class MonsterAI {
          return;
       }
 
-      if(Game.player != null && ((Actor)Game.player).mode != -1) {
+      if(Game.player != null && ((Actor)Game.player).state != -1) {
          int[] area;
          if(step.flags == null) {
-            area = new int[]{step.x, Game.random(24), Game.random(48), Game.random(Game.maxWidth)};
+            area = new int[]{step.x, Game.toFixed(24), Game.toFixed(48), Game.toFixed(Game.maxWidth)};
          } else {
             // The zone is flags[0] tiles wide and flags[1] tiles tall, covering the step's row and
             // flags[1]-1 rows above it.
-            area = new int[]{step.x, step.y - Game.random(24 * (step.flags[1] - 1)), Game.random(24 * step.flags[0]), Game.random(24 * step.flags[1])};
+            area = new int[]{step.x, step.y - Game.toFixed(24 * (step.flags[1] - 1)), Game.toFixed(24 * step.flags[0]), Game.toFixed(24 * step.flags[1])};
          }
 
          if(Entity.intersects(area, Game.player.getBounds(0, true, true))) {
             detected = true;
             Game.eventLock = true;
-            Game.dialog.branches = step.branches;
+            Game.dialog.commands = step.branches;
          }
       }
    }
@@ -858,13 +858,13 @@ public final class MonsterAI {
     * Removes the first typeCode-52 actor found, then removes itself. If there is none, the switch
     * stays.
     */
-   public static void activateSwitch(Step step) {
-      if(Game.player != null && ((Actor)Game.player).mode != -1 && Entity.intersects(new int[]{step.x, step.y - Game.random(120), Game.random(24), Game.random(168)}, Game.player.getBounds(0, true, true))) {
+   public static void updateInvisible(DialogStep step) {
+      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(new int[]{step.x, step.y - Game.toFixed(120), Game.toFixed(24), Game.toFixed(168)}, Game.player.getBounds(0, true, true))) {
          byte seen = 0;
 
          for(byte slot = 0; slot < Game.actors.length; ++slot) {
             if(Game.actors[slot] != null) {
-               if(((Actor)Game.actors[slot]).typeCode == 52) {
+               if(((Actor)Game.actors[slot]).type == 52) {
                   Game.spawnEffectFull(Game.actors[slot].x >> 7, (Game.actors[slot].y >> 7) - 24, (short)39, (byte)2, false, true, 1);
                   Game.actors[slot].setState((byte) -2);
                   step.setState((byte) -2);
@@ -891,11 +891,11 @@ public final class MonsterAI {
       int startRow = (y >> 7) / 24;
 
       for(int row = startRow; row < Game.mapRows; ++row) {
-         if(Game.tileMap[row][col] > 31) {
+         if(Game.tiles[row][col] > 31) {
             int groundY;
-            if(Game.tileMap[row][col] == 34) {
+            if(Game.tiles[row][col] == 34) {
                groundY = 24 * row - Game.viewY + mon.edgeDistance(1);
-            } else if(Game.tileMap[row][col] == 33) {
+            } else if(Game.tiles[row][col] == 33) {
                groundY = 24 * row - Game.viewY + mon.edgeDistance(0);
             } else {
                groundY = 24 * row - Game.viewY;
@@ -920,7 +920,7 @@ public final class MonsterAI {
          }
 
          if(mon.frame == 15) {
-            Game.player.velocityY = -Game.random(mon.chargeLevel);
+            Game.player.velocityY = -Game.toFixed(mon.jumpPower);
             Game.player.setState((byte)2);
             Renderer.paused = true;
             Game.focus = Game.player;
@@ -932,7 +932,7 @@ public final class MonsterAI {
          }
          break;
       case 1:
-         switch(((Actor)mon).mode) {
+         switch(((Actor)mon).state) {
          case 1:
             mon.walkOrTurn();
             break rootMode;
@@ -950,7 +950,7 @@ public final class MonsterAI {
          }
          return;
       case 2:
-         switch(((Actor)mon).mode) {
+         switch(((Actor)mon).state) {
          case 0:
          case 2:
          case 3:
@@ -1009,7 +1009,7 @@ public final class MonsterAI {
     */
    public static void runEventScript(Monster mon) {
       int limit = 25;
-      switch(((Actor)mon).mode) {
+      switch(((Actor)mon).state) {
       case 0:
          return;
       case 1:
@@ -1046,7 +1046,7 @@ public final class MonsterAI {
          // animData[row][0] is the frame that fires the effect, and [1] is the frame held until
          // the timer passes limit. The timer is reset on exit so the next attack starts from 0.
          if(mon.frame == mon.animData[mon.rowIndex][0]) {
-            if(((Actor)mon).typeCode == 99) {
+            if(((Actor)mon).type == 99) {
                pushForward(8, mon);
             }
 
@@ -1055,8 +1055,8 @@ public final class MonsterAI {
 
          ++mon.timer;
          mon.setFrame(mon.animData[mon.rowIndex][1]);
-         if(Game.hud.slot(0) != null) {
-            limit = Game.hud.slot(0).stats.speed;
+         if(Game.crew.member(0) != null) {
+            limit = Game.crew.member(0).stats.speed;
          }
 
          if(mon.timer > limit) {
@@ -1069,12 +1069,12 @@ public final class MonsterAI {
          int endFrame;
          // The three variants use consecutive segments of one animation. The first runs to [1],
          // the in-view variant runs [1]+1..[3], and the last runs [3]+1 to the end.
-         if(Game.dialogState == 0) {
+         if(Game.weaponMode == 0) {
             endFrame = mon.animData[mon.spriteIndex][1];
             if(mon.frame == mon.animData[mon.spriteIndex][0]) {
                playEffect((byte)6, mon, true);
             }
-         } else if(Game.isInView(Game.hud.slot(1).layerIndex)) {
+         } else if(Game.isInView(Game.crew.member(1).layerIndex)) {
             endFrame = mon.animData[mon.spriteIndex][3];
             if(mon.frame == 0) {
                mon.frame = mon.animData[mon.spriteIndex][1] + 1;
@@ -1120,8 +1120,8 @@ public final class MonsterAI {
 
          ++mon.timer;
          mon.setFrame(mon.animData[mon.eventIndex][1]);
-         if(Game.hud.slot(0) != null) {
-            limit = Game.hud.slot(0).stats.speed;
+         if(Game.crew.member(0) != null) {
+            limit = Game.crew.member(0).stats.speed;
          }
 
          if(mon.timer > limit) {
@@ -1135,7 +1135,7 @@ public final class MonsterAI {
          if(mon.frame == mon.animData[mon.frameIndex][0]) {
             pushForward(12, mon);
             int effect = 3;
-            if(((Actor)mon).mode == 44) {
+            if(((Actor)mon).state == 44) {
                effect = 4;
             }
 
@@ -1144,8 +1144,8 @@ public final class MonsterAI {
 
          ++mon.timer;
          mon.setFrame(mon.animData[mon.frameIndex][1]);
-         if(Game.hud.slot(0) != null) {
-            limit = Game.hud.slot(0).stats.speed;
+         if(Game.crew.member(0) != null) {
+            limit = Game.crew.member(0).stats.speed;
          }
 
          if(mon.timer > limit) {
@@ -1158,12 +1158,12 @@ public final class MonsterAI {
       // frames loop between two animData entries. When it equals duration, the frame jumps past
       // the loop; after that the animation plays to its end.
       case 13: {
-         int duration = Game.hud.slot(1).stats.speed;
+         int duration = Game.crew.member(1).stats.speed;
          // Here the timer increments before the checks, but modes 14 and 15 increment after. Mode
          // 13 therefore leaves its loop on call number `duration`, one call earlier than the other
          // two.
          ++mon.timer;
-         if(Game.isInView(Game.hud.slot(1).layerIndex)) {
+         if(Game.isInView(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.fuseIndex][0]) {
                playEffectAt((byte)76, mon, 2);
             }
@@ -1226,8 +1226,8 @@ public final class MonsterAI {
          return;
       }
       case 14: {
-         int duration = Game.hud.slot(1).stats.speed;
-         if(Game.isInView(Game.hud.slot(1).layerIndex)) {
+         int duration = Game.crew.member(1).stats.speed;
+         if(Game.isInView(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.shotIndex][0]) {
                playEffectAt((byte)76, mon, 2);
             }
@@ -1277,8 +1277,8 @@ public final class MonsterAI {
          return;
       }
       case 15: {
-         int duration = Game.hud.slot(1).stats.speed;
-         if(Game.isInView(Game.hud.slot(1).layerIndex)) {
+         int duration = Game.crew.member(1).stats.speed;
+         if(Game.isInView(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.burstIndex][0]) {
                playEffectAt((byte)76, mon, 2);
                pushForward(-2, mon);
@@ -1368,7 +1368,7 @@ public final class MonsterAI {
       }
       case 18:
          if(mon.isFinished()) {
-            mon.velocityY = -Game.random(mon.chargeLevel);
+            mon.velocityY = -Game.toFixed(mon.jumpPower);
             mon.setState((byte)2);
             return;
          }
@@ -1432,7 +1432,7 @@ public final class MonsterAI {
             // [0],[1] teleport point; [2],[3] glide goal; [4] speed for typeCode 99; [5],[6]
             // follower gather point; [7] counter; [8] limit 100; [9],[10] position restored at the
             // end.
-            scriptVars = new int[]{Game.viewX + 32 + mon.halfWidth + 30 << 7, Game.viewY + 320 - 58 + mon.halfHeight - 60 << 7, Game.viewX + 240 - 32 + mon.halfWidth - 40, Game.viewY + 58 + mon.halfHeight + 10, Game.random(60), Game.viewX + 120, Game.viewY + 160, 0, 100, mon.x, mon.y};
+            scriptVars = new int[]{Game.viewX + 32 + mon.halfWidth + 30 << 7, Game.viewY + 320 - 58 + mon.halfHeight - 60 << 7, Game.viewX + 240 - 32 + mon.halfWidth - 40, Game.viewY + 58 + mon.halfHeight + 10, Game.toFixed(60), Game.viewX + 120, Game.viewY + 160, 0, 100, mon.x, mon.y};
             Game.refreshTargets();
             Game.cameraSprite.frame = 0;
             Game.cutsceneTimer = 10000;
@@ -1454,12 +1454,12 @@ public final class MonsterAI {
                Game.fader.walkOrTurn();
                if(Game.followIds != null) {
                   for(int follower = 0; follower < Game.followIds.length; ++follower) {
-                     if(!Game.isBlocked(Game.monsters[Game.followIds[follower]])) {
+                     if(!Game.isBlocked(Game.enemies[Game.followIds[follower]])) {
                         if(scriptVars[7] == 11) {
-                           Game.monsters[Game.followIds[follower]].setState((byte)6);
+                           Game.enemies[Game.followIds[follower]].setState((byte)6);
                         }
 
-                        moveToPoint(scriptVars[5], scriptVars[6], Game.monsters[Game.followIds[follower]]);
+                        moveToPoint(scriptVars[5], scriptVars[6], Game.enemies[Game.followIds[follower]]);
                      }
                   }
                }
@@ -1533,7 +1533,7 @@ public final class MonsterAI {
 
                // When the current follower is gone, the list is refreshed and restarts at index 0.
                // If no followers remain, the script ends as if the hop limit had been reached.
-               if(Game.monsters[Game.followIds[scriptVars[0]]] == null) {
+               if(Game.enemies[Game.followIds[scriptVars[0]]] == null) {
                   Game.refreshTargets();
                   scriptVars[0] = 0;
                   if(Game.followIds == null) {
@@ -1542,11 +1542,11 @@ public final class MonsterAI {
                      ((Actor)mon).facing = (byte)scriptVars[3];
                      mon.setFacing(((Actor)mon).facing);
                      mon.frame = mon.animData[mon.rowIndex2][2] - 1;
-                     Renderer.centerCameraOn(Game.player);
+                     Renderer.focusOn(Game.player);
                   } else {
                      mon.frame = jumpFrame - 1;
-                     mon.x = Game.monsters[Game.followIds[scriptVars[0]]].x;
-                     mon.y = Game.monsters[Game.followIds[scriptVars[0]]].y;
+                     mon.x = Game.enemies[Game.followIds[scriptVars[0]]].x;
+                     mon.y = Game.enemies[Game.followIds[scriptVars[0]]].y;
                      scriptVars[1]++;
                      scriptVars[0]++;
                      if(scriptVars[0] >= Game.followIds.length) {
@@ -1555,8 +1555,8 @@ public final class MonsterAI {
                   }
                } else {
                   mon.frame = jumpFrame - 1;
-                  mon.x = Game.monsters[Game.followIds[scriptVars[0]]].x;
-                  mon.y = Game.monsters[Game.followIds[scriptVars[0]]].y;
+                  mon.x = Game.enemies[Game.followIds[scriptVars[0]]].x;
+                  mon.y = Game.enemies[Game.followIds[scriptVars[0]]].y;
                   scriptVars[1]++;
                   scriptVars[0]++;
                   if(scriptVars[0] >= Game.followIds.length) {
@@ -1569,7 +1569,7 @@ public final class MonsterAI {
                ((Actor)mon).facing = (byte)scriptVars[3];
                mon.setFacing(((Actor)mon).facing);
                mon.frame = mon.animData[mon.rowIndex2][2] - 1;
-               Renderer.centerCameraOn(Game.player);
+               Renderer.focusOn(Game.player);
                Renderer.cameraX = Game.focus.x;
                Renderer.cameraY = Game.focus.y;
             }
@@ -1591,7 +1591,7 @@ public final class MonsterAI {
          // then only if timer is still below 99.
          if(mon.frame == 7 && mon.timer > 99) {
             playEffect((byte)9, mon, true);
-         } else if(mon.timer > 6 && (Game.hud.slot(0) == null || mon.timer < 99)) {
+         } else if(mon.timer > 6 && (Game.crew.member(0) == null || mon.timer < 99)) {
             mon.setState((byte)1);
          }
 
@@ -1621,7 +1621,7 @@ public final class MonsterAI {
             int sideCol = (mon.x >> 7) / 24 - 1;
 
             for(int row = (mon.y >> 7) / 24; row <= bottomRow; ++row) {
-               if(Game.tileMap[row][sideCol] == 39) {
+               if(Game.tiles[row][sideCol] == 39) {
                   onLadder = true;
                }
             }
@@ -1629,7 +1629,7 @@ public final class MonsterAI {
             int sideCol = (mon.x >> 7) / 24 + 1;
 
             for(int row = ((mon.y >> 7) - mon.halfHeight) / 24; row <= bottomRow; ++row) {
-               if(Game.tileMap[row][sideCol] == 39) {
+               if(Game.tiles[row][sideCol] == 39) {
                   onLadder = true;
                }
             }
@@ -1885,10 +1885,10 @@ public final class MonsterAI {
     * animation ends.
     */
    public static void updateSpecial(Monster mon) {
-      if(((Actor)mon).mode != -1) {
-         switch(((Actor)mon).mode) {
+      if(((Actor)mon).state != -1) {
+         switch(((Actor)mon).state) {
          case 9:
-            switch(((Actor)mon).typeCode) {
+            switch(((Actor)mon).type) {
             case 19:
             case 23:
                if(mon.isFinished()) {
@@ -2058,10 +2058,10 @@ public final class MonsterAI {
    /**
     * A visible monster, other than typeCode 34, is put on alert and skips combat for this frame.
     */
-   public static void chasePlayer(Monster mon) {
-      if(Game.isInView(mon) && ((Actor)mon).typeCode != 34) {
+   public static void walkerAct(Monster mon) {
+      if(Game.isInView(mon) && ((Actor)mon).type != 34) {
          mon.attackMode = 1;
-         mon.stunDelay = 4;
+         mon.actionDelay = 4;
          return;
       }
 
@@ -2072,11 +2072,11 @@ public final class MonsterAI {
     * Out of view, patrolSeed counts down. At 0 the monster re-homes at its current x and drops its
     * attack mode.
     */
-   public static void updateWait(Monster mon) {
+   public static void hopperAct(Monster mon) {
       if(Game.isInView(mon)) {
          mon.patrolSeed = mon.patrolRoll;
          mon.attackMode = 1;
-         mon.stunDelay = 4;
+         mon.actionDelay = 4;
       } else if(mon.patrolSeed > 0) {
          --mon.patrolSeed;
       } else {
@@ -2088,7 +2088,7 @@ public final class MonsterAI {
       mon.walkOrTurn();
    }
 
-   public static void updateRetreat(Monster mon) {
+   public static void chaserAct(Monster mon) {
       if(Game.isBlocked((Actor)mon)) {
          updateCombat(mon);
          return;
@@ -2102,14 +2102,14 @@ public final class MonsterAI {
     * chargeLevel recovers by 1 per frame up to defaultCharge. Tile 33 at the feet gives facing 2;
     * tile 34 gives facing 0.
     */
-   public static void updateMoving(Monster mon) {
-      if(mon.chargeLevel < mon.defaultCharge) {
-         ++mon.chargeLevel;
+   public static void bouncerAct(Monster mon) {
+      if(mon.jumpPower < mon.baseJumpPower) {
+         ++mon.jumpPower;
       }
 
       boolean slopeRight = false;
       boolean slopeLeft = false;
-      switch(((Actor)mon).mode) {
+      switch(((Actor)mon).state) {
       case 0: {
          playEffect((byte)1, mon, true);
          int footRow = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
@@ -2117,7 +2117,7 @@ public final class MonsterAI {
          int col = (mon.x >> 7) / 24;
          // Tile 30 above tile 39 brakes by speedTable[2][0] each frame until velX is no longer
          // positive, then the monster goes idle.
-         if(Game.tileMap[aboveRow][col] == 30 && Game.tileMap[footRow][col] == 39) {
+         if(Game.tiles[aboveRow][col] == 30 && Game.tiles[footRow][col] == 39) {
             if(mon.velX > 0) {
                mon.velX -= mon.speedTable[2][0];
                pushForward(mon.velX >> 7, mon);
@@ -2130,8 +2130,8 @@ public final class MonsterAI {
          }
 
          pushForward(mon.velX >> 7, mon);
-         if(Game.tileMap[aboveRow][col] != 33 && Game.tileMap[footRow][col] != 33) {
-            if(Game.tileMap[aboveRow][col] == 34 || Game.tileMap[footRow][col] == 34) {
+         if(Game.tiles[aboveRow][col] != 33 && Game.tiles[footRow][col] != 33) {
+            if(Game.tiles[aboveRow][col] == 34 || Game.tiles[footRow][col] == 34) {
                slopeLeft = true;
             }
          } else {
@@ -2141,10 +2141,10 @@ public final class MonsterAI {
          // Facing down the slope accelerates, capped. Otherwise friction applies, clamped at 0,
          // and the monster idles once stopped.
          if(((Actor)mon).facing == 2 && slopeRight || ((Actor)mon).facing == 0 && slopeLeft) {
-            if(mon.velX < Game.random(23)) {
+            if(mon.velX < Game.toFixed(23)) {
                mon.velX += mon.speedTable[0][0];
-               if(mon.velX > Game.random(23)) {
-                  mon.velX = Game.random(23);
+               if(mon.velX > Game.toFixed(23)) {
+                  mon.velX = Game.toFixed(23);
                }
             }
             break;
@@ -2166,8 +2166,8 @@ public final class MonsterAI {
          int footRow = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
          int aboveRow = footRow - 1;
          int col = (mon.x >> 7) / 24;
-         if(Game.tileMap[aboveRow][col] != 33 && Game.tileMap[footRow][col] != 33) {
-            if(Game.tileMap[aboveRow][col] == 34 || Game.tileMap[footRow][col] == 34) {
+         if(Game.tiles[aboveRow][col] != 33 && Game.tiles[footRow][col] != 33) {
+            if(Game.tiles[aboveRow][col] == 34 || Game.tiles[footRow][col] == 34) {
                slopeLeft = true;
             }
          } else {
@@ -2193,8 +2193,8 @@ public final class MonsterAI {
          int footRow = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
          int aboveRow = footRow - 1;
          int col = (mon.x >> 7) / 24;
-         if(Game.tileMap[aboveRow][col] != 33 && Game.tileMap[footRow][col] != 33) {
-            if(Game.tileMap[aboveRow][col] == 34 || Game.tileMap[footRow][col] == 34) {
+         if(Game.tiles[aboveRow][col] != 33 && Game.tiles[footRow][col] != 33) {
+            if(Game.tiles[aboveRow][col] == 34 || Game.tiles[footRow][col] == 34) {
                ((Actor)mon).facing = 0;
             }
          } else {
@@ -2216,7 +2216,7 @@ public final class MonsterAI {
 
    // Slow sliding animates only every other frame.
    private static void animateBySpeed(Monster mon) {
-      if(mon.velX > Game.random(6)) {
+      if(mon.velX > Game.toFixed(6)) {
          mon.walkOrTurn();
          return;
       }
@@ -2229,21 +2229,21 @@ public final class MonsterAI {
    public static void updateCombat(Monster mon) {
       boolean[] flags = computeDirectionFlags(mon);
       boolean nearY = isNearVertically(mon);
-      switch(((Actor)mon).mode) {
+      switch(((Actor)mon).state) {
       case 0:
          if(mon.onGround) {
             if(flags[0] && nearY) {
-               if(((Actor)mon).typeCode == 23 || ((Actor)mon).typeCode == 30 || ((Actor)mon).typeCode == 19) {
+               if(((Actor)mon).type == 23 || ((Actor)mon).type == 30 || ((Actor)mon).type == 19) {
                   mon.timer = 0;
                   mon.setState((byte)9);
                }
             } else if(flags[1]) {
-               int offsetY = -Game.random(8);
-               if(((Actor)mon).typeCode == 23 || ((Actor)mon).typeCode == 19) {
-                  offsetY = Game.random(13);
+               int offsetY = -Game.toFixed(8);
+               if(((Actor)mon).type == 23 || ((Actor)mon).type == 19) {
+                  offsetY = Game.toFixed(13);
                }
 
-               if(((Actor)mon).typeCode == 30) {
+               if(((Actor)mon).type == 30) {
                   offsetY = -mon.tileCosts[1][0];
                }
 
@@ -2253,7 +2253,7 @@ public final class MonsterAI {
             }
 
             mon.walkOrTurn();
-            if(((Actor)mon).typeCode == 22) {
+            if(((Actor)mon).type == 22) {
                playEffect((byte)1, mon, true);
                return;
             }
@@ -2261,11 +2261,11 @@ public final class MonsterAI {
          }
 
          if(mon.attackMode == 0) {
-            if(((Actor)mon).typeCode == 34 || ((Actor)mon).typeCode == 22) {
+            if(((Actor)mon).type == 34 || ((Actor)mon).type == 22) {
                playEffect((byte)1, mon, true);
             }
 
-            mon.wander();
+            mon.patrol();
             break;
          }
 
@@ -2285,7 +2285,7 @@ public final class MonsterAI {
       case 1:
          if(flags[0] && mon.attackMode == 1) {
             if(flags[1]) {
-               if(nearY && ((Actor)mon).typeCode != 22) {
+               if(nearY && ((Actor)mon).type != 22) {
                   mon.timer = 0;
                   mon.setState((byte)9);
                   mon.clearAlert();
@@ -2370,16 +2370,16 @@ public final class MonsterAI {
          updateState(mon);
          return;
       case 9:
-         switch(((Actor)mon).typeCode) {
+         switch(((Actor)mon).type) {
          case 19:
          case 23:
-            if(((Actor)mon).mode != -1) {
+            if(((Actor)mon).state != -1) {
                updateSpecial(mon);
                return;
             }
             return;
          default:
-            if(((Actor)mon).mode != -1) {
+            if(((Actor)mon).state != -1) {
                updateSpecial(mon);
             }
 
@@ -2405,8 +2405,8 @@ public final class MonsterAI {
          }
       case 13: {
          int fleeRight = 0;
-         int leftEdge = Game.random(36);
-         int rightEdge = Game.random(Game.mapWidth - 12);
+         int leftEdge = Game.toFixed(36);
+         int rightEdge = Game.toFixed(Game.mapWidth - 12);
          if(mon.x > Game.focus.x) {
             fleeRight = 1;
          }
@@ -2490,8 +2490,8 @@ public final class MonsterAI {
             angle = 180 - angle;
          }
 
-         anchor = source.getAnchor(frameIndex, true, true);
-         speed = Game.random(3);
+         anchor = source.anchorFor(frameIndex, true, true);
+         speed = Game.toFixed(3);
          break;
       case 34:
          switch(frameIndex) {
@@ -2527,8 +2527,8 @@ public final class MonsterAI {
             }
          }
 
-         anchor = source.getAnchor(frameIndex, true, true);
-         speed = Game.random(2);
+         anchor = source.anchorFor(frameIndex, true, true);
+         speed = Game.toFixed(2);
          break;
       case 35:
          // Type 35 takes its angle from the left arm's frame even when the source is the right
@@ -2566,8 +2566,8 @@ public final class MonsterAI {
             }
          }
 
-         anchor = source.getAnchor(frameIndex, true, true);
-         speed = Game.random(6);
+         anchor = source.anchorFor(frameIndex, true, true);
+         speed = Game.toFixed(6);
          break;
       default:
          break;
@@ -2600,8 +2600,8 @@ public final class MonsterAI {
       boolean arrived = false;
       boolean reachedX = false;
       boolean reachedY = false;
-      int speed = mon.chargeLevel;
-      if((((Actor)mon).typeCode == 23 || ((Actor)mon).typeCode == 19) && ((Actor)mon).mode == 13) {
+      int speed = mon.jumpPower;
+      if((((Actor)mon).type == 23 || ((Actor)mon).type == 19) && ((Actor)mon).state == 13) {
          speed <<= 1;
       }
 
@@ -2650,18 +2650,18 @@ public final class MonsterAI {
       boolean arrived = false;
       boolean reachedX = false;
       boolean reachedY = false;
-      int goalX = Game.random(tileX);
-      int goalY = Game.random(tileY);
-      int speed = Game.random(2);
-      switch(((Actor)mon).typeCode) {
+      int goalX = Game.toFixed(tileX);
+      int goalY = Game.toFixed(tileY);
+      int speed = Game.toFixed(2);
+      switch(((Actor)mon).type) {
       case 90:
-         speed = Game.random(hitRange);
+         speed = Game.toFixed(hitRange);
          break;
       case 91:
-         speed = Game.random(stateTimer);
+         speed = Game.toFixed(stateTimer);
          break;
       case 93:
-         speed = Game.random(wanderRange);
+         speed = Game.toFixed(wanderRange);
          break;
       case 99:
          speed = scriptVars[4];
@@ -2705,13 +2705,13 @@ public final class MonsterAI {
    /**
     * chaseTo's stepping for a step, at a fixed speed.
     */
-   private static boolean moveProjectileTo(int tileX, int tileY, Step step) {
+   private static boolean moveProjectileTo(int tileX, int tileY, DialogStep step) {
       boolean arrived = false;
       boolean reachedX = false;
       boolean reachedY = false;
-      int goalX = Game.random(tileX);
-      int goalY = Game.random(tileY);
-      int speed = Game.random(15);
+      int goalX = Game.toFixed(tileX);
+      int goalY = Game.toFixed(tileY);
+      int speed = Game.toFixed(15);
       int dx = goalX - step.x >> 3;
       int dy = goalY - step.y >> 3;
       int distance;
@@ -2778,7 +2778,7 @@ public final class MonsterAI {
     * to the player's x. 10: wait. 11: rise at increasing speed. 12: recover, then jump again.
     * chaseState also selects the speedTable row.
     */
-   public static void updateChaseStates(Monster mon) {
+   public static void secondBossAct(Monster mon) {
       switch(chaseState) {
       case 0:
          mon.walkOrTurn();
@@ -2786,7 +2786,7 @@ public final class MonsterAI {
             mon.setState((byte)0);
             faceTarget(mon);
             chaseState = 1;
-            mon.velocityY = -Game.random(mon.chargeLevel);
+            mon.velocityY = -Game.toFixed(mon.jumpPower);
             // Spreads the horizontal gap over the expected airtime. Example: a gap of 6400 and
             // speedTable[1][2] = 30 give 200 per frame.
             mon.velX = (Game.player.x - mon.x) / (mon.speedTable[chaseState][2] + 2);
@@ -2796,13 +2796,13 @@ public final class MonsterAI {
       case 1:
          // Integrates the arc while the monster is above the floor level speedTable[3][1] or still
          // has vertical speed, and clamps it onto that floor.
-         if(mon.y < Game.random(mon.speedTable[3][1]) || mon.velocityY != 0) {
+         if(mon.y < Game.toFixed(mon.speedTable[3][1]) || mon.velocityY != 0) {
             ++mon.timer;
             mon.y += mon.velocityY;
             mon.x += mon.velX;
-            mon.velocityY += Game.random(6);
-            if(mon.y > Game.random(mon.speedTable[3][1])) {
-               mon.y = Game.random(mon.speedTable[3][1]);
+            mon.velocityY += Game.toFixed(6);
+            if(mon.y > Game.toFixed(mon.speedTable[3][1])) {
+               mon.y = Game.toFixed(mon.speedTable[3][1]);
                mon.velocityY = 0;
             }
          }
@@ -2815,7 +2815,7 @@ public final class MonsterAI {
             if(mon.isFinished()) {
                mon.timer = 0;
                stateTimer = 0;
-               if(mon.x > Game.random(turnPoint)) {
+               if(mon.x > Game.toFixed(turnPoint)) {
                   ((Actor)mon).facing = 2;
                } else {
                   ((Actor)mon).facing = 0;
@@ -2977,7 +2977,7 @@ public final class MonsterAI {
                mon.speedTable[chaseState][3] = mon.speedTable[chaseState][2];
                mon.setState((byte)0);
                chaseState = 1;
-               mon.velocityY = -Game.random(mon.chargeLevel);
+               mon.velocityY = -Game.toFixed(mon.jumpPower);
                mon.velX = (Game.player.x - mon.x) / (mon.speedTable[chaseState][2] + 2);
             }
 
@@ -2996,14 +2996,14 @@ public final class MonsterAI {
     * Alternates two attacks with waits. The animation is chosen by which side of
     * Game.random(turnPoint) the player stands on.
     */
-   public static void patrolRoutine(Monster mon) {
+   public static void thirdBossAct(Monster mon) {
       switch(patrolState) {
       case 0:
          mon.walkOrTurn();
          if(tickSecondaryCooldown(patrolState, mon)) {
             mon.speedTable[patrolState][3] = mon.speedTable[patrolState][2];
             patrolState = 1;
-            if(Game.player.x > Game.random(turnPoint)) {
+            if(Game.player.x > Game.toFixed(turnPoint)) {
                mon.setAnimation(4);
                return;
             }
@@ -3028,7 +3028,7 @@ public final class MonsterAI {
          if(tickSecondaryCooldown(patrolState, mon)) {
             mon.speedTable[patrolState][3] = mon.speedTable[patrolState][2];
             patrolState = 3;
-            if(Game.player.x > Game.random(turnPoint)) {
+            if(Game.player.x > Game.toFixed(turnPoint)) {
                mon.setAnimation(2);
                return;
             }
@@ -3075,7 +3075,7 @@ public final class MonsterAI {
    /**
     * Summon pattern in five states cycling back to 0. State 4 ends when its cooldown runs out.
     */
-   public static void updateSpawnPattern(Monster mon) {
+   public static void fourthBossAct(Monster mon) {
       switch(spawnState) {
       case 0:
          mon.walkOrTurn();
@@ -3156,10 +3156,10 @@ public final class MonsterAI {
     * Boss pattern in eight states. On every call the two arm entities are re-placed relative to
     * the boss and their hits are checked, so the arms never lag the body.
     */
-   public static void updateBossFight(Monster mon) {
+   public static void firstBossAct(Monster mon) {
       switch(bossState) {
       case 0:
-         if(((Actor)mon).mode == 1) {
+         if(((Actor)mon).state == 1) {
             mon.walkOrTurn();
             Game.leftCursor.walkOrTurn();
             Game.rightCursor.walkOrTurn();
@@ -3170,7 +3170,7 @@ public final class MonsterAI {
             }
          }
 
-         if(((Actor)mon).mode == 0) {
+         if(((Actor)mon).state == 0) {
             if(bossWaiting) {
                moveToPoint(bossTimer, 344, mon);
             } else {
@@ -3214,7 +3214,7 @@ public final class MonsterAI {
          int tileX = mon.x >> 7;
          int tileY = mon.y >> 7;
          int distance = Game.absolute(mon.x - Game.player.x);
-         int nearRange = Game.random(27);
+         int nearRange = Game.toFixed(27);
          // Inside the arena box (80..356 by 249..298 px), the boss re-targets the player every 40
          // frames. If the player is horizontally closer than nearRange, it instead aims 120 px to
          // the far side.
@@ -3414,7 +3414,7 @@ public final class MonsterAI {
          int tileX = mon.x >> 7;
          int tileY = mon.y >> 7;
          int distance = Game.absolute(mon.x - Game.player.x);
-         int nearRange = Game.random(27);
+         int nearRange = Game.toFixed(27);
          if(tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
             if(bossTimer >= 20) {
                targetX = Game.player.x >> 7;
@@ -3536,10 +3536,10 @@ public final class MonsterAI {
          break;
       }
 
-      Game.leftCursor.x = mon.x + Game.random(35);
-      Game.leftCursor.y = mon.y - Game.random(40);
-      Game.rightCursor.x = mon.x - Game.random(35);
-      Game.rightCursor.y = mon.y - Game.random(40);
+      Game.leftCursor.x = mon.x + Game.toFixed(35);
+      Game.leftCursor.y = mon.y - Game.toFixed(40);
+      Game.rightCursor.x = mon.x - Game.toFixed(35);
+      Game.rightCursor.y = mon.y - Game.toFixed(40);
       checkArmHits(mon);
    }
 
@@ -3548,13 +3548,13 @@ public final class MonsterAI {
     * parts is hit once per part in the same frame. A focus with typeCode 96 is never hit.
     */
    private static void checkArmHits(Monster mon) {
-      if(Game.focus != null && ((Actor)Game.focus).mode != -1) {
-         if(((Actor)Game.focus).typeCode == 96) {
+      if(Game.focus != null && ((Actor)Game.focus).state != -1) {
+         if(((Actor)Game.focus).type == 96) {
             return;
          }
 
          int damage;
-         if((damage = mon.damage) <= 0) {
+         if((damage = mon.attack) <= 0) {
             damage = 1;
          }
 
@@ -3573,11 +3573,11 @@ public final class MonsterAI {
                      }
                   }
                } else {
-                  Game.focus.health -= damage;
+                  Game.focus.hp -= damage;
                }
 
-               Game.focus.hurt = true;
-               Game.focus.flashTime = 10;
+               Game.focus.hit = true;
+               Game.focus.hitTimer = 10;
                Game.hitCount++;
                Game.comboTimer = 0;
             }
@@ -3595,11 +3595,11 @@ public final class MonsterAI {
                      }
                   }
                } else {
-                  Game.focus.health -= damage;
+                  Game.focus.hp -= damage;
                }
 
-               Game.focus.hurt = true;
-               Game.focus.flashTime = 10;
+               Game.focus.hit = true;
+               Game.focus.hitTimer = 10;
             }
          }
       }
@@ -3609,14 +3609,14 @@ public final class MonsterAI {
     * The mode is overwritten with 12 after setState, so the value 12 is what remains.
     */
    private static void knockBack(Monster mon) {
-      if(mon.airborne) {
+      if(mon.inAir) {
          mon.velocityY = 0;
          mon.setState((byte)8);
       } else {
          mon.setState((byte)5);
       }
 
-      ((Actor)mon).mode = 12;
+      ((Actor)mon).state = 12;
    }
 
    /**
@@ -3670,14 +3670,14 @@ public final class MonsterAI {
    private static void playEffect(byte type, Monster mon, boolean attached) {
       if(attached) {
          int part = 1;
-         if(type == 13 || ((Actor)mon).typeCode == 34 || ((Actor)mon).typeCode == 22 || ((Actor)mon).typeCode == 39) {
+         if(type == 13 || ((Actor)mon).type == 34 || ((Actor)mon).type == 22 || ((Actor)mon).type == 39) {
             part = 0;
          }
 
          int[] area;
          switch(type) {
          case 15:
-            area = new int[]{Game.random(Game.viewX), Game.random(Game.viewY), Game.random(240), Game.random(320)};
+            area = new int[]{Game.toFixed(Game.viewX), Game.toFixed(Game.viewY), Game.toFixed(240), Game.toFixed(320)};
             break;
          case 44:
          case 46:
@@ -3693,7 +3693,7 @@ public final class MonsterAI {
       }
 
       int anchorIndex = 2;
-      switch(((Actor)mon).typeCode) {
+      switch(((Actor)mon).type) {
       case 24:
       case 27:
       case 33:
@@ -3703,12 +3703,12 @@ public final class MonsterAI {
          break;
       }
 
-      int[] anchor = mon.getAnchor(anchorIndex, true, true);
+      int[] anchor = mon.anchorFor(anchorIndex, true, true);
       int speed = 0;
       int angle = mirrorAngle(((Actor)mon).facing, 0);
       switch(type) {
       case 10:
-         speed = Game.random(8);
+         speed = Game.toFixed(8);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          break;
       default:
@@ -3724,9 +3724,9 @@ public final class MonsterAI {
    public static void playEffectAt(byte type, Monster mon, int anchorIndex) {
       int[] anchor;
       if(type == 47) {
-         anchor = new int[]{Game.randomRange(Game.random(24), Game.random(Game.mapWidth)), 0};
+         anchor = new int[]{Game.randomRange(Game.toFixed(24), Game.toFixed(Game.mapWidth)), 0};
       } else {
-         anchor = mon.getAnchor(anchorIndex, true, true);
+         anchor = mon.anchorFor(anchorIndex, true, true);
       }
 
       int speed = 0;
@@ -3734,7 +3734,7 @@ public final class MonsterAI {
       int gravity = 0;
       switch(type) {
       case 7:
-         speed = Game.random(15);
+         speed = Game.toFixed(15);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
@@ -3744,60 +3744,60 @@ public final class MonsterAI {
          gravity = 0;
          break;
       case 18:
-         speed = Game.random(10);
+         speed = Game.toFixed(10);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
-         anchor[1] += Game.random(Game.randomRange(-10, 10));
+         anchor[1] += Game.toFixed(Game.randomRange(-10, 10));
          break;
       case 19:
-         speed = Game.random(0);
+         speed = Game.toFixed(0);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 21:
-         speed = Game.random(10);
+         speed = Game.toFixed(10);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 23:
-         speed = Game.random(5);
+         speed = Game.toFixed(5);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 24:
-         speed = Game.random(20);
+         speed = Game.toFixed(20);
          // Facing 2 mirrors -55 to 235.
          angle = mirrorAngle(((Actor)mon).facing, -55);
-         gravity = Game.random(4);
+         gravity = Game.toFixed(4);
          break;
       case 25:
-         speed = Game.random(20);
+         speed = Game.toFixed(20);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 27:
-         speed = Game.random(10);
+         speed = Game.toFixed(10);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 40:
-         speed = Game.random(3);
+         speed = Game.toFixed(3);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
       case 41:
-         speed = Game.random(5);
-         anchor[1] -= Game.random(22);
+         speed = Game.toFixed(5);
+         anchor[1] -= Game.toFixed(22);
          angle = 0;
          gravity = 0;
          break;
       case 47:
-         speed = Game.random(16);
+         speed = Game.toFixed(16);
          angle = 90;
          gravity = 0;
          break;
       case 76:
-         speed = Game.random(18);
+         speed = Game.toFixed(18);
          angle = mirrorAngle(((Actor)mon).facing, 0);
          gravity = 0;
          break;
@@ -3811,9 +3811,9 @@ public final class MonsterAI {
    /**
     * When attached, area is the hitbox; otherwise its first two values are the spawn point.
     */
-   public static void fireFrom(byte type, Emitter emitter, boolean attached, int[] area) {
+   public static void spawn(byte type, BattleUnit emitter, boolean attached, int[] area) {
       if(attached) {
-         Game.spawnHitbox(type, area, emitter.owner, emitter.facing);
+         Game.spawnHitbox(type, area, emitter.spawner, emitter.facing);
          return;
       }
 
@@ -3822,14 +3822,14 @@ public final class MonsterAI {
       int angle = mirrorAngle(emitter.facing, 0);
       switch(type) {
       case 17:
-         speed = Game.random(40);
+         speed = Game.toFixed(40);
          angle = 90;
          break;
       default:
          break;
       }
 
-      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, emitter.facing, 0, emitter.owner);
+      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, emitter.facing, 0, emitter.spawner);
    }
 
    /**
@@ -3837,8 +3837,8 @@ public final class MonsterAI {
     * axis steps without overshoot.
     */
    public static void updateCompanion(Monster mon) {
-      int offsetX = Game.random(40);
-      int offsetY = Game.random(-35);
+      int offsetX = Game.toFixed(40);
+      int offsetY = Game.toFixed(-35);
       int companionX = Game.companion.x;
       int companionY = Game.companion.y;
       if(((Actor)Game.player).facing == 0) {
@@ -3847,19 +3847,19 @@ public final class MonsterAI {
 
       int goalX = mon.x + offsetX;
       int goalY = mon.y + offsetY;
-      int[] area = {Game.player.x - Game.random(130), Game.player.y - Game.random(130), Game.random(260), Game.random(260)};
+      int[] area = {Game.player.x - Game.toFixed(130), Game.player.y - Game.toFixed(130), Game.toFixed(260), Game.toFixed(260)};
       // Inside the box around the player, the step drops to at most 8, then falls toward 3.
       // Outside it, the step grows toward 23.
-      if(Game.companion.overlaps(0, area[0], area[1], area[2], area[3], true)) {
-         if(cameraSpeed > Game.random(8)) {
-            cameraSpeed = Game.random(8);
+      if(Game.companion.matches(0, area[0], area[1], area[2], area[3], true)) {
+         if(cameraSpeed > Game.toFixed(8)) {
+            cameraSpeed = Game.toFixed(8);
          }
 
-         if(cameraSpeed > Game.random(3)) {
-            cameraSpeed -= Game.random(1);
+         if(cameraSpeed > Game.toFixed(3)) {
+            cameraSpeed -= Game.toFixed(1);
          }
-      } else if(cameraSpeed < Game.random(23)) {
-         cameraSpeed += Game.random(1);
+      } else if(cameraSpeed < Game.toFixed(23)) {
+         cameraSpeed += Game.toFixed(1);
       }
 
       if(companionX > goalX) {
@@ -3915,8 +3915,8 @@ public final class MonsterAI {
     * A blocked move is dropped, not shortened.
     */
    public static void pushForward(int distance, Monster mon) {
-      int step = Game.random(distance);
-      if(((Actor)mon).facing == 2 && ((Actor)mon).mode != 10) {
+      int step = Game.toFixed(distance);
+      if(((Actor)mon).facing == 2 && ((Actor)mon).state != 10) {
          step = -step;
       }
 
@@ -3952,12 +3952,12 @@ public final class MonsterAI {
                // The scan covers every row from the top of the body to the bottom row. A blocking
                // tile anywhere in that span stops the move, unless the bottom row ahead is a
                // slope.
-               if(Game.tileMap[row][aheadCol] != 38 && Game.tileMap[row][aheadCol] != 40 && Game.tileMap[row][aheadCol] <= 32) {
+               if(Game.tiles[row][aheadCol] != 38 && Game.tiles[row][aheadCol] != 40 && Game.tiles[row][aheadCol] <= 32) {
                   row++;
                   continue;
                }
 
-               if(Game.tileMap[bottomRow][aheadCol] == 33) {
+               if(Game.tiles[bottomRow][aheadCol] == 33) {
                   int slopeLimit = 24 - mon.edgeDistance(0);
                   if(((mon.x >> 7) + mon.halfWidth + (delta >> 7)) % 24 > slopeLimit) {
                      mon.onGround = false;
@@ -3966,7 +3966,7 @@ public final class MonsterAI {
                   return true;
                }
 
-               if(Game.tileMap[bottomRow][col] == 33) {
+               if(Game.tiles[bottomRow][col] == 33) {
                   mon.onGround = false;
                } else {
                   // Because `<<` binds looser than `-`, the whole pixel expression is shifted.
@@ -3981,12 +3981,12 @@ public final class MonsterAI {
             int aheadCol = ((mon.x >> 7) - mon.halfWidth + (delta >> 7)) / 24;
             int row = ((mon.y >> 7) - mon.halfHeight) / 24;
             while(row <= bottomRow) {
-               if(Game.tileMap[row][aheadCol] != 38 && Game.tileMap[row][aheadCol] != 40 && Game.tileMap[row][aheadCol] <= 32) {
+               if(Game.tiles[row][aheadCol] != 38 && Game.tiles[row][aheadCol] != 40 && Game.tiles[row][aheadCol] <= 32) {
                   row++;
                   continue;
                }
 
-               if(Game.tileMap[bottomRow][aheadCol] == 34) {
+               if(Game.tiles[bottomRow][aheadCol] == 34) {
                   int slopeLimit = 24 - mon.edgeDistance(1);
                   if(((mon.x >> 7) - mon.halfWidth + (delta >> 7)) % 24 < slopeLimit) {
                      mon.onGround = false;
@@ -3995,7 +3995,7 @@ public final class MonsterAI {
                   return true;
                }
 
-               if(Game.tileMap[bottomRow][col] == 34) {
+               if(Game.tiles[bottomRow][col] == 34) {
                   mon.onGround = false;
                } else {
                   // This mirrors the right-hand case. Example: aheadCol 9 and halfWidth 8 give x =
@@ -4015,12 +4015,12 @@ public final class MonsterAI {
             int leftCol;
             int scanCol = leftCol = ((mon.x >> 7) - mon.halfWidth) / 24;
             while(scanCol <= rightCol) {
-               if(Game.tileMap[row][scanCol] != 38 && Game.tileMap[row][scanCol] != 40 && Game.tileMap[row][scanCol] <= 32) {
+               if(Game.tiles[row][scanCol] != 38 && Game.tiles[row][scanCol] != 40 && Game.tiles[row][scanCol] <= 32) {
                   scanCol++;
                   continue;
                }
 
-               if(Game.tileMap[row][rightCol] == 33) {
+               if(Game.tiles[row][rightCol] == 33) {
                   if(offset > mon.edgeDistance(0)) {
                      mon.onGround = false;
                   }
@@ -4028,7 +4028,7 @@ public final class MonsterAI {
                   return true;
                }
 
-               if(Game.tileMap[row][leftCol] == 34) {
+               if(Game.tiles[row][leftCol] == 34) {
                   if(offset > mon.edgeDistance(1)) {
                      mon.onGround = false;
                   }
@@ -4049,7 +4049,7 @@ public final class MonsterAI {
             for(int scanCol = ((mon.x >> 7) - mon.halfWidth) / 24; scanCol <= rightCol; scanCol++) {
                // Moving up, only tiles above 34 block, so slope tiles 33 and 34 let the head pass.
                // Only the two edge columns are tested on each pass.
-               if(Game.tileMap[row][leftEdgeCol] > 34 || Game.tileMap[row][rightEdgeCol] > 34) {
+               if(Game.tiles[row][leftEdgeCol] > 34 || Game.tiles[row][rightEdgeCol] > 34) {
                   mon.y = (row + 1) * 24 + mon.halfHeight << 7;
                   return false;
                }
@@ -4064,7 +4064,7 @@ public final class MonsterAI {
     * A blocked move is dropped whole.
     */
    public static void moveAlong(int delta, Monster mon) {
-      int step = Game.random(delta);
+      int step = Game.toFixed(delta);
       if(mon.canMove(step)) {
          mon.x += step;
       }
@@ -4074,17 +4074,17 @@ public final class MonsterAI {
     * freezeTimer halts both motion and decay. The cap of 23 applies only to positive lastDir.
     */
    private static void applyMomentum(Monster mon) {
-      if(mon.freezeTimer == 0) {
+      if(mon.stunTime == 0) {
          if(mon.lastDir > 23) {
             mon.lastDir = 23;
          }
 
-         int step = Game.random(mon.lastDir);
+         int step = Game.toFixed(mon.lastDir);
          if(mon.canMove(step)) {
             mon.x += step;
             // Decay toward 0 by one per frame happens only after a successful move, when grounded
             // or neither airborne nor charging.
-            if(!mon.airborne && !mon.charging || mon.onGround) {
+            if(!mon.inAir && !mon.charging || mon.onGround) {
                if(mon.lastDir > 0) {
                   mon.lastDir--;
                   return;

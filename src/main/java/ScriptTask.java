@@ -40,7 +40,7 @@ public final class ScriptTask
         this.unitId = unitId;
         if (unitId == -1)
         {
-            this.unit = Game.hero;
+            this.unit = Game.player;
         }
         else
         {
@@ -132,7 +132,7 @@ public final class ScriptTask
 
             // The distance is measured in one direction only; a unit walking left gives a negative
             // result and never meets the test unless toTiles maps it.
-            if (Game.toTiles(this.unit.posX - this.startPosition) >= this.currentArgs[0] << 7)
+            if (Game.absolute(this.unit.x - this.startPosition) >= this.currentArgs[0] << 7)
             {
                 this.started = false;
                 EventScript.getView(this.owner).flush();
@@ -159,7 +159,7 @@ public final class ScriptTask
 
             // The starting x is recorded on the first call; the check runs only from the next
             // frame on.
-            this.startPosition = this.unit.posX;
+            this.startPosition = this.unit.x;
             this.started = true;
         }
 
@@ -182,7 +182,7 @@ public final class ScriptTask
             }
             else
             {
-                MonsterAI.chase(this.unit);
+                MonsterAI.updateSpecial(this.unit);
                 if (this.unit.isFinished())
                 {
                     this.unit.setState((byte) 1);
@@ -234,13 +234,13 @@ public final class ScriptTask
                 this.unit.advance();
             }
 
-            if (Game.toTiles(this.unit.posX - this.startPosition) >= this.currentArgs[0] << 7)
+            if (Game.absolute(this.unit.x - this.startPosition) >= this.currentArgs[0] << 7)
             {
                 this.started = false;
                 EventScript.getView(this.owner).flush();
             }
 
-            if (((Actor) this.unit).typeId != 18 && !this.unit.airborne)
+            if (((Actor) this.unit).state != 18 && !this.unit.inAir)
             {
                 this.started = false;
                 this.phaseStarted = false;
@@ -276,7 +276,7 @@ public final class ScriptTask
             this.phaseStarted = true;
             if (this.currentArgs[0] > 0)
             {
-                this.startPosition = this.unit.posX;
+                this.startPosition = this.unit.x;
                 this.started = true;
             }
         }
@@ -287,7 +287,7 @@ public final class ScriptTask
     private boolean setFormation()
     {
         ((Actor) this.unit).facing = (byte) this.currentArgs[0];
-        this.unit.resolveCollision(((Actor) this.unit).facing);
+        this.unit.setFacing(((Actor) this.unit).facing);
         return true;
     }
 
@@ -307,7 +307,7 @@ public final class ScriptTask
                 this.unit.advance();
             }
 
-            if (Game.toTiles(this.unit.posX - this.startPosition) >= this.currentArgs[0] << 7)
+            if (Game.absolute(this.unit.x - this.startPosition) >= this.currentArgs[0] << 7)
             {
                 this.started = false;
                 EventScript.getView(this.owner).flush();
@@ -316,24 +316,24 @@ public final class ScriptTask
         }
         else
         {
-            this.startPosition = this.unit.posX;
+            this.startPosition = this.unit.x;
             this.started = true;
             direction = 0;
-            if (this.unit.posX > this.currentArgs[0] << 7)
+            if (this.unit.x > this.currentArgs[0] << 7)
             {
                 direction = 2;
                 // This overwrites the argument array in place; the array is the task's own copy
                 // made by copyArgs.
-                this.currentArgs[0] = this.unit.posX - (this.currentArgs[0] << 7) >> 7;
+                this.currentArgs[0] = this.unit.x - (this.currentArgs[0] << 7) >> 7;
             }
-            else if (this.unit.posX < this.currentArgs[0] << 7)
+            else if (this.unit.x < this.currentArgs[0] << 7)
             {
                 direction = 0;
-                this.currentArgs[0] = (this.currentArgs[0] << 7) - this.unit.posX >> 7;
+                this.currentArgs[0] = (this.currentArgs[0] << 7) - this.unit.x >> 7;
             }
 
             ((Actor) this.unit).facing = (byte) direction;
-            this.unit.resolveCollision(((Actor) this.unit).facing);
+            this.unit.setFacing(((Actor) this.unit).facing);
             if (this.unitId == -1)
             {
                 direction = 0;
@@ -368,7 +368,7 @@ public final class ScriptTask
                 this.unit.advance();
             }
 
-            if (Game.toTiles(this.unit.posX - this.startPosition) >= this.currentArgs[0] << 7)
+            if (Game.absolute(this.unit.x - this.startPosition) >= this.currentArgs[0] << 7)
             {
                 this.started = false;
                 EventScript.getView(this.owner).flush();
@@ -377,12 +377,12 @@ public final class ScriptTask
         }
         else
         {
-            this.startPosition = this.unit.posX;
+            this.startPosition = this.unit.x;
             this.started = true;
             Entity anchor = null;
             if (this.currentArgs[0] == -1)
             {
-                anchor = Game.hero;
+                anchor = Game.player;
             }
             else
             {
@@ -390,21 +390,21 @@ public final class ScriptTask
                 anchor = Game.units[slot];
             }
 
-            targetTile = (anchor.posX >> 7) + this.currentArgs[1];
+            targetTile = (anchor.x >> 7) + this.currentArgs[1];
             int direction = 0;
-            if (this.unit.posX > targetTile << 7)
+            if (this.unit.x > targetTile << 7)
             {
                 direction = 2;
-                this.currentArgs[0] = this.unit.posX - (targetTile << 7) >> 7;
+                this.currentArgs[0] = this.unit.x - (targetTile << 7) >> 7;
             }
-            else if (this.unit.posX < targetTile << 7)
+            else if (this.unit.x < targetTile << 7)
             {
                 direction = 0;
-                this.currentArgs[0] = (targetTile << 7) - this.unit.posX >> 7;
+                this.currentArgs[0] = (targetTile << 7) - this.unit.x >> 7;
             }
 
             ((Actor) this.unit).facing = (byte) direction;
-            this.unit.resolveCollision(((Actor) this.unit).facing);
+            this.unit.setFacing(((Actor) this.unit).facing);
             if (this.unitId == -1)
             {
                 direction = 0;

@@ -1,0 +1,5 @@
+public final class CameraCenter {
+    public static void center(Monster m) {
+        Renderer.focusOn(m);
+    }
+}

@@ -1,0 +1,5 @@
+public final class CameraControl {
+    public static void follow(Monster m) {
+        Renderer.focusOn(m);
+    }
+}
