@@ -7,7 +7,8 @@ public final class Crew {
         public int offsetX;
         public int offsetY;
         public int range;
-        public int speed;
+        /** Frames an attack pose is held (the AI's default is 25). */
+        public int speed = 25;
     }
 
     public static final class Member {

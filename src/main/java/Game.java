@@ -28,38 +28,197 @@ public final class Game extends GameWorld {
     public static int hitCount;
     public static int comboTimer;
     public static int rewardRate = 1;
-    public static int[][][] dropTable;
+    /** Money paid by award. */
+    public static int gold;
+    /** When set, ordinary kills drop nothing. */
+    public static boolean noDrops;
+    /**
+     * Loot per stage (and per chest, indexed by its flags[0]): {itemId, chance per 10000}. Item ids
+     * are 100-based, as DialogStep reads them for type 50.
+     */
+    public static int[][][] dropTable = {
+        { { 100, 1500 }, { 101, 500 } },
+        { { 100, 1500 }, { 102, 500 } },
+        { { 101, 1500 }, { 102, 800 } },
+        { { 101, 1500 }, { 103, 800 } },
+        { { 102, 2000 }, { 103, 1000 } },
+    };
     public static int heroForm;
-    public static byte[][] stateMap;
-    public static Crew crew;
-    public static Profile profile;
+    /** stateMap[heroForm][state]: the hero's state for a requested one (the same number here). */
+    public static byte[][] stateMap = new byte[3][48];
+    public static Crew crew = new Crew();
+    public static Profile profile = new Profile();
 
+    static {
+        for (int form = 0; form < stateMap.length; form++) {
+            for (byte s = 0; s < stateMap[form].length; s++) {
+                stateMap[form][s] = s;
+            }
+        }
+        cameraState[0] = 20;
+        cameraState[1] = 20;
+        cameraState[2] = 3;
+    }
+
+    /**
+     * A hit of the given power: the target loses power minus its defence (at least 1), shows the
+     * number, flashes for 10 frames, and dies (state -1) at 0 hp. A surviving hero or ordinary
+     * monster is knocked back as MonsterAI.knockBack does it (slide state 5, or 8 in the air), with
+     * momentum away from the hit and 8 frames of recovery; bosses, obstacles and types 38-40 keep
+     * their own routine.
+     */
     public static void damage(Monster target, int power, BattleUnit source) {
+        int hurt = power - target.defense;
+        if (hurt < 1) {
+            hurt = 1;
+        }
+        target.hp -= hurt;
+        showMessage((byte) 1, target.x, target.y, hurt, null);
+        target.hit = true;
+        target.hitTimer = 10;
+        if (target.hp <= 0) {
+            target.hp = 0;
+            target.setState((byte) -1);
+            return;
+        }
+        if (target.type >= 35 && target.type <= 40 || target.type >= 90 && target.type <= 93) {
+            return;
+        }
+        target.lastDir = source != null && source.x > target.x ? -6 : 6;
+        target.recoverTimer = target.recoverLimit + 8;
+        if (target.type != 99 && target.type != 96) {
+            target.knockback = true;
+        }
+        if (target.inAir) {
+            target.velocityY = 0;
+            target.setState((byte) 8);
+        } else {
+            target.setState((byte) 5);
+        }
     }
 
+    /** A monster with shield points left ignores ordinary shots (only type 27 gets through). */
     public static boolean isShielded(Monster m) {
-        return false;
+        return m.shield > 0;
     }
 
+    /** The hero cannot be hit during a special move (states 20 to 23). */
     public static boolean blocksHit(Monster m, byte side) {
-        return false;
+        return m.state >= 20 && m.state <= 23;
     }
 
     public static void award(int amount) {
+        gold += amount;
     }
 
+    /** Rolls the stage's loot: the first entry whose chance comes up gives its item, else -1. */
     public static int rollDrop(int stage) {
+        if (stage < 0 || stage >= dropTable.length) {
+            return -1;
+        }
+        for (int i = 0; i < dropTable[stage].length; i++) {
+            if (randomRange(0, 9999) < dropTable[stage][i][1]) {
+                return dropTable[stage][i][0];
+            }
+        }
         return -1;
     }
 
     public static boolean dropsDisabled() {
-        return false;
+        return noDrops;
     }
 
+    /**
+     * Starts the current stage's script section with this id, as a trigger step does (MonsterAI
+     * updateIdle), when that section exists and is enabled.
+     */
     public static void triggerEvent(int id) {
+        if (dialog == null) {
+            return;
+        }
+        int[][] section = EventScript.findScript(stageId, id);
+        if (section[0][0] == stageId && section[0][1] == id && section[0][2] == 0) {
+            eventLock = true;
+            dialog.commands = section;
+        }
     }
 
     public static String monsterName(short type) {
         return String.valueOf(type);
+    }
+
+    /**
+     * Per-type set-up for a new Monster (World.register calls it): stats, body size, physics,
+     * attack ranges and the tables the AI reads. See MonsterData for the numbers.
+     */
+    public static void loadStats(Monster m) {
+        short[] row = MonsterData.row(m.type);
+        m.maxHp = row[MonsterData.HP];
+        m.hp = m.maxHp;
+        m.attack = row[MonsterData.ATTACK];
+        m.defense = row[MonsterData.DEFENSE];
+        m.reward = row[MonsterData.REWARD];
+        m.rewardChance = row[MonsterData.MAGIC];
+        m.halfWidth = row[MonsterData.HALF_W];
+        m.halfHeight = row[MonsterData.HALF_H];
+        m.gravity = row[MonsterData.GRAVITY];
+        m.velX = toFixed(row[MonsterData.SPEED]);
+        m.jumpPower = row[MonsterData.JUMP];
+        m.baseJumpPower = m.jumpPower;
+        m.tileCosts = new int[][] { { toFixed(row[MonsterData.RANGE_X]) }, { toFixed(row[MonsterData.RANGE_Y]) } };
+        m.pathData = new byte[] { (byte) row[MonsterData.LUNGE] };
+        m.wobble = row[MonsterData.HOLD];
+        m.hitCountLimit = 6;
+        m.tauntFlags = new boolean[1];
+        m.speedTable = MonsterData.speedTable(m.type);
+        m.shotRange = m.halfWidth * 2;
+        switch (m.type) {
+        case 99:
+        case 96:
+            m.animData = MonsterData.heroMarks();
+            m.colIndex = 0;
+            m.rowIndex = 1;
+            m.spriteIndex = 2;
+            m.eventIndex = 3;
+            m.frameIndex = 4;
+            m.fuseIndex = 5;
+            m.shotIndex = 6;
+            m.burstIndex = 7;
+            m.wanderPhase = 8;
+            m.burstCount = 9;
+            m.scriptIndex = 10;
+            m.rowIndex2 = 11;
+            m.chaseIndex = 12;
+            break;
+        case 40:
+            // The rail carrier waits for the player in the tile it spawned in.
+            m.tileCosts[0][0] = m.x;
+            m.tileCosts[1][0] = m.y;
+            m.onGround = true;
+            break;
+        case 90:
+            // Its first moves glide at the roaming speed instead of jumping to each target.
+            MonsterAI.hitRange = 5;
+            m.onGround = true;
+            break;
+        case 91:
+        case 92:
+            // The boss turns and aims by which half of the map the body or the player is in.
+            MonsterAI.turnPoint = mapWidth >> 1;
+            m.onGround = true;
+            break;
+        case 19:
+        case 22:
+        case 23:
+        case 30:
+        case 38:
+        case 93:
+            // Flyers and the bosses run the floating branch of Monster.tick from the first frame.
+            m.onGround = true;
+            break;
+        default:
+            break;
+        }
+        m.setSprite(monsterSprite(m.type));
     }
 }

@@ -1467,7 +1467,7 @@ public final class Monster extends Actor {
     public final void setState(final byte newState) {
         this.stateTime = 0;
 
-        if (this.type == 99) {
+        if (this.type == 99 && newState >= 0) {
             this.state = Game.stateMap[Game.heroForm][newState];
         } else {
             this.state = newState;

@@ -8,4 +8,10 @@ public final class Party {
     }
 
     public static Member[] members = new Member[8];
+
+    static {
+        for (int i = 0; i < members.length; i++) {
+            members[i] = new Member();
+        }
+    }
 }

@@ -1,0 +1,112 @@
+/**
+ * Per-type numbers that Game.loadStats copies into a new Monster. One row per type in STATS;
+ * a type with no row uses DEFAULT. Speeds and ranges marked px are pixels (loadStats shifts them
+ * to fixed point); gravity is fixed point added to the fall speed each frame.
+ */
+final class MonsterData {
+
+    // Columns of a STATS row.
+    static final int TYPE = 0, HP = 1, ATTACK = 2, DEFENSE = 3, REWARD = 4, HALF_W = 5, HALF_H = 6,
+            GRAVITY = 7, SPEED = 8, JUMP = 9, RANGE_X = 10, RANGE_Y = 11, LUNGE = 12, HOLD = 13,
+            MAGIC = 14;
+
+    /**
+     * type, hp, attack, defense, reward, halfWidth px, halfHeight px, gravity, walk speed px,
+     * jumpPower (px/frame, or the flyer chase speed in fixed point for types 19/22/23/30), attack
+     * range x px, attack range y px, lunge px (pathData[0]), attack hold frames (wobble), magic
+     * power (rewardChance).
+     */
+    static final short[][] STATS = {
+        { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
+        { 96, 80, 8, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 10 },
+        { 19, 12, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
+        { 20, 30, 8, 1, 10, 12, 16, 256, 2, 10, 40, 24, 4, 2, 8 },
+        { 21, 30, 8, 1, 10, 12, 16, 256, 2, 10, 40, 24, 4, 2, 8 },
+        { 22, 15, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
+        { 23, 12, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
+        { 24, 40, 10, 2, 15, 14, 18, 256, 2, 10, 96, 24, 0, 2, 10 },
+        { 25, 40, 10, 2, 15, 12, 16, 256, 2, 10, 40, 24, 4, 2, 10 },
+        { 26, 50, 12, 2, 20, 12, 16, 256, 2, 10, 40, 24, 6, 2, 12 },
+        { 27, 40, 10, 2, 15, 12, 16, 256, 2, 10, 96, 24, 0, 2, 10 },
+        { 28, 40, 10, 2, 15, 12, 16, 256, 2, 10, 40, 24, 2, 2, 10 },
+        { 29, 40, 10, 2, 15, 12, 16, 256, 2, 10, 40, 24, 4, 2, 10 },
+        { 30, 20, 8, 0, 10, 10, 10, 0, 0, 256, 30, 60, 0, 0, 8 },
+        { 32, 30, 8, 1, 10, 12, 16, 256, 2, 10, 40, 24, 4, 2, 8 },
+        { 33, 40, 10, 2, 15, 12, 16, 256, 2, 10, 96, 24, 0, 2, 10 },
+        { 34, 30, 8, 1, 10, 12, 16, 256, 2, 10, 40, 24, 0, 2, 8 },
+        { 35, 20, 0, 0, 0, 24, 36, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 36, 20, 0, 0, 0, 24, 24, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 37, 20, 0, 0, 0, 12, 36, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 38, 1, 0, 0, 0, 24, 12, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 39, 1, 12, 0, 0, 12, 12, 256, 0, 10, 0, 0, 0, 0, 0 },
+        { 40, 1, 0, 0, 0, 24, 8, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 90, 300, 8, 3, 200, 30, 30, 0, 0, 0, 0, 0, 0, 0, 8 },
+        { 91, 300, 10, 3, 200, 24, 24, 0, 0, 30, 0, 0, 0, 0, 10 },
+        { 92, 300, 10, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 10 },
+        { 93, 300, 12, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 12 },
+    };
+
+    static final short[] DEFAULT = { 0, 30, 8, 1, 10, 12, 16, 256, 2, 10, 40, 24, 0, 2, 8 };
+
+    /**
+     * speedTable per type. Type 39: [0][0] slope acceleration, [1][0] friction, [2][0] brake (all
+     * fixed point), [3][0] bounce loss in px. Bosses: column 2 reloads the cooldown counter in
+     * column 3 (column 0 reloads column 1); type 91 rows 3-9 are waypoints {x, y} px for facing 0
+     * in columns 0-1 and for facing 2 in columns 2-3, [3][1] is its floor y and [11][1] the top of
+     * its rise; type 92 [3][0] and [3][2] are the two loop lengths.
+     */
+    static short[][] speedTable(int type) {
+        switch (type) {
+        case 39:
+            return new short[][] { { 32, 0 }, { 16, 0 }, { 64, 0 }, { 2, 0 } };
+        case 90:
+            return new short[][] { { 20, 20, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 120, 120 }, { 0, 0, 0, 0 },
+                    { 0, 0, 0, 0 }, { 0, 0, 120, 120 } };
+        case 91:
+            return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 10, 10 }, { 0, 0, 20, 20 }, { 120, 250, 312, 250 },
+                    { 120, 150, 312, 150 }, { 216, 100, 216, 100 }, { 312, 150, 120, 150 }, { 312, 250, 120, 250 },
+                    { 216, 120, 216, 120 }, { 0, 250, 0, 250 }, { 0, 0, 20, 20 }, { 0, 120, 0, 120 },
+                    { 0, 0, 15, 15 } };
+        case 92:
+            return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 30, 30 }, { 12, 12, 14, 14 } };
+        case 93:
+            return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 30, 30 }, { 0, 0, 0, 0 },
+                    { 0, 0, 40, 40 } };
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * The hero's frame marks (animations are 42 frames long), one row per attack; the row index
+     * fields point at them in this order: colIndex, rowIndex, spriteIndex, eventIndex, frameIndex,
+     * fuseIndex, shotIndex, burstIndex, wanderPhase, burstCount, scriptIndex, rowIndex2,
+     * chaseIndex. The partner (96) runs the same modes; monsters need none.
+     */
+    static byte[][] heroMarks() {
+        return new byte[][] {
+            { 0, 0, 4, 7 },
+            { 3, 6 },
+            { 4, 10, 14, 22, 28 },
+            { 3, 6 },
+            { 3, 6 },
+            { 4, 6, 9, 20, 23, 27, 30 },
+            { 4, 6, 9, 20, 23, 27, 30 },
+            { 3, 6, 8, 11, 20, 22, 33, 36 },
+            { 3, 4, 8 },
+            { 3, 6, 8, 12 },
+            { 4, 8, 12 },
+            { 0, 8, 30, 16, 22 },
+            { 6, 14 },
+        };
+    }
+
+    static short[] row(int type) {
+        for (int i = 0; i < STATS.length; i++) {
+            if (STATS[i][TYPE] == type) {
+                return STATS[i];
+            }
+        }
+        return DEFAULT;
+    }
+}
