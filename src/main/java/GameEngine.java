@@ -3,27 +3,407 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game screen: a Canvas whose frame thread reads the keys, updates the world and draws it.
+ * step() is one frame without drawing or sleeping.
  */
-public final class GameEngine extends Canvas {
+public final class GameEngine extends Canvas implements Runnable {
+
+    /** MIDP key code of each script key index 0..18 (the table EventScript's opcodes 9 and 10 use). */
+    static final int[] KEYS = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -3, -1, -4, -2, -5, 42, 35, -6, -7 };
+    static final int LEFT = 10, UP = 11, RIGHT = 12, DOWN = 13, FIRE = 14, STAR = 15, POUND = 16;
+    /** Frames fire must be held for a charged attack, and for its second and third levels. */
+    static final int CHARGE = 20;
+    static final int WALK_SPEED = 4 << 7;
 
     public Renderer view = new Renderer();
+    /** Non-null while a script message waits for the player to close it. */
     public Object pendingInput;
+    /** nextState[0][k] is the script index reported for key k, or -1 when the key is held back. */
     public int[][] nextState = new int[1][];
 
+    /** Keys held down (or held by a script task until flush) and keys pressed since the last frame. */
+    final boolean[] held = new boolean[KEYS.length];
+    final boolean[] pressed = new boolean[KEYS.length];
+    private int chargeTime;
+    private int special;
+    private Thread thread;
+    private volatile boolean running;
+
+    public GameEngine() {
+        setFullScreenMode(true);
+        view.engine = this;
+        nextState[0] = idleState();
+        GameArt.load();
+        Game.loadMap(0);
+        Game.dialog = new EventScript(this);
+        Renderer.focusOn(Game.focus);
+    }
+
+    /** Normal play: every key is let through under its own index. */
     public int[] idleState() {
-        return new int[19];
+        int[] state = new int[KEYS.length];
+        for (int k = 0; k < state.length; k++) {
+            state[k] = k;
+        }
+        return state;
     }
 
+    /** Every key held back. */
     public int[] busyState() {
-        return new int[19];
+        int[] state = new int[KEYS.length];
+        for (int k = 0; k < state.length; k++) {
+            state[k] = -1;
+        }
+        return state;
     }
 
+    /** Lets the key through as script index `index` (>= 0), or holds it back (-1). */
     public void pressKey(int code, byte index, int[] state) {
+        int k = slot(code);
+        if (k >= 0) {
+            state[k] = index;
+        }
     }
 
+    /** A key press injected by a script task (-3 left, -4 right); it stays held until flush. */
     public void queueAction(int action, int n) {
+        int k = slot(action);
+        if (k >= 0) {
+            held[k] = true;
+            pressed[k] = n > 0;
+        }
+    }
+
+    /** Releases every held, pressed or injected key. */
+    void releaseKeys() {
+        for (int k = 0; k < held.length; k++) {
+            held[k] = false;
+            pressed[k] = false;
+        }
+        chargeTime = 0;
+    }
+
+    static int slot(int code) {
+        for (int k = 0; k < KEYS.length; k++) {
+            if (KEYS[k] == code) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    private int keySlot(int code) {
+        int k = slot(code);
+        if (k < 0) {
+            switch (getGameAction(code)) {
+            case UP:
+                return GameEngine.UP;
+            case DOWN:
+                return GameEngine.DOWN;
+            case LEFT:
+                return GameEngine.LEFT;
+            case RIGHT:
+                return GameEngine.RIGHT;
+            case FIRE:
+                return GameEngine.FIRE;
+            default:
+                break;
+            }
+        }
+        return k;
+    }
+
+    protected void keyPressed(int code) {
+        int k = keySlot(code);
+        if (k < 0) {
+            return;
+        }
+        // An open script message takes the key and closes.
+        if (pendingInput != null) {
+            Game.closeMessage();
+            pendingInput = null;
+            return;
+        }
+        int index = nextState[0][k];
+        if (index < 0) {
+            return;
+        }
+        Game.dialog.selectedUnit = index;
+        held[k] = true;
+        pressed[k] = true;
+    }
+
+    protected void keyReleased(int code) {
+        int k = keySlot(code);
+        if (k >= 0) {
+            held[k] = false;
+        }
+    }
+
+    private boolean down(int arrow, int digit) {
+        return held[arrow] || held[digit];
+    }
+
+    private boolean hit(int arrow, int digit) {
+        return pressed[arrow] || pressed[digit];
+    }
+
+    /** One frame: keys, the controlled actor, monsters, units, map elements, the script, map change, camera. */
+    public void step() {
+        Game.frameCount++;
+        if (Game.messageOpen && pendingInput == null) {
+            pendingInput = Game.messageText;
+        }
+        if (Game.focus == null) {
+            Game.focus = Game.player;
+        }
+        if (pendingInput == null) {
+            control(Game.focus);
+        }
+        for (int k = 0; k < pressed.length; k++) {
+            pressed[k] = false;
+        }
+
+        Monster hero = Game.player;
+        if (hero != null) {
+            MonsterAI.runEventScript(hero);
+            if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
+                hero.walkOrTurn();
+            }
+            hero.decideAction();
+            if (!hero.inAir) {
+                hero.commanded = false;
+            }
+            hero.previousState = hero.state;
+        }
+        Monster partner = Game.partner;
+        if (partner != null) {
+            MonsterAI.updateScriptedRoot(partner);
+            if (Game.mode == 2) {
+                partner.decideAction();
+            }
+            partner.previousState = partner.state;
+            if (partner.state == -2) {
+                Game.partner = null;
+                if (Game.focus == partner) {
+                    Game.focus = Game.player;
+                }
+            }
+        }
+        if (Game.companion != null && hero != null) {
+            MonsterAI.updateCompanion(hero);
+        }
+
+        Monster[] enemies = Game.enemies;
+        for (int i = 0; i < enemies.length; i++) {
+            Monster m = enemies[i];
+            if (m != null) {
+                m.tick();
+                if (m.state == -2) {
+                    Game.dropEnemy(i);
+                }
+            }
+        }
+        Monster[] units = Game.units;
+        for (int i = 0; i < units.length; i++) {
+            Monster m = units[i];
+            if (m != null) {
+                if (!listed(m, enemies)) {
+                    m.tick();
+                }
+                if (m.state == -2) {
+                    units[i] = null;
+                    for (int u = 0; u < Game.unitSlots.length; u++) {
+                        if (Game.unitSlots[u][0] == i) {
+                            Game.unitSlots[u][1] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        BattleUnit[] shots = Game.shots;
+        for (int i = 0; i < shots.length; i++) {
+            if (shots[i] != null) {
+                shots[i].update();
+                if (shots[i].state == -2) {
+                    shots[i] = null;
+                }
+            }
+        }
+        DialogStep[] actors = Game.actors;
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != null) {
+                actors[i].update();
+                if (actors[i].state == -2) {
+                    Game.dropActor(i);
+                }
+            }
+        }
+
+        if (Game.eventLock) {
+            Game.dialog.execute();
+            if (!Game.eventLock) {
+                // The section ended: the trigger latch opens for the next one.
+                Game.dialog.commands = null;
+                MonsterAI.detected = false;
+            }
+        }
+        if (Game.mapLoaded) {
+            Game.applyPendingMap();
+            Renderer.focusOn(Game.focus);
+        }
+        view.moveCamera();
+    }
+
+    private static boolean listed(Monster m, Monster[] list) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] == m) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets the controlled actor's state from the keys, as MonsterAI.runEventScript reads it:
+     * 0 walk, 1 stand, 26 down, 18 jump (then 2 up, 3 down), a second jump in the air with
+     * `commanded` and `charging`, combo 9-11-12, 10 in the air, charged 13-15 on a long fire,
+     * dash 17 ('3'), specials 20-23 ('9', in turn), a spell ('7', 30-36 from pendingScript).
+     * '0' switches Game.weaponMode, '#' hands control between hero and partner in party mode 2,
+     * and fire on a gate goes through it.
+     */
+    void control(Monster f) {
+        if (f == null || f.state < 0) {
+            return;
+        }
+        if (hit(POUND, POUND) && Game.mode == 2 && Game.partner != null) {
+            Game.focus = f == Game.player ? Game.partner : Game.player;
+            return;
+        }
+        if (pressed[0]) {
+            Game.weaponMode ^= 1;
+        }
+        boolean left = down(LEFT, 4);
+        boolean right = down(RIGHT, 6);
+        boolean fireHeld = down(FIRE, 5);
+        int s = f.state;
+        boolean ground = s == 0 || s == 1 || s == 26;
+        boolean air = s == 2 || s == 3;
+
+        if (fireHeld) {
+            chargeTime++;
+        } else {
+            int charged = chargeTime;
+            chargeTime = 0;
+            if (charged >= CHARGE && (ground || s == 9 || s == 11 || s == 12)) {
+                f.timer = 0;
+                f.setState((byte) (charged >= 3 * CHARGE ? 15 : charged >= 2 * CHARGE ? 14 : 13));
+                return;
+            }
+        }
+
+        if (left || right) {
+            byte facing = (byte) (left ? 2 : 0);
+            if (f.facing != facing && (ground || air)) {
+                f.facing = facing;
+                f.setFacing(facing);
+            }
+        }
+        if (ground) {
+            if (hit(UP, 2)) {
+                f.setState((byte) 18);
+            } else if (hit(FIRE, 5)) {
+                if (Game.interactFlags[0] == 1) {
+                    int[] exit = Game.findExit(Game.currentMap, Game.interactFlags[1]);
+                    if (exit[0] >= 0) {
+                        Game.mapId = (byte) exit[0];
+                        Game.mapX = exit[3];
+                        Game.mapLoaded = true;
+                    }
+                } else {
+                    f.timer = 0;
+                    f.setState((byte) 9);
+                }
+            } else if (pressed[9]) {
+                f.timer = 0;
+                f.setState((byte) (20 + special));
+                special = (special + 1) % 4;
+            } else if (pressed[7]) {
+                f.setState((byte) (Game.pendingScript >= 30 ? Game.pendingScript : 30));
+            } else if (pressed[3]) {
+                Game.cancelled = true;
+                f.setState((byte) 17);
+            } else if (left || right) {
+                f.velX = WALK_SPEED;
+                if (s != 0) {
+                    f.setState((byte) 0);
+                }
+                f.advance();
+            } else if (down(DOWN, 8)) {
+                if (s != 26) {
+                    f.setState((byte) 26);
+                }
+            } else if (s != 1) {
+                f.velX = 0;
+                f.setState((byte) 1);
+            }
+        } else if (air) {
+            if (hit(UP, 2) && !f.commanded) {
+                f.commanded = true;
+                f.charging = true;
+                f.launchCharge();
+            } else if (hit(FIRE, 5)) {
+                f.setState((byte) 10);
+            }
+            if (left || right) {
+                f.advance();
+            }
+        } else if ((s == 9 || s == 11) && hit(FIRE, 5) && comboReady(f)) {
+            f.timer = 0;
+            f.setState((byte) (s == 9 ? 11 : 12));
+        } else if ((s == 18 || s == 10) && (left || right)) {
+            f.advance();
+        }
+    }
+
+    /** The next combo hit may start once the current one has passed its hit frame. */
+    private static boolean comboReady(Monster f) {
+        if (f.type != 99) {
+            return true;
+        }
+        int row = f.state == 9 ? f.rowIndex : f.eventIndex;
+        return f.frame > f.animData[row][0];
     }
 
     protected void paint(Graphics g) {
+        view.draw(g);
+    }
+
+    public void start() {
+        if (thread == null) {
+            running = true;
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    public void stop() {
+        running = false;
+        thread = null;
+    }
+
+    /** The frame thread: about 20 frames a second. */
+    public void run() {
+        while (running) {
+            long begin = System.currentTimeMillis();
+            step();
+            repaint();
+            serviceRepaints();
+            long rest = 50 - (System.currentTimeMillis() - begin);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -1,0 +1,214 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Drives GameEngine frame by frame on stage 0 through its key handling. */
+public class EngineTest {
+
+    private GameEngine engine;
+    private Monster hero;
+    private boolean tutorialShown;
+
+    @Before
+    public void setUp() {
+        Emulator.start();
+        Game.mode = 0;
+        Game.player = null;
+        Game.focus = null;
+        Game.partner = null;
+        MonsterAI.detected = false;
+        engine = new GameEngine();
+        hero = Game.player;
+        run(60);
+        // The stage-0 tutorial starts by itself with message 0; the tests play without it.
+        tutorialShown = Game.eventLock && "0".equals(engine.pendingInput);
+        Game.closeMessage();
+        Game.eventLock = false;
+        Game.dialog.commands = null;
+        engine.nextState[0] = engine.idleState();
+        runUntil(1, 200);
+    }
+
+    private void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            engine.step();
+        }
+    }
+
+    private void tap(int code) {
+        engine.keyPressed(code);
+        engine.step();
+        engine.keyReleased(code);
+    }
+
+    private int runUntil(int state, int max) {
+        for (int i = 0; i < max && hero.state != state; i++) {
+            engine.step();
+        }
+        return hero.state;
+    }
+
+    private Monster monsterInReach() {
+        int dx = hero.facing == 2 ? -30 : 30;
+        return new Monster((hero.x >> 7) + dx, hero.y >> 7, (short) 21, (byte) (hero.facing ^ 2), false, 0, 1);
+    }
+
+    @Test
+    public void startsOnStageZeroWithTheHeroStanding() {
+        assertEquals(0, Game.stageId);
+        assertTrue(tutorialShown);
+        assertNotNull(hero);
+        assertSame(hero, Game.focus);
+        assertEquals(1, hero.state);
+        assertFalse(hero.inAir);
+        assertEquals(Game.viewX, Math.max(0, Math.min((Renderer.cameraX >> 7) - 120, Game.mapWidth - 240)));
+    }
+
+    @Test
+    public void walksBothWays() {
+        int x = hero.x;
+        engine.keyPressed(-4);
+        run(10);
+        assertEquals(0, hero.state);
+        assertEquals(0, hero.facing);
+        assertTrue(hero.x > x);
+        engine.keyReleased(-4);
+        engine.step();
+        assertEquals(1, hero.state);
+        x = hero.x;
+        engine.keyPressed('4');
+        run(10);
+        assertEquals(2, hero.facing);
+        assertTrue(hero.x < x);
+    }
+
+    @Test
+    public void jumpsJumpsAgainInTheAirAndLands() {
+        int y = hero.y;
+        tap(-1);
+        assertEquals(18, hero.state);
+        assertEquals(2, runUntil(2, 60));
+        engine.step();
+        assertTrue(hero.y < y);
+        tap('2');
+        assertTrue(hero.commanded);
+        assertEquals(2, hero.state);
+        tap('2');
+        assertTrue(hero.velocityY >= -Game.toFixed(hero.jumpPower + 5));
+        assertEquals(1, runUntil(1, 200));
+        assertFalse(hero.inAir);
+        assertFalse(hero.commanded);
+        assertEquals(y, hero.y);
+    }
+
+    @Test
+    public void comboReachesNineElevenTwelveAndHurtsAMonster() {
+        Monster m = monsterInReach();
+        int hp = m.hp;
+        tap(-5);
+        assertEquals(9, hero.state);
+        int[] next = { 11, 12 };
+        for (int i = 0; i < next.length; i++) {
+            for (int f = 0; f < 40 && hero.state != next[i]; f++) {
+                tap('5');
+            }
+            assertEquals(next[i], hero.state);
+        }
+        run(10);
+        assertTrue(m.hp < hp);
+    }
+
+    @Test
+    public void chargedAttackByHoldTime() {
+        engine.keyPressed(-5);
+        run(2 * GameEngine.CHARGE);
+        engine.keyReleased(-5);
+        engine.step();
+        assertEquals(14, hero.state);
+        assertEquals(1, runUntil(1, 300));
+        engine.keyPressed('5');
+        run(GameEngine.CHARGE);
+        engine.keyReleased('5');
+        engine.step();
+        assertEquals(13, hero.state);
+    }
+
+    @Test
+    public void dashPushesForwardThenEnds() {
+        Game.cameraState = new int[] { 20, 20, 3, 0, 0 };
+        int x = hero.x;
+        tap('3');
+        assertEquals(17, hero.state);
+        assertTrue(Game.cancelled);
+        assertEquals(43, runUntil(43, 100));
+        assertTrue(hero.x > x);
+        assertFalse(Game.cancelled);
+    }
+
+    @Test
+    public void nineStartsTheSpecialsInTurnAndSevenCastsTheSpell() {
+        for (int s = 20; s <= 22; s++) {
+            tap('9');
+            assertEquals(s, hero.state);
+            assertEquals(1, runUntil(1, 400));
+        }
+        Game.pendingScript = 32;
+        Game.pendingCount = 1;
+        tap('7');
+        assertEquals(32, hero.state);
+        assertEquals(1, runUntil(1, 100));
+        assertEquals(-1, Game.pendingScript);
+    }
+
+    @Test
+    public void zeroSwitchesTheWeaponVariant() {
+        int w = Game.weaponMode;
+        tap('0');
+        assertEquals(w ^ 1, Game.weaponMode);
+        tap('0');
+        assertEquals(w, Game.weaponMode);
+    }
+
+    @Test
+    public void scriptHoldsKeysBackAndLetsAskedOnesThrough() {
+        engine.nextState[0] = engine.busyState();
+        engine.pressKey(-4, (byte) 12, engine.nextState[0]);
+        int x = hero.x;
+        engine.keyPressed(-3);
+        run(5);
+        assertEquals(x, hero.x);
+        engine.keyPressed(-4);
+        assertEquals(12, Game.dialog.selectedUnit);
+        run(5);
+        assertTrue(hero.x > x);
+        engine.view.flush();
+        engine.step();
+        assertEquals(1, hero.state);
+        engine.queueAction(-3, 1);
+        run(3);
+        assertEquals(2, hero.facing);
+        assertEquals(0, hero.state);
+    }
+
+    @Test
+    public void poundSwitchesToThePartnerWhoCanBeHit() {
+        Game.mode = 2;
+        Monster partner = new Monster((hero.x >> 7) + 40, hero.y >> 7, (short) 96);
+        assertSame(partner, Game.partner);
+        tap('#');
+        assertSame(partner, Game.focus);
+        int x = partner.x;
+        engine.keyPressed(-4);
+        run(5);
+        engine.keyReleased(-4);
+        assertTrue(partner.x > x);
+        Monster m = new Monster((partner.x >> 7) + 30, partner.y >> 7, (short) 21, (byte) 2, false, 0, 1);
+        int hp = partner.hp;
+        m.setState((byte) 9);
+        run(40);
+        assertTrue(partner.hp < hp);
+        tap(35);
+        assertSame(hero, Game.focus);
+    }
+}
