@@ -34,7 +34,8 @@ public final class Game extends GameWorld {
     public static boolean noDrops;
     /**
      * Loot per stage (and per chest, indexed by its flags[0]): {itemId, chance per 10000}. Item ids
-     * are 100-based, as DialogStep reads them for type 50.
+     * are 100-based, as DialogStep reads them for type 50. Rows 12 to 15 are the chests that
+     * bosses 90 to 93 leave (Monster.tick drops 12 to 15, below the item ids).
      */
     public static int[][][] dropTable = {
         { { 100, 1500 }, { 101, 500 } },
@@ -42,6 +43,11 @@ public final class Game extends GameWorld {
         { { 101, 1500 }, { 102, 800 } },
         { { 101, 1500 }, { 103, 800 } },
         { { 102, 2000 }, { 103, 1000 } },
+        {}, {}, {}, {}, {}, {}, {},
+        { { 100, 10000 }, { 101, 10000 }, { 102, 5000 } },
+        { { 101, 10000 }, { 102, 10000 }, { 103, 5000 } },
+        { { 102, 10000 }, { 103, 10000 }, { 100, 10000 } },
+        { { 103, 10000 }, { 103, 10000 }, { 102, 10000 } },
     };
     public static int heroForm;
     /** stateMap[heroForm][state]: the hero's state for a requested one (the same number here). */

@@ -52,10 +52,26 @@ public class GameArt {
 
         // 0-3 the bodies of bosses 90-93; 4 the type-11 hazard (an animation per facing value);
         // 5 the type-12 swinging hazard (animations 0 and 1).
+        // Each body is as big as the boss's halfWidth and halfHeight (MonsterData) make it.
         bossSprites = new Sprite[6];
+        int[][] bossSizes = { { 60, 60 }, { 48, 48 }, { 60, 80 }, { 60, 80 } };
         for (int i = 0; i < 4; i++) {
-            bossSprites[i] = make(48, 48, 0x901010, STATES, Animations.MONSTER);
+            bossSprites[i] = make(bossSizes[i][0], bossSizes[i][1], 0x901010, STATES, Animations.MONSTER);
         }
+        // Boss 92 fires shots 40 and 41 from anchor 0: its front, 20 px above its feet, where a
+        // standing hero is.
+        short[] mouth = new short[bossSprites[2].anchors[0].length];
+        System.arraycopy(bossSprites[2].anchors[0], 0, mouth, 0, mouth.length);
+        mouth[0] = 30;
+        mouth[1] = 20;
+        for (int i = 0; i < bossSprites[2].anchors.length; i++) {
+            bossSprites[2].anchors[i] = mouth;
+        }
+        // Boss 92 fires its second shot at frame 28 of animations 0 and 2 (29 steps); boss 93
+        // keeps up its blast over frames 23 to 66 of animation 2 (68 steps).
+        lengthen(bossSprites[2], 0, 29);
+        lengthen(bossSprites[2], 2, 29);
+        lengthen(bossSprites[3], 2, 68);
         bossSprites[4] = make(24, 24, 0xA04000, 8, Animations.MONSTER);
         bossSprites[5] = make(48, 48, 0xA04000, 2, Animations.MONSTER);
 
@@ -161,6 +177,29 @@ public class GameArt {
 
     private static Sprite make(int w, int h, int color, int animations, int length) {
         return sheet(fill(w, h, color), animations, length);
+    }
+
+    /** Gives animation a of s length steps (frame ids 0 to length - 1, like the others). */
+    private static void lengthen(Sprite s, int a, int length) {
+        short[] steps = new short[length];
+        for (short i = 0; i < length; i++) {
+            steps[i] = i;
+        }
+        s.animations[a] = steps;
+        s.frameParts = grow(s.frameParts, length);
+        s.boxes = grow(s.boxes, length);
+        s.anchors = grow(s.anchors, length);
+    }
+
+    private static short[][] grow(short[][] rows, int length) {
+        if (rows.length >= length) {
+            return rows;
+        }
+        short[][] more = new short[length][];
+        for (int i = 0; i < length; i++) {
+            more[i] = rows[i < rows.length ? i : 0];
+        }
+        return more;
     }
 
     /** animations animations of length steps each, all showing the same frame data. */

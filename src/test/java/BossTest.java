@@ -68,6 +68,15 @@ public class BossTest {
         Monster boss = new Monster(300, 300, (short) 92, (byte) 2, true, 0, 1);
         place(260, 300);
         assertTrue(hurtsHero(boss, 3000));
+        // Its second shot (41) leaves at frame 28 of its attack.
+        boolean second = false;
+        for (int i = 0; i < 400 && !second; i++) {
+            boss.tick();
+            for (int s = 0; s < Game.shots.length; s++) {
+                second |= Game.shots[s] != null && Game.shots[s].type == 41;
+            }
+        }
+        assertTrue(second);
         killed(boss);
     }
 

@@ -28,6 +28,30 @@ public class MonsterTest {
     }
 
     @Test
+    public void walkerATileAboveTheHeroTauntsAndLevelWithItAttacks() {
+        Game.viewX = 0;
+        Game.viewY = 100;
+        Game.tiles[13][6] = 41;
+        Monster m = new Monster(6 * 24 + 12, 312 - 16, (short) 25, (byte) 2, false, 0, 1);
+        RulesTest.hero.x = Game.toFixed(125);
+        run(m, 120);
+        assertTrue(m.tauntFlags[0]);
+        assertTrue(m.tauntTicks > m.tauntDelay);
+        assertEquals(100, RulesTest.hero.hp);
+        Game.tiles[13][6] = 0;
+        for (int i = 0; i < 200 && RulesTest.hero.hp == 100; i++) {
+            m.tick();
+            for (int s = 0; s < Game.shots.length; s++) {
+                if (Game.shots[s] != null) {
+                    Game.shots[s].update();
+                }
+            }
+        }
+        assertTrue(RulesTest.hero.hp < 100);
+        assertFalse(m.tauntFlags[0]);
+    }
+
+    @Test
     public void flyerDivesAtTheHeroAndBlowsUp() {
         Monster m = new Monster(110, 300, (short) 23, (byte) 2, true, 0, 1);
         m.setState((byte) 0);

@@ -33,6 +33,9 @@ public class RulesTest {
         Game.shots = new BattleUnit[64];
         Game.player = null;
         Game.focus = null;
+        Game.partner = null;
+        Game.gameMode = 0;
+        Game.cutsceneTimer = 0;
         hero = new Monster(100, 315);
         Game.player = hero;
         Game.focus = hero;
