@@ -1204,7 +1204,7 @@ public final class EventScript
                 }
                 break;
             case 6:
-                if (Game.currentMap == args[0])
+                if (Game.weaponMode == args[0])
                 {
                     matched = true;
                     result = matched;

@@ -74,6 +74,10 @@ public final class Game extends GameWorld {
      * their own routine.
      */
     public static void damage(Monster target, int power, BattleUnit source) {
+        // The hero and the partner cannot be hurt again while they recover from a hit.
+        if ((target.type == 99 || target.type == 96) && target.isRecovering()) {
+            return;
+        }
         int hurt = power - target.defense;
         if (hurt < 1) {
             hurt = 1;

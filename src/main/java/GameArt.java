@@ -48,6 +48,9 @@ public class GameArt {
     public static void load() {
         heroSprite = make(20, 40, 0x2040FF, STATES, Animations.HERO);
         partnerSprite = make(20, 40, 0x40A0FF, STATES, Animations.HERO);
+        // The jump crouch (state 18) only has to end before the jump starts: 4 steps.
+        lengthen(heroSprite, 18, 4);
+        lengthen(partnerSprite, 18, 4);
         monsterSheet = make(24, 24, 0xE02020, STATES, Animations.MONSTER);
 
         // 0-3 the bodies of bosses 90-93; 4 the type-11 hazard (an animation per facing value);

@@ -165,6 +165,7 @@ public final class GameEngine extends Canvas implements Runnable {
 
         Monster hero = Game.player;
         if (hero != null) {
+            recover(hero);
             MonsterAI.runEventScript(hero);
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
                 hero.walkOrTurn();
@@ -177,6 +178,7 @@ public final class GameEngine extends Canvas implements Runnable {
         }
         Monster partner = Game.partner;
         if (partner != null) {
+            recover(partner);
             MonsterAI.updateScriptedRoot(partner);
             if (Game.mode == 2) {
                 partner.decideAction();
@@ -254,6 +256,13 @@ public final class GameEngine extends Canvas implements Runnable {
         view.moveCamera();
     }
 
+    /** Hero and partner are not ticked like monsters: their hit recovery counts down here as Monster.tick does. */
+    private static void recover(Monster m) {
+        if (m.recoverTimer > m.recoverLimit) {
+            m.recoverTimer--;
+        }
+    }
+
     private static boolean listed(Monster m, Monster[] list) {
         for (int i = 0; i < list.length; i++) {
             if (list[i] == m) {
@@ -319,6 +328,11 @@ public final class GameEngine extends Canvas implements Runnable {
                         Game.mapX = exit[3];
                         Game.mapLoaded = true;
                     }
+                } else if (Game.hasTarget && Game.activeTrigger.ready && !Game.eventLock
+                        && Game.activeTrigger.branches[0][2] == 0) {
+                    // Fire on the NPC the hero touches starts its section.
+                    Game.dialog.commands = Game.activeTrigger.branches;
+                    Game.eventLock = true;
                 } else {
                     f.timer = 0;
                     f.setState((byte) 9);

@@ -59,7 +59,8 @@ public class GameWorld extends GameScreen {
 
     /**
      * Builds map `map` from Maps: its tiles and sizes, fresh lists, its monsters and elements, and
-     * the hero at the entry Game.mapX picks (entry 0 when mapX names none). The hero is made once
+     * the hero at the entry Game.mapX picks (entry 0 when mapX names none), and the map's party
+     * mode, with the partner beside the hero in mode 2. The hero is made once
      * and kept across maps, so its hp and gear stay. stageId is the map number, as the script's
      * groups and Monster's stage rules read it.
      */
@@ -99,6 +100,13 @@ public class GameWorld extends GameScreen {
             new Monster(entry[0] * 24 + 12, entry[1] * 24 + 12);
         }
         place(player, entry[0], entry[1]);
+        Game.mode = Maps.MODES[m];
+        partner = null;
+        focus = player;
+        if (Game.mode == 2) {
+            new Monster(entry[0] * 24 + 36, entry[1] * 24 + 12, (short) 96);
+            place(partner, entry[0] + 1, entry[1]);
+        }
 
         int[][] list = Maps.MONSTERS[m];
         for (int i = 0; i < list.length; i++) {
@@ -188,7 +196,8 @@ public class GameWorld extends GameScreen {
 
     /**
      * Drops enemy i from the list. remaining counts the map's own monsters still to beat, so
-     * script units and obstacles leave it alone.
+     * script units and obstacles leave it alone (the stage-0 tutorial waits for 0 while its
+     * 20000-hp type-20 unit still stands).
      */
     public static void dropEnemy(int i) {
         Monster m = enemies[i];
@@ -354,10 +363,15 @@ public class GameWorld extends GameScreen {
         addActor(d);
     }
 
-    /** Item `item` (an item element, type 50) at fixed-point x, y; a negative item is no drop. */
+    /**
+     * Item `item` (type 50) at fixed-point x, y for ids from 100; below 100 a chest (type 51) of
+     * drop table `item` (bosses leave tables 12-15); a negative item is no drop.
+     */
     public static void spawnDrop(int item, int x, int y) {
-        if (item >= 0) {
+        if (item >= 100) {
             spawnObject(x >> 7, y >> 7, (short) 50, new int[] { item });
+        } else if (item >= 0) {
+            spawnObject(x >> 7, y >> 7, (short) 51, new int[] { item });
         }
     }
 

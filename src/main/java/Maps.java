@@ -19,6 +19,12 @@ final class Maps {
     /** Game.mapType per map: on type 2 every gate shows the portal look. */
     static final int[] TYPES = { 0, 0, 0, 0, 0, 0, 2 };
 
+    /**
+     * Game.mode (party mode) per map: mode 2 brings the partner (type 96) next to the hero, as
+     * map 4's flag-4 portal, which only the partner takes, needs.
+     */
+    static final int[] MODES = { 0, 0, 0, 2, 0, 0, 0 };
+
     static final String[][] ROWS = {
         { // map 0
             "##############################",
@@ -213,10 +219,13 @@ final class Maps {
         { { 0, 0, 0 }, { 1, 1, 0 }, { 2, 3, 0 }, { 3, 40, 0 } },
     };
 
-    /** {type, column, row, facing}. */
+    /**
+     * {type, column, row, facing}. A flyer hunts the hero anywhere on its map, and a walker once
+     * in view, so map 0 has no flyer and its walkers stand beyond the tutorial's first part.
+     */
     static final int[][][] MONSTERS = {
-        { { 24, 12, 19, 2 }, { 25, 15, 19, 2 }, { 33, 24, 19, 2 }, { 22, 10, 11, 2 } },
-        { { 26, 22, 11, 2 }, { 34, 26, 11, 2 }, { 19, 15, 8, 2 }, { 37, 29, 11, 2 } },
+        { { 24, 17, 19, 2 }, { 25, 22, 19, 2 }, { 33, 25, 19, 2 } },
+        { { 22, 28, 5, 2 }, { 26, 22, 11, 2 }, { 34, 26, 11, 2 }, { 19, 15, 8, 2 }, { 37, 29, 11, 2 } },
         { { 39, 22, 11, 0 }, { 38, 16, 10, 2 }, { 23, 33, 6, 2 }, { 36, 18, 12, 2 }, { 35, 31, 12, 2 },
             { 93, 40, 8, 0 } },
         { { 40, 19, 44, 0 }, { 24, 14, 44, 2 }, { 30, 12, 6, 2 } },
@@ -234,7 +243,7 @@ final class Maps {
         { { 0, 3, 19, 0, 98 }, { 0, 24, 19, 0, 99 }, { 50, 10, 15, 100 }, { 18, 27, 19, 0 } },
         { { 18, 2, 11, 1 }, { 0, 5, 11, 1, 99 }, { 41, 8, 11, 1, 97 }, { 42, 24, 11 }, { 51, 20, 11, 1 },
             { 18, 30, 11, 0 } },
-        { { 0, 3, 12, 3, 47 }, { 18, 5, 12, 1 }, { 41, 7, 12, 3, 48 }, { 18, 14, 12, 8, 5 }, { 51, 28, 11, 3 },
+        { { 0, 3, 12, 3, 47 }, { 18, 5, 12, 1 }, { 41, 7, 12, 3, 58 }, { 18, 14, 12, 8, 5 }, { 51, 28, 11, 3 },
             { 53, 33, 12 }, { 52, 35, 12 } },
         { { 18, 2, 44, 1 }, { 41, 7, 44, 4, 108 }, { 41, 11, 44, 4, 113 }, { 0, 21, 44, 4, 114 },
             { 18, 30, 44, 4 }, { 50, 26, 12, 101 }, { 18, 24, 12, 2 }, { 18, 31, 12, 0 } },

@@ -27,6 +27,9 @@ public class EngineTest {
         Game.eventLock = false;
         Game.dialog.commands = null;
         engine.nextState[0] = engine.idleState();
+        // No stage-0 monster walks in: each test places the ones it needs.
+        Game.enemies = new Monster[Game.enemies.length];
+        Game.enemyCount = 0;
         runUntil(1, 200);
     }
 
@@ -100,6 +103,31 @@ public class EngineTest {
         assertFalse(hero.inAir);
         assertFalse(hero.commanded);
         assertEquals(y, hero.y);
+    }
+
+    /** Stands the hero on map 3's floor (row 13) at column col and runs frames; returns its x in px. */
+    private int standOnMapThree(int col, int frames) {
+        hero.x = (col * 24 + 12) << 7;
+        hero.y = (13 * 24 - hero.halfHeight - 1) << 7;
+        hero.setState((byte) 1);
+        run(frames);
+        return hero.x >> 7;
+    }
+
+    @Test
+    public void iceSlidesAndConveyorsCarryOnMapThree() {
+        Game.loadMap(3);
+        hero = Game.player;
+        Game.enemies = new Monster[Game.enemies.length];
+        Game.enemyCount = 0;
+        // Ice (35, columns 6-9): a slide (state 5) in the facing direction that stops past the ice.
+        assertEquals(7 * 24 + 12 + 12, standOnMapThree(7, 2));
+        assertEquals(5, hero.state);
+        assertEquals(252, standOnMapThree(7, 20));
+        assertEquals(1, hero.state);
+        // Conveyors: 36 (columns 11-13) carries left, 37 (columns 15-17) right, 9 px a frame.
+        assertEquals(12 * 24 + 12 - 9 * 3, standOnMapThree(12, 3));
+        assertEquals(16 * 24 + 12 + 9 * 3, standOnMapThree(16, 3));
     }
 
     @Test

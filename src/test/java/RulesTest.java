@@ -90,6 +90,10 @@ public class RulesTest {
         assertEquals(hp - (m.attack - hero.defense), hero.hp);
         assertTrue(hero.hit);
         assertFalse(Game.blocksHit(hero, (byte) 0));
+        int hurtHp = hero.hp;
+        Game.damage(hero, 10000, null);
+        assertEquals("no second hit while it recovers", hurtHp, hero.hp);
+        hero.recoverTimer = 0;
         Game.damage(hero, 10000, null);
         assertEquals(-1, hero.state);
     }

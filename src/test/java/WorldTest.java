@@ -50,8 +50,9 @@ public class WorldTest {
         // Entry 0 is tile (3, 19): the hero stands on the floor whose top is at y 480.
         assertEquals(84, hero.x >> 7);
         assertEquals(479, (hero.y >> 7) + hero.halfHeight);
-        assertEquals(4, Game.enemyCount);
-        assertEquals(4, Game.remaining);
+        assertEquals(3, Game.enemyCount);
+        assertEquals(3, Game.remaining);
+        assertEquals(0, Game.mode);
         // Stage 0 gives its walkers 1 hp (Monster's constructor rule).
         assertEquals(1, enemy(24).hp);
         assertEquals(4, Game.maxSlots);
@@ -138,16 +139,44 @@ public class WorldTest {
     }
 
     @Test
+    public void mapFourBringsThePartnerForItsPortalInPartyModeTwo() {
+        Game.loadMap(4);
+        assertEquals(2, Game.mode);
+        assertEquals(96, Game.partner.type);
+        assertEquals(Game.player.x + Game.toFixed(24), Game.partner.x);
+        DialogStep portal = null;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] != null && Game.actors[i].type == 18 && Game.actors[i].flags[0] == 4) {
+                portal = Game.actors[i];
+            }
+        }
+        Game.player.x = portal.x;
+        Game.partner.x = portal.x;
+        Game.partner.y = Game.player.y;
+        MonsterAI.updateGate(portal);
+        assertFalse(portal.ready);
+        Game.focus = Game.partner;
+        MonsterAI.updateGate(portal);
+        assertTrue(portal.ready);
+        assertEquals(99, Game.findExit(4, Game.interactFlags[1])[0]);
+
+        Game.loadMap(0);
+        assertEquals(0, Game.mode);
+        assertNull(Game.partner);
+        assertSame(Game.player, Game.focus);
+    }
+
+    @Test
     public void followIdsHoldTheLiveEnemiesInView() {
         Game.loadMap(0);
         Game.viewX = 0;
         Game.viewY = 1000;
         Game.refreshTargets();
         assertNull(Game.followIds);
-        Game.viewX = 200;
+        Game.viewX = 320;
         Game.viewY = 300;
         Game.refreshTargets();
-        // Two of the three walkers of map 0 are on screen; the flyer is higher up.
+        // Two of the three walkers of map 0 are on screen.
         assertEquals(2, Game.followIds.length);
         assertEquals(24, Game.enemies[Game.followIds[0]].type);
         assertTrue(Game.isBlocked(Game.enemies[Game.followIds[0]]));
