@@ -95,15 +95,15 @@ public final class GameEngine extends Canvas implements Runnable {
         int k = slot(code);
         if (k < 0) {
             switch (getGameAction(code)) {
-            case UP:
+            case Canvas.UP:
                 return GameEngine.UP;
-            case DOWN:
+            case Canvas.DOWN:
                 return GameEngine.DOWN;
-            case LEFT:
+            case Canvas.LEFT:
                 return GameEngine.LEFT;
-            case RIGHT:
+            case Canvas.RIGHT:
                 return GameEngine.RIGHT;
-            case FIRE:
+            case Canvas.FIRE:
                 return GameEngine.FIRE;
             default:
                 break;
@@ -170,7 +170,10 @@ public final class GameEngine extends Canvas implements Runnable {
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
                 hero.walkOrTurn();
             }
-            hero.decideAction();
+            // Hanging on the rail carrier (29), the carrier places the hero each frame.
+            if (hero.state != 29) {
+                hero.decideAction();
+            }
             if (!hero.inAir) {
                 hero.commanded = false;
             }
@@ -277,6 +280,7 @@ public final class GameEngine extends Canvas implements Runnable {
      * 0 walk, 1 stand, 26 down, 18 jump (then 2 up, 3 down), a second jump in the air with
      * `commanded` and `charging`, combo 9-11-12, 10 in the air, charged 13-15 on a long fire,
      * dash 17 ('3'), specials 20-23 ('9', in turn), a spell ('7', 30-36 from pendingScript).
+     * 28 (tile-39 wall) turns, 29 (rail carrier) jumps off on up and lets go on down.
      * '0' switches Game.weaponMode, '#' hands control between hero and partner in party mode 2,
      * and fire on a gate goes through it.
      */
@@ -296,6 +300,8 @@ public final class GameEngine extends Canvas implements Runnable {
         boolean fireHeld = down(FIRE, 5);
         int s = f.state;
         boolean ground = s == 0 || s == 1 || s == 26;
+        // The partner's own update (MonsterAI.updateScriptedRoot, mode 2) runs only 0-3, 9, 11 and 12.
+        boolean hero = f.type == 99;
         boolean air = s == 2 || s == 3;
 
         if (fireHeld) {
@@ -303,7 +309,7 @@ public final class GameEngine extends Canvas implements Runnable {
         } else {
             int charged = chargeTime;
             chargeTime = 0;
-            if (charged >= CHARGE && (ground || s == 9 || s == 11 || s == 12)) {
+            if (charged >= CHARGE && hero && (ground || s == 9 || s == 11 || s == 12)) {
                 f.timer = 0;
                 f.setState((byte) (charged >= 3 * CHARGE ? 15 : charged >= 2 * CHARGE ? 14 : 13));
                 return;
@@ -312,14 +318,18 @@ public final class GameEngine extends Canvas implements Runnable {
 
         if (left || right) {
             byte facing = (byte) (left ? 2 : 0);
-            if (f.facing != facing && (ground || air)) {
+            if (f.facing != facing && (ground || air || s == 28)) {
                 f.facing = facing;
                 f.setFacing(facing);
             }
         }
         if (ground) {
             if (hit(UP, 2)) {
-                f.setState((byte) 18);
+                if (hero) {
+                    f.setState((byte) 18);
+                } else {
+                    f.launchCharge();
+                }
             } else if (hit(FIRE, 5)) {
                 if (Game.interactFlags[0] == 1) {
                     int[] exit = Game.findExit(Game.currentMap, Game.interactFlags[1]);
@@ -337,13 +347,13 @@ public final class GameEngine extends Canvas implements Runnable {
                     f.timer = 0;
                     f.setState((byte) 9);
                 }
-            } else if (pressed[9]) {
+            } else if (pressed[9] && hero) {
                 f.timer = 0;
                 f.setState((byte) (20 + special));
                 special = (special + 1) % 4;
-            } else if (pressed[7]) {
+            } else if (pressed[7] && hero) {
                 f.setState((byte) (Game.pendingScript >= 30 ? Game.pendingScript : 30));
-            } else if (pressed[3]) {
+            } else if (pressed[3] && hero) {
                 Game.cancelled = true;
                 f.setState((byte) 17);
             } else if (left || right) {
@@ -352,7 +362,7 @@ public final class GameEngine extends Canvas implements Runnable {
                     f.setState((byte) 0);
                 }
                 f.advance();
-            } else if (down(DOWN, 8)) {
+            } else if (down(DOWN, 8) && hero) {
                 if (s != 26) {
                     f.setState((byte) 26);
                 }
@@ -365,11 +375,19 @@ public final class GameEngine extends Canvas implements Runnable {
                 f.commanded = true;
                 f.charging = true;
                 f.launchCharge();
-            } else if (hit(FIRE, 5)) {
+            } else if (hit(FIRE, 5) && hero) {
                 f.setState((byte) 10);
             }
             if (left || right) {
+                f.velX = WALK_SPEED;
                 f.advance();
+            }
+        } else if (s == 29) {
+            // Hanging on the rail carrier: up jumps off, down lets go.
+            if (hit(UP, 2)) {
+                f.launchCharge();
+            } else if (down(DOWN, 8)) {
+                f.setState((byte) 3);
             }
         } else if ((s == 9 || s == 11) && hit(FIRE, 5) && comboReady(f)) {
             f.timer = 0;

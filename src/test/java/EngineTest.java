@@ -131,6 +131,80 @@ public class EngineTest {
     }
 
     @Test
+    public void walksUpAndDownTheSlopesAndLandsOnOne() {
+        // Map 0's hill: slope 33 in column 19, ground 41 in 20, slope 34 in 21 (row 19).
+        hero.x = (15 * 24 + 12) << 7;
+        int floor = hero.y >> 7;
+        engine.keyPressed(-4);
+        run(30);
+        engine.keyReleased(-4);
+        assertEquals(floor - 24, hero.y >> 7);
+        engine.keyPressed(-3);
+        run(30);
+        engine.keyReleased(-3);
+        assertEquals(floor, hero.y >> 7);
+        hero.x = (19 * 24 + 12) << 7;
+        hero.y = (14 * 24) << 7;
+        hero.setState((byte) 3);
+        assertEquals(1, runUntil(1, 100));
+        assertTrue((hero.y >> 7) < floor && (hero.y >> 7) > floor - 24);
+    }
+
+    /** Loads map 4 without its monsters but the rail carrier; returns the carrier. */
+    private Monster mapFour() {
+        Game.loadMap(4);
+        hero = Game.player;
+        Monster carrier = null;
+        for (int i = 0; i < Game.enemies.length; i++) {
+            if (Game.enemies[i] != null && Game.enemies[i].type == 40) {
+                carrier = Game.enemies[i];
+            } else {
+                Game.enemies[i] = null;
+            }
+        }
+        return carrier;
+    }
+
+    @Test
+    public void fallingAgainstWallThirtyNineSlidesAndTurningAwayLetsGo() {
+        mapFour();
+        // The shaft wall 39 is column 21; the hero falls beside it in column 20, pressing right.
+        hero.x = (20 * 24 + 12) << 7;
+        hero.y = (20 * 24) << 7;
+        hero.setState((byte) 3);
+        engine.keyPressed(-4);
+        run(3);
+        assertEquals(28, hero.state);
+        int y = hero.y;
+        run(5);
+        assertEquals(y + 5 * Game.toFixed(3), hero.y);
+        engine.keyReleased(-4);
+        engine.keyPressed(-3);
+        engine.step();
+        assertEquals(3, hero.state);
+    }
+
+    @Test
+    public void jumpingIntoTheRailCarrierHangsOnAndIsCarriedUp() {
+        Monster carrier = mapFour();
+        // The carrier waits on the rail (column 19) two tiles above the floor.
+        carrier.y = Game.toFixed(42 * 24 + 12);
+        carrier.tileCosts[1][0] = carrier.y;
+        hero.x = carrier.x;
+        run(5);
+        tap(-1);
+        assertEquals(29, runUntil(29, 40));
+        run(30);
+        assertEquals(29, hero.state);
+        assertEquals(carrier.y + Game.toFixed(hero.halfHeight), hero.y);
+        assertTrue(carrier.y < Game.toFixed(30 * 24));
+        assertTrue(Game.viewY < 30 * 24);
+        engine.keyPressed(-2);
+        engine.step();
+        assertEquals(3, hero.state);
+    }
+
+    @Test
     public void comboReachesNineElevenTwelveAndHurtsAMonster() {
         Monster m = monsterInReach();
         int hp = m.hp;
@@ -226,6 +300,16 @@ public class EngineTest {
         assertSame(partner, Game.partner);
         tap('#');
         assertSame(partner, Game.focus);
+        // The partner jumps at once (no crouch 18) and lands; fire starts its attack 9.
+        tap(-1);
+        assertEquals(2, partner.state);
+        run(30);
+        assertEquals(1, partner.state);
+        tap(-5);
+        assertEquals(9, partner.state);
+        for (int i = 0; i < 60 && partner.state != 1; i++) {
+            engine.step();
+        }
         int x = partner.x;
         engine.keyPressed(-4);
         run(5);
