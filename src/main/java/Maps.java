@@ -21,9 +21,10 @@ final class Maps {
 
     /**
      * Game.mode (party mode) per map: mode 2 brings the partner (type 96) next to the hero, as
-     * map 4's flag-4 portal, which only the partner takes, needs.
+     * map 4's flag-4 portal, which only the partner takes, and map 1's section {1,99}, which
+     * waits for the partner under control ('#'), need.
      */
-    static final int[] MODES = { 0, 0, 0, 2, 0, 0, 0 };
+    static final int[] MODES = { 0, 2, 0, 2, 0, 0, 0 };
 
     static final String[][] ROWS = {
         { // map 0
@@ -228,7 +229,7 @@ final class Maps {
         { { 22, 28, 5, 2 }, { 26, 22, 11, 2 }, { 34, 26, 11, 2 }, { 19, 15, 8, 2 }, { 37, 29, 11, 2 } },
         { { 39, 22, 11, 0 }, { 38, 16, 10, 2 }, { 23, 33, 6, 2 }, { 36, 18, 12, 2 }, { 35, 31, 12, 2 },
             { 93, 40, 8, 0 } },
-        { { 40, 19, 44, 0 }, { 24, 14, 44, 2 }, { 30, 12, 6, 2 } },
+        { { 40, 19, 42, 0 }, { 24, 14, 44, 2 }, { 30, 12, 6, 2 } },
         { { 90, 9, 12, 2 } },
         { { 91, 9, 10, 2 } },
         { { 92, 15, 10, 2 } },
