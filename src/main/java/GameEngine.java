@@ -250,6 +250,8 @@ public final class GameEngine extends Canvas implements Runnable {
                 // The section ended: the trigger latch opens for the next one.
                 Game.dialog.commands = null;
                 MonsterAI.detected = false;
+                // MicroEmulator's File > Exit ends without destroyApp, so a used-up section is kept at once.
+                GameMidlet.saveProgress();
             }
         }
         if (Game.mapLoaded) {
