@@ -72,9 +72,12 @@ public class GameScreen extends GameArt {
         hint = n;
     }
 
-    /** The selected panel's entity is the actor under control (the '#' key hands it over). */
+    /**
+     * The selected panel's entity: panel 0 is the hero, panels 1 and 2 the partner, whom the
+     * sections then hand control to ('#') and wait for in a box (condition 5, -3 and -4).
+     */
     public static void refreshSlots(int slot) {
-        Game.selectedEntity = slot < 0 ? null : Game.focus;
+        Game.selectedEntity = slot < 0 ? null : slot == 0 ? (Entity) Game.player : Game.partner;
     }
 
     /** Using an item sets the weapon mode (1 for an open item). */

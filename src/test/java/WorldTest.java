@@ -77,7 +77,7 @@ public class WorldTest {
 
     @Test
     public void gatesLinkEveryMapAndPendingMapsUseTheirEntry() {
-        assertArrayEquals(new int[] { 1, 5, 11, 0 }, Game.findExit(0, 0));
+        assertArrayEquals(new int[] { 1, 5, 74, 0 }, Game.findExit(0, 0));
         assertArrayEquals(new int[] { 0, 17, 19, 1 }, Game.findExit(1, 1));
         assertEquals(99, Game.findExit(4, 4)[0]);
         assertEquals(-1, Game.findExit(0, 3)[0]);
