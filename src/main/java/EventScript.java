@@ -1204,7 +1204,7 @@ public final class EventScript
                 }
                 break;
             case 6:
-                if (Game.weaponMode == args[0])
+                if (Game.mode == args[0])
                 {
                     matched = true;
                     result = matched;

@@ -134,7 +134,8 @@ public final class GameEngine extends Canvas implements Runnable {
 
     protected void keyReleased(int code) {
         int k = keySlot(code);
-        if (k >= 0) {
+        // A key a script walk holds (queueAction) stays held until the script releases it.
+        if (k >= 0 && nextState[0][k] >= 0) {
             held[k] = false;
         }
     }
@@ -183,7 +184,7 @@ public final class GameEngine extends Canvas implements Runnable {
         if (partner != null) {
             recover(partner);
             MonsterAI.updateScriptedRoot(partner);
-            if (Game.mode == 2) {
+            if (Game.mode != 0) {
                 partner.decideAction();
             }
             partner.previousState = partner.state;
@@ -283,26 +284,29 @@ public final class GameEngine extends Canvas implements Runnable {
      * `commanded` and `charging`, combo 9-11-12, 10 in the air, charged 13-15 on a long fire,
      * dash 17 ('3'), specials 20-23 ('9', in turn), a spell ('7', 30-36 from pendingScript).
      * 28 (tile-39 wall) turns, 29 (rail carrier) jumps off on up and lets go on down.
-     * '0' switches Game.weaponMode, '#' hands control between hero and partner in party mode 2,
+     * '0' sets the party mode Game.mode, '#' hands control between hero and partner in modes 1 and 2,
      * and fire on a gate goes through it.
      */
     void control(Monster f) {
         if (f == null || f.state < 0) {
             return;
         }
-        if (hit(POUND, POUND) && Game.mode == 2 && Game.partner != null) {
+        if (hit(POUND, POUND) && Game.mode != 0 && Game.partner != null) {
             Game.focus = f == Game.player ? Game.partner : Game.player;
             return;
         }
         if (pressed[0]) {
-            Game.weaponMode ^= 1;
+            // The open panel's party member (sections {1,99}, {4,114}); with none, 0 and 1 in turn
+            // (the tutorial's condition 6).
+            Game.setMode(Game.selectedSlot >= 0 ? Game.selectedSlot : Game.mode == 1 ? 0 : 1);
         }
         boolean left = down(LEFT, 4);
         boolean right = down(RIGHT, 6);
         boolean fireHeld = down(FIRE, 5);
         int s = f.state;
         boolean ground = s == 0 || s == 1 || s == 26;
-        // The partner's own update (MonsterAI.updateScriptedRoot, mode 2) runs only 0-3, 9, 11 and 12.
+        // The partner's own update (MonsterAI.updateScriptedRoot) runs only 0-3, 9, 11 and 12 in
+        // mode 2, and 1 and 9 in mode 1.
         boolean hero = f.type == 99;
         boolean air = s == 2 || s == 3;
 
@@ -391,7 +395,7 @@ public final class GameEngine extends Canvas implements Runnable {
             } else if (down(DOWN, 8)) {
                 f.setState((byte) 3);
             }
-        } else if ((s == 9 || s == 11) && hit(FIRE, 5) && comboReady(f)) {
+        } else if ((s == 9 || s == 11) && (hero || Game.mode == 2) && hit(FIRE, 5) && comboReady(f)) {
             f.timer = 0;
             f.setState((byte) (s == 9 ? 11 : 12));
         } else if ((s == 18 || s == 10) && (left || right)) {

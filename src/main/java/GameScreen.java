@@ -80,9 +80,9 @@ public class GameScreen extends GameArt {
         Game.selectedEntity = slot < 0 ? null : slot == 0 ? (Entity) Game.player : Game.partner;
     }
 
-    /** Using an item sets the weapon mode (1 for an open item). */
+    /** Sets the party mode, Game.mode (script opcode 28: 1 for an open item, else 0). */
     public static void setMode(int m) {
-        Game.weaponMode = m;
+        Game.mode = m;
     }
 
     public static String itemName(short id) {

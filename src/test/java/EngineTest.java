@@ -264,12 +264,18 @@ public class EngineTest {
     }
 
     @Test
-    public void zeroSwitchesTheWeaponVariant() {
-        int w = Game.weaponMode;
+    public void zeroSetsThePartyModeOfTheOpenPanelOrTogglesOneAndZero() {
+        Game.selectedSlot = -1;
+        Game.mode = 0;
         tap('0');
-        assertEquals(w ^ 1, Game.weaponMode);
+        assertEquals(1, Game.mode);
         tap('0');
-        assertEquals(w, Game.weaponMode);
+        assertEquals(0, Game.mode);
+        Game.selectedSlot = 2;
+        tap('0');
+        assertEquals(2, Game.mode);
+        Game.selectedSlot = -1;
+        Game.mode = 0;
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ScreenTest {
     public void scriptPanelsAndItemsReachTheScreen() {
         EventScript script = new EventScript(engine);
         Game.dialog = script;
-        Game.weaponMode = 1;
+        Game.mode = 1;
         script.commands = new int[][] { { 0, 0, 0 }, { 24, 1 }, { 24, 2 }, { 25, 2 }, { 27, 183, 2 }, { 28, 183 }, { 0 } };
         Game.eventLock = true;
         script.execute();
@@ -84,7 +84,7 @@ public class ScreenTest {
         assertEquals(-1, Game.selectedSlot);
         Message given = Game.screen.inventory.find(183);
         assertEquals(2, given.count);
-        assertEquals(0, Game.weaponMode);
+        assertEquals(0, Game.mode);
     }
 
     @Test

@@ -121,10 +121,10 @@ public class ScriptTest {
     }
 
     @Test
-    public void tutorialWaitsForTheWeaponModeThatTheZeroKeyAndItemsSet() {
-        // The stage-0 tutorial's rows: hint 8, '0' let through, then wait for weapon mode 1.
+    public void tutorialWaitsForThePartyModeThatTheZeroKeyAndItemsSet() {
+        // The stage-0 tutorial's rows: hint 8, '0' let through, then wait for party mode 1.
         int[][] section = { { 0, 0, 0 }, { 5, 8 }, { 9, 0 }, { 3, 6, 1 }, { 5, -1 }, { 0 } };
-        Game.weaponMode = 0;
+        Game.mode = 0;
         Game.currentMap = 1;
         start(section);
         frames(10);
@@ -132,7 +132,7 @@ public class ScriptTest {
         assertEquals(8, Game.hint);
         assertEquals(0, engine.nextState[0][0]);
 
-        Game.weaponMode = 1;
+        Game.mode = 1;
         frames(3);
         assertFalse(Game.eventLock);
         assertEquals(-1, Game.hint);
@@ -140,7 +140,7 @@ public class ScriptTest {
         int[][] items = { { 0, 0, 0 }, { 27, 174, 1 }, { 28, 174 }, { 0 } };
         start(items);
         frames(1);
-        assertEquals(0, Game.weaponMode);
+        assertEquals(0, Game.mode);
     }
 
     @Test
