@@ -95,7 +95,8 @@ public final class Game extends GameWorld {
             return;
         }
         target.lastDir = source != null && source.x > target.x ? -6 : 6;
-        target.recoverTimer = target.recoverLimit + 8;
+        // The hero and the partner slide back twice as long, out of reach of a monster's next strike.
+        target.recoverTimer = target.recoverLimit + (target.type == 99 || target.type == 96 ? 16 : 8);
         if (target.type != 99 && target.type != 96) {
             target.knockback = true;
         }

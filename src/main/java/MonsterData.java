@@ -21,7 +21,9 @@ final class MonsterData {
      * many frames keep a low power: 22 and 39 hurt on every frame of contact, 28 on 17 frames of
      * its attack, 30 on 10, 26 on 3, 27 and 33 fire twice. A walker's range y is 16: on the
      * same floor it is level with the hero; standing a tile above the hero it cannot reach, so it
-     * taunts (MonsterAI.updateCombat state 1, markAlert) instead of attacking.
+     * taunts (MonsterAI.updateCombat state 1, markAlert) instead of attacking. A boss takes about
+     * 21 hits of the hero's 10 (150 hp, defence 3) and hurts for 3 to 5 a hit, so a 100-hp hero
+     * that stays out of most of its shots outlasts it.
      */
     static final short[][] STATS = {
         { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
@@ -47,10 +49,10 @@ final class MonsterData {
         { 38, 1, 0, 0, 0, 24, 12, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 39, 1, 3, 0, 0, 12, 12, 256, 0, 10, 0, 0, 0, 0, 0 },
         { 40, 1, 0, 0, 0, 24, 8, 0, 0, 0, 0, 0, 0, 0, 0 },
-        { 90, 300, 8, 3, 200, 30, 30, 0, 0, 0, 0, 0, 0, 0, 8 },
-        { 91, 300, 10, 3, 200, 24, 24, 0, 0, 30, 0, 0, 0, 0, 10 },
-        { 92, 300, 10, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 10 },
-        { 93, 300, 12, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 12 },
+        { 90, 150, 6, 3, 200, 30, 30, 0, 0, 0, 0, 0, 0, 0, 8 },
+        { 91, 150, 5, 3, 200, 24, 24, 0, 0, 30, 0, 0, 0, 0, 10 },
+        { 92, 150, 7, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 10 },
+        { 93, 150, 5, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 12 },
     };
 
     static final short[] DEFAULT = { 0, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 0, 20, 8 };
@@ -60,7 +62,8 @@ final class MonsterData {
      * fixed point), [3][0] bounce loss in px. Bosses: column 2 reloads the cooldown counter in
      * column 3 (column 0 reloads column 1); type 91 rows 3-9 are waypoints {x, y} px for facing 0
      * in columns 0-1 and for facing 2 in columns 2-3, [3][1] is its floor y and [11][1] the top of
-     * its rise; type 92 [3][0] and [3][2] are the two loop lengths.
+     * its rise (map 41: floor top 384 px, middle 384 px); type 92 [3][0] and [3][2] are the two
+     * loop lengths.
      */
     static short[][] speedTable(int type) {
         switch (type) {
@@ -70,9 +73,9 @@ final class MonsterData {
             return new short[][] { { 20, 20, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 120, 120 }, { 0, 0, 0, 0 },
                     { 0, 0, 0, 0 }, { 0, 0, 120, 120 } };
         case 91:
-            return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 10, 10 }, { 0, 0, 20, 20 }, { 120, 250, 312, 250 },
-                    { 120, 150, 312, 150 }, { 216, 100, 216, 100 }, { 312, 150, 120, 150 }, { 312, 250, 120, 250 },
-                    { 216, 120, 216, 120 }, { 0, 250, 0, 250 }, { 0, 0, 20, 20 }, { 0, 120, 0, 120 },
+            return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 10, 10 }, { 0, 0, 20, 20 }, { 288, 359, 480, 359 },
+                    { 288, 259, 480, 259 }, { 384, 209, 384, 209 }, { 480, 259, 288, 259 }, { 480, 359, 288, 359 },
+                    { 384, 229, 384, 229 }, { 0, 359, 0, 359 }, { 0, 0, 20, 20 }, { 0, 229, 0, 229 },
                     { 0, 0, 15, 15 } };
         case 92:
             return new short[][] { { 0, 0, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 30, 30 }, { 12, 12, 14, 14 } };
