@@ -74,8 +74,11 @@ public final class Game extends GameWorld {
      * their own routine.
      */
     public static void damage(Monster target, int power, BattleUnit source) {
-        // The hero and the partner cannot be hurt again while they recover from a hit.
-        if ((target.type == 99 || target.type == 96) && target.isRecovering()) {
+        // The hero and the partner cannot be hurt again while they recover from a hit (32 frames;
+        // GameEngine ends their slide back after 16), so a monster that hurts on contact (22)
+        // leaves them time to strike.
+        boolean party = target.type == 99 || target.type == 96;
+        if (party && target.isRecovering()) {
             return;
         }
         int hurt = power - target.defense;
@@ -95,8 +98,7 @@ public final class Game extends GameWorld {
             return;
         }
         target.lastDir = source != null && source.x > target.x ? -6 : 6;
-        // The hero and the partner slide back twice as long, out of reach of a monster's next strike.
-        target.recoverTimer = target.recoverLimit + (target.type == 99 || target.type == 96 ? 16 : 8);
+        target.recoverTimer = target.recoverLimit + (party ? 32 : 8);
         if (target.type != 99 && target.type != 96) {
             target.knockback = true;
         }

@@ -23,7 +23,8 @@ final class MonsterData {
      * same floor it is level with the hero; standing a tile above the hero it cannot reach, so it
      * taunts (MonsterAI.updateCombat state 1, markAlert) instead of attacking. A boss takes about
      * 21 hits of the hero's 10 (150 hp, defence 3) and hurts for 3 to 5 a hit, so a 100-hp hero
-     * that stays out of most of its shots outlasts it.
+     * that stays out of most of its shots outlasts it. The rail carrier (40) has more hp than
+     * hits can take: the hero rides it up map 4's rail.
      */
     static final short[][] STATS = {
         { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
@@ -48,7 +49,7 @@ final class MonsterData {
         { 37, 20, 0, 0, 0, 12, 36, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 38, 1, 0, 0, 0, 24, 12, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 39, 1, 3, 0, 0, 12, 12, 256, 0, 10, 0, 0, 0, 0, 0 },
-        { 40, 1, 0, 0, 0, 24, 8, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 40, 30000, 0, 0, 0, 24, 8, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 90, 150, 6, 3, 200, 30, 30, 0, 0, 0, 0, 0, 0, 0, 8 },
         { 91, 150, 5, 3, 200, 24, 24, 0, 0, 30, 0, 0, 0, 0, 10 },
         { 92, 150, 7, 3, 200, 30, 40, 0, 0, 0, 0, 0, 0, 0, 10 },
