@@ -24,12 +24,13 @@ final class MonsterData {
      * taunts (MonsterAI.updateCombat state 1, markAlert) instead of attacking. A boss takes about
      * 21 hits of the hero's 10 (150 hp, defence 3) and hurts for 3 to 5 a hit, so a 100-hp hero
      * that stays out of most of its shots outlasts it. The rail carrier (40) has more hp than
-     * hits can take: the hero rides it up map 4's rail.
+     * hits can take: the hero rides it up map 4's rail. Flyer 19 outlives the hero's 3-hit combo:
+     * the scripts ({0,98}, {0,99}) wait for it to flee hurt (state 13), not to die.
      */
     static final short[][] STATS = {
         { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
         { 96, 80, 8, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 10 },
-        { 19, 12, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
+        { 19, 40, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
         { 20, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
         { 21, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
         { 22, 15, 3, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
