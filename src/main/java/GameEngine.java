@@ -266,6 +266,10 @@ public final class GameEngine extends Canvas implements Runnable {
     private static void recover(Monster m) {
         if (m.recoverTimer > m.recoverLimit) {
             m.recoverTimer--;
+            // A hit's slide back (state 5) ends halfway through the recovery; the rest spares them.
+            if (m.state == 5 && m.recoverTimer <= m.recoverLimit + 16) {
+                m.setState((byte) 1);
+            }
         }
     }
 

@@ -205,6 +205,20 @@ public class EngineTest {
     }
 
     @Test
+    public void aHitSlidesTheHeroBackThenSparesItUntilItsRecoveryEnds() {
+        Game.damage(hero, 20, null);
+        int hp = hero.hp;
+        assertEquals(5, hero.state);
+        run(16);
+        assertEquals(1, hero.state);
+        Game.damage(hero, 20, null);
+        assertEquals(hp, hero.hp);
+        run(16);
+        Game.damage(hero, 20, null);
+        assertTrue(hero.hp < hp);
+    }
+
+    @Test
     public void comboReachesNineElevenTwelveAndHurtsAMonster() {
         Monster m = monsterInReach();
         int hp = m.hp;

@@ -101,7 +101,8 @@ public class MapElementTest {
         Game.loadMap(1);
         DialogStep chest = find(51);
         int[][][] table = Game.dropTable;
-        Game.dropTable = new int[][][] { {}, { { 102, 10000 }, { 103, 0 } } };
+        Game.dropTable = new int[chest.flags[0] + 1][][];
+        Game.dropTable[chest.flags[0]] = new int[][] { { 102, 10000 }, { 103, 0 } };
         try {
             standOn(chest);
             chest.update();

@@ -195,4 +195,13 @@ public class WorldTest {
             assertEquals(a, Game.angle(640, true, Game.sin(a) * 640 >> 14, Game.cos(a) * 640 >> 14));
         }
     }
+
+    /** Section {4,114} walks the hero 168 px and then 72 px right from its trigger (hits push it on). */
+    @Test
+    public void map4HasRoomForSection114sWalks() {
+        Game.loadMap(4);
+        for (int px = 22 * 24 + 12; px <= 22 * 24 + 12 + 168 + 72 + 60; px += 24) {
+            assertEquals(0, Game.tiles[44][px / 24]);
+        }
+    }
 }
