@@ -70,8 +70,8 @@ public final class Game extends GameWorld {
      * A hit of the given power: the target loses power minus its defence (at least 1), shows the
      * number, flashes for 10 frames, and dies (state -1) at 0 hp. A surviving hero or ordinary
      * monster is knocked back as MonsterAI.knockBack does it (slide state 5, or 8 in the air), with
-     * momentum away from the hit and 8 frames of recovery; bosses, obstacles and types 38-40 keep
-     * their own routine.
+     * momentum away from the hit and 8 frames of recovery (32 for the hero and the partner);
+     * bosses, obstacles and types 35-40 keep their own routine.
      */
     public static void damage(Monster target, int power, BattleUnit source) {
         // The hero and the partner cannot be hurt again while they recover from a hit (32 frames;
