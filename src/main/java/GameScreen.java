@@ -89,11 +89,15 @@ public class GameScreen extends GameArt {
         return String.valueOf(id);
     }
 
-    /** A short tone per sound number; nothing where the device has no sound. */
+    /**
+     * A short tone per sound number; nothing where the device has no sound (there playTone may
+     * throw IllegalArgumentException: no audio line).
+     */
     public static void playSound(int n) {
         try {
             Manager.playTone(60 + n, 100, 80);
         } catch (MediaException e) {
+        } catch (IllegalArgumentException e) {
         }
     }
 

@@ -1,7 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Manager;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.midp.media.audio.PCTone;
+
+import sun.misc.Unsafe;
 
 /** Drives GameEngine frame by frame on stage 0 through its key handling. */
 public class EngineTest {
@@ -275,6 +282,37 @@ public class EngineTest {
         assertEquals(32, hero.state);
         assertEquals(1, runUntil(1, 100));
         assertEquals(-1, Game.pendingScript);
+    }
+
+    /** MicroEmulator's tone player on a host where Java finds no audio line and says so. */
+    static final class NoAudioLine extends PCTone {
+        public void play(double note, double duration, double volume) {
+            throw new IllegalArgumentException("No line matching interface SourceDataLine is supported.");
+        }
+    }
+
+    @Test
+    public void specialPlaysOnWhereTheDeviceHasNoAudioLine() throws Exception {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        // Initialized first, so that its own start does not put the host's player back.
+        Class.forName(Manager.class.getName());
+        Field tone = Manager.class.getDeclaredField("pcTone");
+        Object base = unsafe.staticFieldBase(tone);
+        long offset = unsafe.staticFieldOffset(tone);
+        Object host = unsafe.getObject(base, offset);
+        unsafe.putObject(base, offset, new NoAudioLine());
+        try {
+            // Special 22 plays sound 6 while it pulls.
+            for (int s = 20; s <= 22; s++) {
+                tap('9');
+                assertEquals(s, hero.state);
+                assertEquals(1, runUntil(1, 400));
+            }
+        } finally {
+            unsafe.putObject(base, offset, host);
+        }
     }
 
     @Test
