@@ -157,6 +157,12 @@ public final class GameEngine extends Canvas implements Runnable {
         if (Game.focus == null) {
             Game.focus = Game.player;
         }
+        // While a script section runs, gates (MonsterAI.updateGate) neither show their prompt nor
+        // take the hero.
+        Game.inputLock = Game.eventLock ? 1 : 0;
+        if (Game.eventLock) {
+            Game.interactFlags[0] = 0;
+        }
         if (pendingInput == null) {
             control(Game.focus);
         }

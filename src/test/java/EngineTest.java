@@ -33,6 +33,7 @@ public class EngineTest {
         Game.closeMessage();
         Game.eventLock = false;
         Game.dialog.commands = null;
+        Game.dialog.commandIndex = 0;
         engine.nextState[0] = engine.idleState();
         // No stage-0 monster walks in: each test places the ones it needs.
         Game.enemies = new Monster[Game.enemies.length];
@@ -209,6 +210,50 @@ public class EngineTest {
         engine.keyPressed(-2);
         engine.step();
         assertEquals(3, hero.state);
+    }
+
+    /** Runs until a script message is shown (at most 300 frames); returns it. */
+    private Object untilMessage() {
+        for (int i = 0; i < 300 && engine.pendingInput == null; i++) {
+            engine.step();
+        }
+        return engine.pendingInput;
+    }
+
+    /** Puts the hero on the floor in tile column col and runs a few frames. */
+    private void standAt(int col) {
+        hero.x = Game.toFixed(col * 24 + 12);
+        run(3);
+    }
+
+    @Test
+    public void gatesStayShutWhileASectionRunsAndItsOwnMapChangeWorks() {
+        EventScript.findScript(40, 74)[0][2] = 0;
+        MonsterAI.detected = false;
+        Game.mapX = 0;
+        Game.loadMap(40);
+        hero = Game.player;
+        Game.enemies = new Monster[Game.enemies.length];
+        // Map 40's trigger (column 27) starts section {40,74}: message 8, then 200 frames of play.
+        standAt(27);
+        assertEquals("8", untilMessage());
+        tap(-5);
+        standAt(2);
+        assertEquals(0, Game.interactFlags[0]);
+        tap(-5);
+        assertEquals(9, hero.state);
+        assertEquals("9", untilMessage());
+        assertEquals(40, Game.currentMap);
+        tap(-5);
+        assertEquals(4, Game.currentMap);
+        assertFalse(Game.eventLock);
+        // With the section over, map 4's gate 0 (column 31 of the upper floor) takes the hero to map 40.
+        hero = Game.player;
+        standAt(31);
+        assertEquals(1, Game.interactFlags[0]);
+        tap(-5);
+        assertEquals(40, Game.currentMap);
+        EventScript.findScript(40, 74)[0][2] = 0;
     }
 
     @Test
