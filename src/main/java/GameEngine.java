@@ -13,6 +13,8 @@ public final class GameEngine extends Canvas implements Runnable {
     /** Frames fire must be held for a charged attack, and for its second and third levels. */
     static final int CHARGE = 20;
     static final int WALK_SPEED = 4 << 7;
+    /** Frames the dead hero lies still after its death animation before its map starts again. */
+    static final int RESTART = 60;
 
     public Renderer view = new Renderer();
     /** Non-null while a script message waits for the player to close it. */
@@ -172,6 +174,10 @@ public final class GameEngine extends Canvas implements Runnable {
 
         Monster hero = Game.player;
         if (hero != null) {
+            if (dead(hero) && ++hero.stateTime > RESTART) {
+                restart();
+                return;
+            }
             recover(hero);
             MonsterAI.runEventScript(hero);
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
@@ -194,6 +200,9 @@ public final class GameEngine extends Canvas implements Runnable {
                 partner.decideAction();
             }
             partner.previousState = partner.state;
+            if (dead(partner)) {
+                partner.setState((byte) -2);
+            }
             if (partner.state == -2) {
                 Game.partner = null;
                 if (Game.focus == partner) {
@@ -266,6 +275,40 @@ public final class GameEngine extends Canvas implements Runnable {
             Renderer.focusOn(Game.focus);
         }
         view.moveCamera();
+    }
+
+    /**
+     * The hero and the partner die at hp 0 however they were hurt (boss 90's arms take hp without
+     * Game.damage); true once their death animation has played.
+     */
+    private static boolean dead(Monster m) {
+        if (m.hp <= 0 && m.state >= 0) {
+            m.hp = 0;
+            m.setState((byte) -1);
+        }
+        return m.state == -1 && m.isFinished();
+    }
+
+    /**
+     * After the hero's death the map it died on starts again from the entry the hero came in by,
+     * with a new hero and the map's monsters and elements as the map ships them. A running section
+     * ends unfinished and stays enabled, so its trigger starts it again from its top.
+     */
+    private void restart() {
+        releaseKeys();
+        Game.closeMessage();
+        Game.selectSlot(-1);
+        for (int p = 0; p < Game.screen.dialogs.dialogPanels.length; p++) {
+            Game.screen.dialogs.dialogPanels[p].hide();
+        }
+        Game.selectedSlot = -1;
+        Game.eventLock = false;
+        MonsterAI.detected = false;
+        Game.dialog = new EventScript(this);
+        nextState[0] = idleState();
+        Game.player = null;
+        Game.loadMap(Game.currentMap);
+        Renderer.focusOn(Game.focus);
     }
 
     /** Hero and partner are not ticked like monsters: their hit recovery counts down here as Monster.tick does. */

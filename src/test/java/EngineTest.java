@@ -257,6 +257,57 @@ public class EngineTest {
     }
 
     @Test
+    public void bossArmsThatTakeTheLastHpKillTheHero() {
+        Game.mapX = 0;
+        Game.loadMap(40);
+        hero = Game.player;
+        Monster boss = Game.enemies[0];
+        engine.step();
+        hero.hp = 1;
+        for (int i = 0; i < 100 && hero.hp > 0; i++) {
+            hero.x = Game.leftCursor.x;
+            hero.y = Game.leftCursor.y;
+            engine.step();
+        }
+        assertEquals(90, boss.type);
+        assertTrue(hero.hp <= 0);
+        assertTrue(hero.state != -1);
+        engine.step();
+        assertEquals(-1, hero.state);
+        assertEquals(0, hero.hp);
+    }
+
+    @Test
+    public void aDeadHeroStartsItsMapAgainAndItsSectionFromTheTop() {
+        EventScript.findScript(0, 98)[0][2] = 0;
+        MonsterAI.detected = false;
+        assertEquals("0", untilMessage());
+        tap(-5);
+        run(5);
+        assertEquals(1, Game.hint);
+        hero.x = Game.toFixed(12 * 24 + 12);
+        Game.damage(hero, hero.hp + 10, null);
+        assertEquals(-1, hero.state);
+        int frames = 0;
+        for (; frames < 200 && Game.player == hero; frames++) {
+            engine.step();
+        }
+        assertTrue(frames > GameEngine.RESTART);
+        Monster again = Game.player;
+        assertNotSame(hero, again);
+        assertEquals(again.maxHp, again.hp);
+        assertEquals(0, Game.currentMap);
+        assertEquals(3 * 24 + 12, again.x >> 7);
+        assertEquals(3, Game.enemyCount);
+        assertEquals(-1, Game.hint);
+        // The tutorial's trigger at the entry starts it again with its first message.
+        assertEquals("0", untilMessage());
+        engine.keyPressed(-5);
+        run(5);
+        assertEquals(1, Game.hint);
+    }
+
+    @Test
     public void aHitSlidesTheHeroBackThenSparesItUntilItsRecoveryEnds() {
         Game.damage(hero, 20, null);
         int hp = hero.hp;
