@@ -173,11 +173,14 @@ public final class GameEngine extends Canvas implements Runnable {
         }
 
         Monster hero = Game.player;
-        if (hero != null) {
-            if (dead(hero) && ++hero.stateTime > RESTART) {
+        if (hero != null && dying(hero)) {
+            // Dead, the hero only plays its death, as Monster.tick has monsters do; then its map
+            // starts again.
+            if (hero.isFinished() && ++hero.stateTime > RESTART) {
                 restart();
                 return;
             }
+        } else if (hero != null) {
             recover(hero);
             MonsterAI.runEventScript(hero);
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
@@ -194,14 +197,17 @@ public final class GameEngine extends Canvas implements Runnable {
         }
         Monster partner = Game.partner;
         if (partner != null) {
-            recover(partner);
-            MonsterAI.updateScriptedRoot(partner);
-            if (Game.mode != 0) {
-                partner.decideAction();
-            }
-            partner.previousState = partner.state;
-            if (dead(partner)) {
-                partner.setState((byte) -2);
+            if (dying(partner)) {
+                if (partner.isFinished()) {
+                    partner.setState((byte) -2);
+                }
+            } else {
+                recover(partner);
+                MonsterAI.updateScriptedRoot(partner);
+                if (Game.mode != 0) {
+                    partner.decideAction();
+                }
+                partner.previousState = partner.state;
             }
             if (partner.state == -2) {
                 Game.partner = null;
@@ -279,14 +285,14 @@ public final class GameEngine extends Canvas implements Runnable {
 
     /**
      * The hero and the partner die at hp 0 however they were hurt (boss 90's arms take hp without
-     * Game.damage); true once their death animation has played.
+     * Game.damage); true while they are dead (state -1).
      */
-    private static boolean dead(Monster m) {
+    private static boolean dying(Monster m) {
         if (m.hp <= 0 && m.state >= 0) {
             m.hp = 0;
             m.setState((byte) -1);
         }
-        return m.state == -1 && m.isFinished();
+        return m.state == -1;
     }
 
     /**

@@ -275,6 +275,9 @@ public class EngineTest {
         engine.step();
         assertEquals(-1, hero.state);
         assertEquals(0, hero.hp);
+        // Dead in the air, it falls and lands without getting up (no landing state).
+        run(20);
+        assertEquals(-1, hero.state);
     }
 
     @Test
