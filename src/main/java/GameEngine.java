@@ -207,6 +207,9 @@ public final class GameEngine extends Canvas implements Runnable {
                 if (Game.mode != 0) {
                     partner.decideAction();
                 }
+                if (!partner.inAir) {
+                    partner.commanded = false;
+                }
                 partner.previousState = partner.state;
             }
             if (partner.state == -2) {

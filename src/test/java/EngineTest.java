@@ -480,4 +480,25 @@ public class EngineTest {
         tap(35);
         assertSame(hero, Game.focus);
     }
+
+    @Test
+    public void thePartnersSecondJumpWorksOnEveryJump() {
+        Game.mode = 1;
+        Monster partner = new Monster((hero.x >> 7) + 40, hero.y >> 7, (short) 96);
+        tap('#');
+        for (int jump = 0; jump < 2; jump++) {
+            int y = partner.y;
+            tap(-1);
+            run(3);
+            tap(-1);
+            assertTrue(partner.commanded);
+            int top = partner.y;
+            for (int i = 0; i < 100 && partner.inAir; i++) {
+                engine.step();
+                top = Math.min(top, partner.y);
+            }
+            assertTrue(y - top > (60 << 7));
+            assertFalse(partner.commanded);
+        }
+    }
 }
