@@ -24,14 +24,17 @@ final class MonsterData {
      * taunts (MonsterAI.updateCombat state 1, markAlert) instead of attacking. A boss takes about
      * 21 hits of the hero's 10 (150 hp, defence 3) and hurts for 3 to 5 a hit, so a 100-hp hero
      * that stays out of most of its shots outlasts it. The rail carrier (40) has more hp than
-     * hits can take: the hero rides it up map 4's rail. Flyer 19 outlives the hero's 3-hit combo:
-     * the scripts ({0,98}, {0,99}) wait for it to flee hurt (state 13), not to die.
+     * hits can take: the hero rides it up map 4's rail. Flyer 19 outlives the hero's 3-hit combo
+     * and a whole spell (up to 10 hits of 12): the scripts ({0,98}, {0,99}) wait for it to flee hurt
+     * (state 13), not to die. It drifts at 1/8 px a frame and attacks from 4 px, so the one the
+     * tutorial spawns 30 px from the hero ends its attack (and leaves) only after about 11 s. Type
+     * 20 is the tutorial's dummy (20000 hp on stage 0): power 0, so its hits take the least, 1.
      */
     static final short[][] STATS = {
         { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
         { 96, 80, 8, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 10 },
-        { 19, 40, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
-        { 20, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
+        { 19, 150, 6, 0, 8, 10, 10, 0, 0, 16, 4, 40, 0, 0, 6 },
+        { 20, 30, 0, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
         { 21, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
         { 22, 15, 3, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
         { 23, 12, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },

@@ -25,6 +25,7 @@ public class EngineTest {
         Game.focus = null;
         Game.partner = null;
         MonsterAI.detected = false;
+        Game.eventLock = false;
         engine = new GameEngine();
         hero = Game.player;
         run(60);
@@ -308,6 +309,37 @@ public class EngineTest {
         engine.keyPressed(-5);
         run(5);
         assertEquals(1, Game.hint);
+    }
+
+    /** Runs until the script shows hint h, takes 5 s to read it as a new player does, then taps key. */
+    private void answer(int h, int key) {
+        for (int i = 0; i < 400 && Game.hint != h; i++) {
+            engine.step();
+        }
+        assertEquals(h, Game.hint);
+        run(100);
+        tap(key);
+    }
+
+    @Test
+    public void theTutorialFlyerWaitsForAPlayerWhoTakesHisTime() {
+        EventScript.findScript(0, 98)[0][2] = 0;
+        MonsterAI.detected = false;
+        assertEquals("0", untilMessage());
+        tap(-5);
+        answer(1, -3);
+        answer(0, -4);
+        answer(2, -1);
+        answer(3, -1);
+        run(4);
+        tap(-1);
+        answer(4, -2);
+        assertEquals("1", untilMessage());
+        tap(-5);
+        // Hint 5: the flyer spawned in front of the hero is still there 5 s on; the hit makes it
+        // flee (state 13) and the tutorial goes on to message 2.
+        answer(5, -5);
+        assertEquals("2", untilMessage());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class RulesTest {
 
     @Test
     public void monsterHitLowersHeroHpAndCanKillIt() {
-        Monster m = new Monster(120, 319, (short) 20, (byte) 2, false, 0, 1);
+        Monster m = new Monster(120, 319, (short) 21, (byte) 2, false, 0, 1);
         int hp = hero.hp;
         Game.damage(hero, m.attack, null);
         assertEquals(hp - (m.attack - hero.defense), hero.hp);
