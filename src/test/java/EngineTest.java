@@ -311,13 +311,13 @@ public class EngineTest {
         assertEquals(1, Game.hint);
     }
 
-    /** Runs until the script shows hint h, takes 5 s to read it as a new player does, then taps key. */
-    private void answer(int h, int key) {
+    /** Runs until the script shows hint h, takes `read` frames to read it, then taps key. */
+    private void answer(int h, int read, int key) {
         for (int i = 0; i < 400 && Game.hint != h; i++) {
             engine.step();
         }
         assertEquals(h, Game.hint);
-        run(100);
+        run(read);
         tap(key);
     }
 
@@ -327,19 +327,55 @@ public class EngineTest {
         MonsterAI.detected = false;
         assertEquals("0", untilMessage());
         tap(-5);
-        answer(1, -3);
-        answer(0, -4);
-        answer(2, -1);
-        answer(3, -1);
+        // 5 s a hint, as a new player takes.
+        answer(1, 100, -3);
+        answer(0, 100, -4);
+        answer(2, 100, -1);
+        answer(3, 100, -1);
         run(4);
         tap(-1);
-        answer(4, -2);
+        answer(4, 100, -2);
         assertEquals("1", untilMessage());
         tap(-5);
         // Hint 5: the flyer spawned in front of the hero is still there 5 s on; the hit makes it
         // flee (state 13) and the tutorial goes on to message 2.
-        answer(5, -5);
+        answer(5, 100, -5);
         assertEquals("2", untilMessage());
+    }
+
+    @Test
+    public void mapOneFlyerLeavesThePartnerFreeDuringItsSection() {
+        EventScript.findScript(1, 99)[0][2] = 0;
+        MonsterAI.detected = false;
+        Game.mapX = 0;
+        Game.loadMap(1);
+        hero = Game.player;
+        Monster partner = Game.partner;
+        assertEquals("6", untilMessage());
+        tap(-5);
+        answer(16, 10, '0');
+        answer(15, 10, '#');
+        // Hint 19: the partner under control climbs onto the row-72 platform at once and waits.
+        for (int i = 0; i < 20 && Game.hint != 19; i++) {
+            engine.step();
+        }
+        engine.keyPressed(-4);
+        for (int i = 0; i < 100 && partner.x < Game.toFixed(11 * 24 + 12); i++) {
+            engine.step();
+        }
+        tap(-1);
+        run(6);
+        tap(-1);
+        for (int i = 0; i < 80 && partner.inAir; i++) {
+            engine.step();
+        }
+        engine.keyReleased(-4);
+        assertEquals(72 * 24 - partner.halfHeight - 1, partner.y >> 7);
+        int hp = partner.hp;
+        run(400);
+        assertEquals(hp, partner.hp);
+        assertEquals(19, Game.hint);
+        EventScript.findScript(1, 99)[0][2] = 0;
     }
 
     @Test
