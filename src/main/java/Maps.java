@@ -287,13 +287,14 @@ final class Maps {
      * {type, column, row, facing}. A flyer hunts the hero anywhere on its map, and a walker once
      * in view, so map 0 has no flyer and its walkers stand beyond the tutorial's first part. A
      * flyer stops by the hero (or, in mode 2, the nearer of hero and partner) once in reach, even
-     * when it hunts the partner under control: map 1's flyer 22 starts on the hero's floor just
-     * past where {1,99} walks the hero, so it settles by the hero before the section hands control
-     * to the partner and stays there; its slow flyer 19 starts in the far top corner.
+     * when it hunts the partner under control: map 1's flyer 22 starts on the hero's floor, far
+     * enough right that it reaches the hero only once {1,99} has walked the hero to its place (so
+     * the walk does not bump into it), and settles there before the section hands control to the
+     * partner; its slow flyer 19 starts in the far top corner.
      */
     static final int[][][] MONSTERS = {
         { { 24, 17, 19, 2 }, { 25, 22, 19, 2 }, { 33, 25, 19, 2 } },
-        { { 22, 22, 73, 2 }, { 26, 38, 74, 2 }, { 34, 42, 74, 2 }, { 19, 46, 62, 2 }, { 37, 45, 74, 2 } },
+        { { 22, 30, 73, 2 }, { 26, 38, 74, 2 }, { 34, 42, 74, 2 }, { 19, 46, 62, 2 }, { 37, 45, 74, 2 } },
         { { 39, 22, 11, 0 }, { 38, 16, 10, 2 }, { 23, 33, 6, 2 }, { 36, 18, 12, 2 }, { 35, 31, 12, 2 },
             { 93, 40, 10, 0 } },
         { { 40, 19, 42, 0 }, { 24, 14, 44, 2 }, { 30, 12, 6, 2 } },
