@@ -100,6 +100,7 @@ public class MapElementTest {
     public void chestDropsItsLootAndOpens() {
         Game.loadMap(1);
         DialogStep chest = find(51);
+        int slots = Game.maxSlots;
         int[][][] table = Game.dropTable;
         Game.dropTable = new int[chest.flags[0] + 1][][];
         Game.dropTable[chest.flags[0]] = new int[][] { { 102, 10000 }, { 103, 0 } };
@@ -111,7 +112,7 @@ public class MapElementTest {
         }
         DialogStep loot = find(50);
         assertEquals(102, loot.flags[0]);
-        assertEquals(7, Game.maxSlots);
+        assertEquals(slots + 1, Game.maxSlots);
         assertEquals(chest.baseAnimation + 2, chest.animation);
         for (int i = 0; i < 20 && chest.state != -2; i++) {
             chest.update();
@@ -139,6 +140,20 @@ public class MapElementTest {
             effect.update();
         }
         assertEquals(-2, effect.state);
+    }
+
+    @Test
+    public void everyScriptSectionHasItsTriggerOrNpcOnItsMap() {
+        for (int s = 0; s < EventScript.script.length; s++) {
+            int[][] section = EventScript.script[s];
+            Game.loadMap(section[0][0]);
+            boolean placed = false;
+            for (int i = 0; i < Game.actors.length; i++) {
+                DialogStep d = Game.actors[i];
+                placed |= d != null && (d.type == 0 || d.type == 41) && d.branches == section;
+            }
+            assertTrue("{" + section[0][0] + "," + section[0][1] + "}", placed);
+        }
     }
 
     @Test

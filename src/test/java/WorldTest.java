@@ -71,8 +71,8 @@ public class WorldTest {
         assertEquals(4, Game.remaining);
         assertTrue(Game.isObstacle(enemy(35)));
         assertNotNull(enemy(93));
-        assertEquals(7, count(Game.actors));
-        assertEquals(7, Game.maxSlots);
+        assertEquals(12, count(Game.actors));
+        assertEquals(12, Game.maxSlots);
     }
 
     @Test
