@@ -307,9 +307,9 @@ final class Maps {
      * {type, column, row, arguments}: 0 trigger {group, id} of its script section; 18 gate {gate}
      * or {8, message}; 41 NPC {group, id}; 50 item {item id}; 51 chest {drop table}; 42 prop, 52
      * barrier and 53 its switch take none. Every script section has its trigger or NPC on its
-     * group's map: the short hint sections are NPCs, each further along the way than the NPCs that
-     * switch it on, and {4,115}'s trigger stands where {4,114} leaves the hero. Gate 0 of maps 3
-     * and 40 is the one their boss leaves when it dies (Monster.tick).
+     * group's map: the short hint sections and {4,115} are NPCs, each further along the way than
+     * the elements that switch it on. Gate 0 of maps 3 and 40 is the one their boss leaves when it
+     * dies (Monster.tick).
      */
     static final int[][][] ELEMENTS = {
         { { 0, 3, 19, 0, 98 }, { 0, 24, 19, 0, 99 }, { 50, 10, 15, 100 }, { 18, 27, 19, 0 } },
@@ -322,7 +322,7 @@ final class Maps {
             { 41, 30, 12, 3, 50 }, { 41, 37, 12, 3, 51 } },
         { { 18, 2, 44, 1 }, { 41, 7, 44, 4, 108 }, { 41, 11, 44, 4, 113 }, { 0, 22, 44, 4, 114 },
             { 18, 30, 44, 4 }, { 50, 26, 12, 101 }, { 18, 24, 12, 2 }, { 18, 31, 12, 0 }, { 41, 5, 44, 4, 109 },
-            { 41, 9, 44, 4, 110 }, { 41, 16, 44, 4, 119 }, { 0, 32, 44, 4, 115 }, { 41, 21, 12, 4, 111 },
+            { 41, 9, 44, 4, 110 }, { 41, 16, 44, 4, 119 }, { 41, 33, 44, 4, 115 }, { 41, 21, 12, 4, 111 },
             { 41, 29, 12, 4, 112 }, { 41, 34, 12, 4, 118 } },
         { { 18, 2, 15, 1 }, { 0, 27, 15, 40, 74 } },
         { { 18, 2, 15, 1 }, { 0, 27, 15, 41, 99 } },
