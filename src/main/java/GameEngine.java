@@ -182,12 +182,14 @@ public final class GameEngine extends Canvas implements Runnable {
             }
         } else if (hero != null) {
             recover(hero);
+            boolean inSpecial = hero.state >= 20 && hero.state <= 23;
             MonsterAI.runEventScript(hero);
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
                 hero.walkOrTurn();
             }
-            // Hanging on the rail carrier (29), the carrier places the hero each frame.
-            if (hero.state != 29) {
+            // Hanging on the rail carrier (29), the carrier places the hero each frame; a special
+            // (20-23) moves the hero itself up to and including the frame it ends on.
+            if (hero.state != 29 && !inSpecial) {
                 hero.decideAction();
             }
             if (!hero.inAir) {

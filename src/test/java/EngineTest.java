@@ -441,6 +441,13 @@ public class EngineTest {
         for (int s = 20; s <= 22; s++) {
             tap('9');
             assertEquals(s, hero.state);
+            for (int i = 0; i < 400 && hero.state == s; i++) {
+                engine.step();
+            }
+            // Each special runs to its own end, which stands the hero (22 also ends the cutscene).
+            assertEquals(1, hero.state);
+            assertEquals(0, Game.cutsceneTimer);
+            engine.step();
             assertEquals(1, runUntil(1, 400));
         }
         Game.pendingScript = 32;
