@@ -228,7 +228,8 @@ public final class GameEngine extends Canvas implements Runnable {
         Monster[] enemies = Game.enemies;
         for (int i = 0; i < enemies.length; i++) {
             Monster m = enemies[i];
-            if (m != null) {
+            // A bouncer (39) at rest lies where the map puts it until it comes into view.
+            if (m != null && (m.type != 39 || m.state != 1 || Game.isInView(m))) {
                 m.tick();
                 if (m.state == -2) {
                     Game.dropEnemy(i);

@@ -73,7 +73,7 @@ final class MonsterData {
     static short[][] speedTable(int type) {
         switch (type) {
         case 39:
-            return new short[][] { { 32, 0 }, { 16, 0 }, { 64, 0 }, { 2, 0 } };
+            return new short[][] { { 32, 0 }, { 4, 0 }, { 64, 0 }, { 2, 0 } };
         case 90:
             return new short[][] { { 20, 20, 30, 30 }, { 0, 0, 0, 0 }, { 0, 0, 120, 120 }, { 0, 0, 0, 0 },
                     { 0, 0, 0, 0 }, { 0, 0, 120, 120 } };

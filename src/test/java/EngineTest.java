@@ -159,6 +159,67 @@ public class EngineTest {
         assertTrue((hero.y >> 7) < floor && (hero.y >> 7) > floor - 24);
     }
 
+    /** Loads map 3 with its bouncer alone, the hero on the floor at column 15; returns the bouncer. */
+    private Monster mapThreeBouncer() {
+        Game.loadMap(3);
+        hero = Game.player;
+        Renderer.focusOn(hero);
+        Monster ball = null;
+        for (int i = 0; i < Game.enemies.length; i++) {
+            if (Game.enemies[i] != null && Game.enemies[i].type == 39) {
+                ball = Game.enemies[i];
+            } else {
+                Game.enemies[i] = null;
+            }
+        }
+        standOnMapThree(15, 30);
+        // Fire closes the message that the map's message gate opens as the view nears it.
+        tap(-5);
+        return ball;
+    }
+
+    /**
+     * Walks the hero from the block left of the dip (column 21) onto the slope down into it, where
+     * the bouncer comes into view, and waits there up to 100 frames; strike: fire once it is near.
+     */
+    private void waitOnTheSlope(Monster ball, boolean strike) {
+        hero.x = (21 * 24 + 12) << 7;
+        hero.y = (12 * 24 - hero.halfHeight - 1) << 7;
+        int hp = hero.hp;
+        engine.keyPressed(-4);
+        for (int i = 0; i < 100 && hero.hp == hp && ball.state >= 0; i++) {
+            if (hero.x >= (22 * 24 + 20) << 7) {
+                engine.keyReleased(-4);
+            }
+            if (strike && ball.x - hero.x < Game.toFixed(40)) {
+                tap(-5);
+                strike = false;
+            }
+            engine.step();
+        }
+        engine.keyReleased(-4);
+    }
+
+    @Test
+    public void mapThreeBouncerRestsOutOfViewThenRollsAtTheHeroAndCanBeStruck() {
+        Monster ball = mapThreeBouncer();
+        int x = ball.x;
+        run(100);
+        assertEquals(x, ball.x);
+        assertEquals(1, ball.state);
+        int hp = hero.hp;
+        waitOnTheSlope(ball, false);
+        assertTrue(hero.hp < hp);
+        assertEquals(0, ball.state);
+        assertTrue(ball.x < x);
+
+        ball = mapThreeBouncer();
+        hp = hero.hp;
+        waitOnTheSlope(ball, true);
+        assertEquals(hp, hero.hp);
+        assertTrue(ball.state < 0);
+    }
+
     /** Loads map 4 without its monsters but the rail carrier; returns the carrier. */
     private Monster mapFour() {
         Game.loadMap(4);
