@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 
 import org.junit.Before;
@@ -157,6 +158,15 @@ public class EngineTest {
         hero.setState((byte) 3);
         assertEquals(1, runUntil(1, 100));
         assertTrue((hero.y >> 7) < floor && (hero.y >> 7) > floor - 24);
+    }
+
+    @Test
+    public void theScreenIsDrawnWhileAFlyerIsPastTheMapsEdge() {
+        // {0,99} spawns its flyers 40 and 70 px ahead of the hero, who may stand at the border wall.
+        hero.x = (27 * 24 + 12) << 7;
+        run(30);
+        new Monster(Game.mapWidth + 10, hero.y >> 7, (short) 23, (byte) 2, true, 0, 1);
+        engine.paint(Image.createImage(240, 320).getGraphics());
     }
 
     /** Loads map 3 with its bouncer alone, the hero on the floor at column 15; returns the bouncer. */
