@@ -67,10 +67,13 @@ public class GameWorld extends GameScreen {
     public static void loadMap(int map) {
         int m = Maps.index(map);
         String[] rows = Maps.ROWS[m];
-        tiles = new byte[rows.length][rows[0].length()];
+        // Two columns of ground past the right border: a flyer flees up to 12 px from the map's
+        // edge (MonsterAI.updateState, state 13), and a hit or a slide there looks up to 23 px
+        // further for a wall.
+        tiles = new byte[rows.length][rows[0].length() + 2];
         for (int r = 0; r < rows.length; r++) {
-            for (int c = 0; c < rows[r].length(); c++) {
-                tiles[r][c] = Maps.code(rows[r].charAt(c));
+            for (int c = 0; c < tiles[r].length; c++) {
+                tiles[r][c] = c < rows[r].length() ? Maps.code(rows[r].charAt(c)) : 41;
             }
         }
         mapRows = rows.length;
@@ -316,6 +319,10 @@ public class GameWorld extends GameScreen {
      * units[unitSlots[slot][0]], with unitSlots[slot][1] = 1 while it lives.
      */
     public static void spawnUnit(int tx, int ty, short type, byte facing, boolean flying, boolean b, Sprite sprite, int slot) {
+        // The scripts place units beside the hero (up to 70 px off), which near a border wall can
+        // be past the map's edge; a unit starts within the span a fleeing flyer keeps to
+        // (MonsterAI.updateState, 36 px to the map's width less 12).
+        tx = Math.max(36, Math.min(tx, mapWidth - 12));
         Monster m = new Monster(tx, ty, type, facing, flying, 0, 1);
         if (sprite != null) {
             m.setSprite(sprite);

@@ -101,12 +101,6 @@ public final class Renderer {
     }
 
     private static void drawMonster(Graphics g, Monster m) {
-        // A flyer can leave the map through its border wall (spawned beside a hero who stands at
-        // it, or knocked back): off the map there is nothing to draw, and Monster.draw would look
-        // for its shadow's ground in a tile column the map does not have.
-        if (m.x < 0 || m.y < 0 || (m.x >> 7) >= Game.mapWidth) {
-            return;
-        }
         g.setClip(0, 0, 240, 320);
         m.draw(g);
         if (m.hit && m.maxHp != 0) {

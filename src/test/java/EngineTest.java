@@ -392,10 +392,49 @@ public class EngineTest {
         tap(key);
     }
 
+    /** Hint 7: walks up to the nearest of the map's monsters and strikes it, until none is left. */
+    private void fightTheWalkers() {
+        for (int i = 0; i < 3000 && Game.hint == 7; i++) {
+            Monster target = null;
+            for (int k = 0; k < Game.enemies.length; k++) {
+                Monster m = Game.enemies[k];
+                if (m != null && m.state >= 0 && (target == null || Math.abs(m.x - hero.x) < Math.abs(target.x - hero.x))) {
+                    target = m;
+                }
+            }
+            int dx = target == null ? 0 : (target.x - hero.x) >> 7;
+            int toward = dx > 0 ? -4 : -3;
+            engine.keyReleased(-3);
+            engine.keyReleased(-4);
+            if (Math.abs(dx) > 30) {
+                engine.keyPressed(toward);
+            } else if (target != null && (dx > 0) != (hero.facing == 0)) {
+                tap(toward);
+            } else if (hero.state == 1 && i % 10 == 0) {
+                tap(-5);
+            }
+            engine.step();
+        }
+        engine.keyReleased(-3);
+        engine.keyReleased(-4);
+    }
+
+    /** Taps key every 100 frames while hint h shows. */
+    private void repeat(int h, int key) {
+        for (int i = 0; i < 10 && Game.hint == h; i++) {
+            run(100);
+            tap(key);
+        }
+    }
+
     @Test
-    public void theTutorialFlyerWaitsForAPlayerWhoTakesHisTime() {
+    public void aPlayerWhoTakesHisTimeFinishesTheTutorialOnMapOne() {
         EventScript.findScript(0, 98)[0][2] = 0;
+        EventScript.findScript(0, 99)[0][2] = 0;
         MonsterAI.detected = false;
+        Game.loadMap(0);
+        hero = Game.player;
+        Renderer.focusOn(hero);
         assertEquals("0", untilMessage());
         tap(-5);
         // 5 s a hint, as a new player takes.
@@ -412,6 +451,31 @@ public class EngineTest {
         // flee (state 13) and the tutorial goes on to message 2.
         answer(5, 100, -5);
         assertEquals("2", untilMessage());
+        tap(-5);
+        answer(7, 100, -5);
+        fightTheWalkers();
+        // Hints 8 (party mode, '0') and 9 (the next special, '9') in turn, then 6.
+        for (int i = 0; i < 20 && Game.hint != 6; i++) {
+            run(100);
+            tap(Game.hint == 9 ? '9' : '0');
+        }
+        // Hint 6: on to the second section's trigger.
+        engine.keyPressed(-4);
+        run(300);
+        assertEquals("3", untilMessage());
+        engine.keyReleased(-4);
+        tap(-5);
+        answer(10, 100, '7');
+        repeat(11, '7');
+        answer(12, 100, '*');
+        assertEquals("4", untilMessage());
+        tap(-5);
+        for (int i = 0; i < 100 && Game.currentMap == 0; i++) {
+            engine.step();
+        }
+        assertEquals(1, Game.currentMap);
+        assertSame(hero, Game.player);
+        assertTrue(hero.hp > 0);
     }
 
     @Test
