@@ -28,25 +28,28 @@ final class MonsterData {
      * and a whole spell (up to 10 hits of 12): the scripts ({0,98}, {0,99}) wait for it to flee hurt
      * (state 13), not to die. It drifts at 1/8 px a frame and attacks from 4 px, so the one the
      * tutorial spawns 30 px from the hero ends its attack (and leaves) only after about 11 s. Type
-     * 20 is the tutorial's dummy (20000 hp on stage 0): power 0, so its hits take the least, 1.
+     * 20 is the tutorial's dummy (20000 hp on stage 0): it stands where the script puts it (speed
+     * 0) and hits with power 0, so its hits take the least, 1. The tutorial's walkers 24, 25 and 33
+     * (1 hp on stage 0) hit with power 4 (2 a hit): a new player who walks up to them under fire,
+     * or is pinned against the wall, keeps most of the hp bar for the rest of the tutorial.
      */
     static final short[][] STATS = {
         { 99, 100, 10, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 12 },
         { 96, 80, 8, 2, 0, 10, 20, 256, 4, 14, 0, 0, 0, 0, 10 },
         { 19, 150, 6, 0, 8, 10, 10, 0, 0, 16, 4, 40, 0, 0, 6 },
-        { 20, 30, 0, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
+        { 20, 30, 0, 1, 10, 12, 16, 256, 0, 10, 40, 16, 4, 20, 8 },
         { 21, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
         { 22, 15, 3, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
         { 23, 12, 6, 0, 8, 10, 10, 0, 0, 256, 30, 40, 0, 0, 6 },
-        { 24, 40, 7, 2, 15, 14, 18, 256, 2, 10, 96, 16, 0, 20, 10 },
-        { 25, 40, 7, 2, 15, 12, 16, 256, 2, 10, 40, 16, 4, 20, 10 },
+        { 24, 40, 4, 2, 15, 14, 18, 256, 2, 10, 96, 16, 0, 20, 10 },
+        { 25, 40, 4, 2, 15, 12, 16, 256, 2, 10, 40, 16, 4, 20, 10 },
         { 26, 50, 6, 2, 20, 12, 16, 256, 2, 10, 40, 16, 6, 20, 12 },
         { 27, 40, 6, 2, 15, 12, 16, 256, 2, 10, 96, 16, 0, 20, 10 },
         { 28, 40, 3, 2, 15, 12, 16, 256, 2, 10, 40, 16, 2, 20, 10 },
         { 29, 40, 7, 2, 15, 12, 16, 256, 2, 10, 40, 16, 4, 20, 10 },
         { 30, 20, 3, 0, 10, 10, 10, 0, 0, 256, 30, 60, 0, 20, 8 },
         { 32, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 4, 20, 8 },
-        { 33, 40, 6, 2, 15, 12, 16, 256, 2, 10, 96, 16, 0, 20, 10 },
+        { 33, 40, 4, 2, 15, 12, 16, 256, 2, 10, 96, 16, 0, 20, 10 },
         { 34, 30, 6, 1, 10, 12, 16, 256, 2, 10, 40, 16, 0, 20, 8 },
         { 35, 20, 0, 0, 0, 24, 36, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 36, 20, 0, 0, 0, 24, 24, 0, 0, 0, 0, 0, 0, 0, 0 },

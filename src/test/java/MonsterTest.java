@@ -19,7 +19,7 @@ public class MonsterTest {
 
     @Test
     public void walkerPatrolsOnTheFloorOutOfView() {
-        Monster m = new Monster(200, 319, (short) 20, (byte) 0, false, 0, 1);
+        Monster m = new Monster(200, 319, (short) 21, (byte) 0, false, 0, 1);
         m.setState((byte) 0);
         run(m, 10);
         assertEquals(210, m.x >> 7);
