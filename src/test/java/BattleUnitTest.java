@@ -139,7 +139,8 @@ public class BattleUnitTest {
             bolt.update();
             waited++;
         }
-        assertTrue(waited >= 1 && waited <= 50);
+        // The hidden delay (timer 101 to 150) counts down to 100; the tick at 100 launches it.
+        assertTrue(waited >= 2 && waited <= 51);
         assertEquals(10, bolt.y >> 7);
         bolt.draw(g);
         screen.getRGB(rgb, 0, 1, 100, 10, 1, 1);
