@@ -171,17 +171,8 @@ public class EngineTest {
 
     /** Loads map 3 with its bouncer alone, the hero on the floor at column 15; returns the bouncer. */
     private Monster mapThreeBouncer() {
-        Game.loadMap(3);
-        hero = Game.player;
+        Monster ball = mapWithOnly(3, 39);
         Renderer.focusOn(hero);
-        Monster ball = null;
-        for (int i = 0; i < Game.enemies.length; i++) {
-            if (Game.enemies[i] != null && Game.enemies[i].type == 39) {
-                ball = Game.enemies[i];
-            } else {
-                Game.enemies[i] = null;
-            }
-        }
         standOnMapThree(15, 30);
         // Fire closes the message that the map's message gate opens as the view nears it.
         tap(-5);
@@ -230,24 +221,24 @@ public class EngineTest {
         assertTrue(ball.state < 0);
     }
 
-    /** Loads map 4 without its monsters but the rail carrier; returns the carrier. */
-    private Monster mapFour() {
-        Game.loadMap(4);
+    /** Loads a map without its monsters but the one of the given type; returns that one. */
+    private Monster mapWithOnly(int map, int type) {
+        Game.loadMap(map);
         hero = Game.player;
-        Monster carrier = null;
+        Monster kept = null;
         for (int i = 0; i < Game.enemies.length; i++) {
-            if (Game.enemies[i] != null && Game.enemies[i].type == 40) {
-                carrier = Game.enemies[i];
+            if (Game.enemies[i] != null && Game.enemies[i].type == type) {
+                kept = Game.enemies[i];
             } else {
                 Game.enemies[i] = null;
             }
         }
-        return carrier;
+        return kept;
     }
 
     @Test
     public void fallingAgainstWallThirtyNineSlidesAndTurningAwayLetsGo() {
-        mapFour();
+        mapWithOnly(4, 40);
         // The shaft wall 39 is column 21; the hero falls beside it in column 20, pressing right.
         hero.x = (20 * 24 + 12) << 7;
         hero.y = (20 * 24) << 7;
@@ -266,7 +257,7 @@ public class EngineTest {
 
     @Test
     public void jumpingIntoTheRailCarrierHangsOnAndIsCarriedUp() {
-        Monster carrier = mapFour();
+        Monster carrier = mapWithOnly(4, 40);
         // The carrier waits on the rail (column 19) two tiles above the floor.
         carrier.y = Game.toFixed(42 * 24 + 12);
         carrier.tileCosts[1][0] = carrier.y;
