@@ -290,10 +290,11 @@ final class Maps {
      * when it hunts the partner under control: map 1's flyer 22 starts on the hero's floor, far
      * enough right that it reaches the hero only once {1,99} has walked the hero to its place (so
      * the walk does not bump into it), and settles there before the section hands control to the
-     * partner, however long it idles first (it sets off at a random frame); its slow flyer 19 starts in the far top corner. Map 3's bouncer 39 lies at the top
-     * of the slope on the far side of the dip (column 27) and rolls down it at the hero, who comes
-     * from the left, on across the dip (little friction, MonsterData.speedTable) to the brake
-     * (tile 30 over 39) at column 19; the frame loop keeps it at rest until it comes into view.
+     * partner, however long it idles first (it sets off at a random frame); its slow flyer 19
+     * starts in the far top corner. Map 3's bouncer 39 lies at the top of the slope on the far
+     * side of the dip (column 27) and rolls down it at the hero, who comes from the left, on
+     * across the dip (little friction, MonsterData.speedTable) to the brake (tile 30 over 39) at
+     * column 19; the frame loop keeps it at rest until it comes into view.
      */
     static final int[][][] MONSTERS = {
         { { 24, 17, 19, 2 }, { 25, 22, 19, 2 }, { 33, 25, 19, 2 } },

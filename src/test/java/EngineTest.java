@@ -289,13 +289,18 @@ public class EngineTest {
         run(3);
     }
 
-    @Test
-    public void gatesStayShutWhileASectionRunsAndItsOwnMapChangeWorks() {
-        EventScript.findScript(40, 74)[0][2] = 0;
+    /** Switches section {group, id} on and loads its map at the first entry. */
+    private void sectionOnItsMap(int group, int id) {
+        EventScript.findScript(group, id)[0][2] = 0;
         MonsterAI.detected = false;
         Game.mapX = 0;
-        Game.loadMap(40);
+        Game.loadMap(group);
         hero = Game.player;
+    }
+
+    @Test
+    public void gatesStayShutWhileASectionRunsAndItsOwnMapChangeWorks() {
+        sectionOnItsMap(40, 74);
         Game.enemies = new Monster[Game.enemies.length];
         // Map 40's trigger (column 27) starts section {40,74}: message 8, then 200 frames of play.
         standAt(27);
@@ -420,11 +425,8 @@ public class EngineTest {
 
     @Test
     public void aPlayerWhoTakesHisTimeFinishesTheTutorialOnMapOne() {
-        EventScript.findScript(0, 98)[0][2] = 0;
         EventScript.findScript(0, 99)[0][2] = 0;
-        MonsterAI.detected = false;
-        Game.loadMap(0);
-        hero = Game.player;
+        sectionOnItsMap(0, 98);
         Renderer.focusOn(hero);
         assertEquals("0", untilMessage());
         tap(-5);
@@ -471,11 +473,7 @@ public class EngineTest {
 
     @Test
     public void mapOneFlyerLeavesThePartnerFreeDuringItsSection() {
-        EventScript.findScript(1, 99)[0][2] = 0;
-        MonsterAI.detected = false;
-        Game.mapX = 0;
-        Game.loadMap(1);
-        hero = Game.player;
+        sectionOnItsMap(1, 99);
         Monster partner = Game.partner;
         assertEquals("6", untilMessage());
         tap(-5);
