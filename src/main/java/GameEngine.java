@@ -126,10 +126,11 @@ public final class GameEngine extends Canvas implements Runnable {
             return;
         }
         int index = nextState[0][k];
+        // A held-back key does nothing in play, but a script's input wait still sees it ({4,115} waits for '#').
+        Game.dialog.selectedUnit = index < 0 ? k : index;
         if (index < 0) {
             return;
         }
-        Game.dialog.selectedUnit = index;
         held[k] = true;
         pressed[k] = true;
     }

@@ -503,6 +503,26 @@ public class EngineTest {
     }
 
     @Test
+    public void poundEndsSectionFourOneFifteenThatHoldsItBack() {
+        sectionOnItsMap(4, 115);
+        Monster partner = Game.partner;
+        Game.enemies = new Monster[Game.enemies.length];
+        standAt(33);
+        run(60);
+        tap(-5);
+        answer(39, 10, '#');
+        assertSame(partner, Game.focus);
+        // Hint 40 holds '#' back and waits for it: the press ends the section without switching.
+        answer(40, 10, '#');
+        run(12);
+        assertFalse(Game.eventLock);
+        assertEquals(1, EventScript.findScript(4, 115)[0][2]);
+        assertSame(partner, Game.focus);
+        tap('#');
+        assertSame(hero, Game.focus);
+    }
+
+    @Test
     public void aHitSlidesTheHeroBackThenSparesItUntilItsRecoveryEnds() {
         Game.damage(hero, 20, null);
         int hp = hero.hp;
