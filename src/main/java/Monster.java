@@ -633,7 +633,7 @@ public final class Monster extends Actor {
                     this.setState((byte) -2);
                 }
             }
-            return false;
+            return !Game.isRemoved((Actor) this);
         }
         // AI only runs in gameMode 0. A positive actionDelay pauses the AI, and a negative one
         // runs recovery from a hit.
@@ -750,7 +750,7 @@ public final class Monster extends Actor {
         final int forwardBoundary = Game.toFixed(24 + halfWidth
                 + 1);
         if (type != 99) {
-            if (meX > 0) {
+            if (meX < 0) {
                 this.x -= moveAmnt;
                 if (this.x <= forwardBoundary) {
                     this.x = forwardBoundary;
@@ -1324,11 +1324,11 @@ public final class Monster extends Actor {
                 }
             }
 
-            // When the fall stays inside one tile row, no landing is possible and the caller moves
-            // the actor by speedY itself. The probe looks only at column 0 of those rows.
-            if (startVertical == endVertical && Game.tiles[startVertical][0] != 33
-                    && Game.tiles[startVertical][0] != 33 && Game.tiles[endVertical][0] != 33
-                    && Game.tiles[endVertical][0] != 33) {
+            // When the fall stays inside one tile row, only a slope under the actor's middle can
+            // catch it; otherwise the caller moves the actor by speedY itself.
+            if (startVertical == endVertical && Game.tiles[startVertical][middleTile] != 33
+                    && Game.tiles[startVertical][middleTile] != 34 && Game.tiles[endVertical][middleTile] != 33
+                    && Game.tiles[endVertical][middleTile] != 34) {
                 return false;
             }
 

@@ -1759,7 +1759,9 @@ public final class MonsterAI {
       case 37:
          mon.walkOrTurn();
          applyMomentum(mon);
+         ++mon.timer;
          if(mon.timer > 10) {
+            mon.timer = 0;
             mon.setState((byte)1);
             return;
          }

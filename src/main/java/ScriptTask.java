@@ -326,7 +326,7 @@ public final class ScriptTask
                 // made by copyArgs.
                 this.currentArgs[0] = this.unit.x - (this.currentArgs[0] << 7) >> 7;
             }
-            else if (this.unit.x < this.currentArgs[0] << 7)
+            else
             {
                 direction = 0;
                 this.currentArgs[0] = (this.currentArgs[0] << 7) - this.unit.x >> 7;
@@ -397,7 +397,7 @@ public final class ScriptTask
                 direction = 2;
                 this.currentArgs[0] = this.unit.x - (targetTile << 7) >> 7;
             }
-            else if (this.unit.x < targetTile << 7)
+            else
             {
                 direction = 0;
                 this.currentArgs[0] = (targetTile << 7) - this.unit.x >> 7;

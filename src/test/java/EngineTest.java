@@ -158,6 +158,17 @@ public class EngineTest {
         hero.setState((byte) 3);
         assertEquals(1, runUntil(1, 100));
         assertTrue((hero.y >> 7) < floor && (hero.y >> 7) > floor - 24);
+        // A slow fall inside the slope's row stops on the slope (its surface is 11 px down in the
+        // middle of column 19), not in it.
+        hero.y = (floor - 20) << 7;
+        hero.velocityY = 1 << 7;
+        hero.setState((byte) 3);
+        int lowest = 0;
+        for (int i = 0; i < 100 && hero.state != 1; i++) {
+            engine.step();
+            lowest = Math.max(lowest, hero.y >> 7);
+        }
+        assertEquals(floor - 12, lowest);
     }
 
     @Test
@@ -600,6 +611,9 @@ public class EngineTest {
         assertEquals(32, hero.state);
         assertEquals(1, runUntil(1, 100));
         assertEquals(-1, Game.pendingScript);
+        hero.timer = 0;
+        hero.setState((byte) 37);
+        assertEquals(1, runUntil(1, 100));
     }
 
     /** MicroEmulator's tone player on a host where Java finds no audio line and says so. */

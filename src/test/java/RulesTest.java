@@ -56,6 +56,10 @@ public class RulesTest {
         assertEquals(10, m.hitTimer);
         assertEquals(5, m.state);
         assertTrue(m.isRecovering());
+        // Right of the hero, it is pushed on to the right: 5 px and its slide's first 6 px.
+        int x = m.x >> 7;
+        m.tick();
+        assertEquals(x + 11, m.x >> 7);
         Game.damage(m, 0, null);
         assertEquals(hp - 8, m.hp); // at least 1
     }
@@ -71,7 +75,9 @@ public class RulesTest {
         assertEquals(-1, m.state);
         int frames = 0;
         while (m.state == -1 && frames++ < 100) {
-            assertFalse(m.tick());
+            // tick keeps a dying monster until it is finished (state -2)
+            boolean kept = m.tick();
+            assertEquals(m.state == -1, kept);
         }
         assertEquals(-2, m.state);
         assertEquals(m.reward * 2, Game.gold);

@@ -162,5 +162,10 @@ public class ScriptTest {
 
         assertFalse(Game.eventLock);
         assertEquals(startX - (48 << 7), unit.x);
+        // A unit that already stands on the target of a move (13) ends it after its first step.
+        start(new int[][] { { 0, 0, 0 }, { 13, 0, unit.x >> 7 }, { 0 } });
+        frames(10);
+        assertFalse(Game.eventLock);
+        assertEquals(startX - (48 << 7) + unit.velX, unit.x);
     }
 }
