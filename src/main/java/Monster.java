@@ -1327,8 +1327,7 @@ public final class Monster extends Actor {
             // When the fall stays inside one tile row, only a slope under the actor's middle can
             // catch it; otherwise the caller moves the actor by speedY itself.
             if (startVertical == endVertical && Game.tiles[startVertical][middleTile] != 33
-                    && Game.tiles[startVertical][middleTile] != 34 && Game.tiles[endVertical][middleTile] != 33
-                    && Game.tiles[endVertical][middleTile] != 34) {
+                    && Game.tiles[startVertical][middleTile] != 34) {
                 return false;
             }
 
