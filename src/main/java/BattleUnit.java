@@ -101,11 +101,11 @@ public final class BattleUnit extends Actor {
 		baseRange = this.spawner.formID;
 
 		//multiple targets
-		if (((Actor) this.spawner).type == 99)
+		if (this.spawner.type == 99)
 		{
 			multiTarget = true;
 		}
-		else if (((Actor) this.spawner).type == 96)
+		else if (this.spawner.type == 96)
 		{
 			if (Game.mode == 2)
 				power = Game.player.attack;
@@ -170,7 +170,7 @@ public final class BattleUnit extends Actor {
 		this.acceleration = acceleration;
 
 		//multiple targets
-		if (((Actor) this.spawner).type == 99 || ((Actor) this.spawner).type == 96)
+		if (this.spawner.type == 99 || this.spawner.type == 96)
 			multiTarget = true;
 		else
 			multiTarget = false;
@@ -198,7 +198,7 @@ public final class BattleUnit extends Actor {
 		switch(type)
 		{
 		case 1:
-			switch(((Actor) spawner).type)
+			switch(spawner.type)
 			{
 			case 19:
 			case 23:
@@ -253,7 +253,7 @@ public final class BattleUnit extends Actor {
 			}
 			break;
 		case 2:
-			if (((Actor) spawner).type == 26)
+			if (spawner.type == 26)
 			{
 				active = true;
 				targetX = spawner.shotCount;
@@ -369,7 +369,7 @@ public final class BattleUnit extends Actor {
 			reversed = false;
 			lockHeading = false;
 			autoAim = false;
-			switch (((Actor) spawner).type)
+			switch (spawner.type)
 			{
 			case 24:
 				setSprite(Game.effectSprites[8]);
@@ -1096,7 +1096,7 @@ public final class BattleUnit extends Actor {
 				engageTargets();
 
 			// While the player is in state 21, this unit sticks to the player's point 1.
-			if (((Actor) Game.player).state == 21)
+			if (Game.player.state == 21)
 			{
 				int[] temp = Game.player.anchorFor(1, true, true);
 				x = temp[0];
@@ -1355,7 +1355,7 @@ public final class BattleUnit extends Actor {
 			{
 				if (Game.enemies[index] != null)
 				{
-					if (((Actor) Game.enemies[index]).state != -1)
+					if (Game.enemies[index].state != -1)
 					{
 						int[] pos = Game.enemies[index].getBounds(0, true, true);
 						if (Entity.intersects(this.footprint, pos))
@@ -1373,14 +1373,14 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.player != null && ((Actor) Game.player).state != -1)
+		if (Game.player != null && Game.player.state != -1)
 		{
 			int[] pos = Game.player.getBounds(0, true, true);
 			if (Entity.intersects(this.footprint, pos))
 				Game.damage(Game.player, power, this);
 		}
 
-		if (Game.partner != null && ((Actor) Game.partner).state != -1)
+		if (Game.partner != null && Game.partner.state != -1)
 		{
 			int[] pos = Game.partner.getBounds(0, true, true);
 			if (Entity.intersects(this.footprint, pos))
@@ -1399,8 +1399,8 @@ public final class BattleUnit extends Actor {
 		{
 			if (Game.actors[index] != null)
 			{
-				if (((Actor) Game.actors[index]).state != -1 &&
-						((Actor) Game.actors[index]).type == 42 &&
+				if (Game.actors[index].state != -1 &&
+						Game.actors[index].type == 42 &&
 						Game.actors[index].animation == 0)
 				{
 					int[] pos = Game.actors[index].getBounds(0, true, true);
@@ -1413,8 +1413,8 @@ public final class BattleUnit extends Actor {
 						{
 							if (Game.enemies[other] != null)
 							{
-								if (((Actor) Game.enemies[other]).state != -1 &&
-										((Actor) Game.enemies[other]).type == 37)
+								if (Game.enemies[other].state != -1 &&
+										Game.enemies[other].type == 37)
 								{
 									Game.enemies[other].setState((byte) -1);
 									Game.playSound(8);
@@ -1462,8 +1462,8 @@ public final class BattleUnit extends Actor {
 			{
 				if (Game.enemies[index] != null)
 				{
-					if (((Actor) Game.enemies[index]).state != -1 &&
-							((Actor) Game.enemies[index]).state != 7 &&
+					if (Game.enemies[index].state != -1 &&
+							Game.enemies[index].state != 7 &&
 							(!Game.isShielded(Game.enemies[index]) || type == 27) &&
 							collides(0, Game.enemies[index], 0))
 					{
@@ -1482,7 +1482,7 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.player != null && ((Actor) Game.player).state != -1 && collides(0, Game.player, 0))
+		if (Game.player != null && Game.player.state != -1 && collides(0, Game.player, 0))
 		{
 			Game.damage(Game.player, power, this);
 
@@ -1490,7 +1490,7 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
+		if (Game.partner != null && Game.partner.state != -1 && collides(0, Game.partner, 0))
 		{
 			Game.damage(Game.partner, power, this);
 
@@ -1505,7 +1505,7 @@ public final class BattleUnit extends Actor {
 	 */
 	private void healTarget()
 	{
-		if (Game.player != null && ((Actor) Game.player).state != -1 && collides(0, Game.player, 0))
+		if (Game.player != null && Game.player.state != -1 && collides(0, Game.player, 0))
 		{
 			int recoup;
 			if ((recoup = this.power) == 0)
@@ -1535,8 +1535,8 @@ public final class BattleUnit extends Actor {
 			{
 				if (Game.enemies[index] != null)
 				{
-					if (((Actor) Game.enemies[index]).state != -1 &&
-							((Actor) Game.enemies[index]).state != 7 &&
+					if (Game.enemies[index].state != -1 &&
+							Game.enemies[index].state != 7 &&
 							!Game.isShielded(Game.enemies[index]) &&
 							collides(0, Game.enemies[index], 0))
 					{
@@ -1553,13 +1553,13 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.player != null && ((Actor) Game.player).state != -1 && collides(0, Game.player, 0))
+		if (Game.player != null && Game.player.state != -1 && collides(0, Game.player, 0))
 		{
 			setState((byte) -1);
 			return;
 		}
 
-		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
+		if (Game.partner != null && Game.partner.state != -1 && collides(0, Game.partner, 0))
 		{
 			setState((byte) -1);
 			return;
@@ -1579,7 +1579,7 @@ public final class BattleUnit extends Actor {
 			{
 				if (Game.enemies[index] != null)
 				{
-					if (((Actor) Game.enemies[index]).state != -1 &&
+					if (Game.enemies[index].state != -1 &&
 							collides(0, Game.enemies[index], 0))
 					{
 						switch(type)
@@ -1611,11 +1611,11 @@ public final class BattleUnit extends Actor {
 			return;
 		}
 
-		if (Game.player != null && ((Actor) Game.player).state != -1 && collides(0, Game.player, 0))
+		if (Game.player != null && Game.player.state != -1 && collides(0, Game.player, 0))
 		{
 			Game.damage(Game.player, power, this);
 		}
-		if (Game.partner != null && ((Actor) Game.partner).state != -1 && collides(0, Game.partner, 0))
+		if (Game.partner != null && Game.partner.state != -1 && collides(0, Game.partner, 0))
 		{
 			Game.damage(Game.partner, power, this);
 		}

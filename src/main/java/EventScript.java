@@ -1019,7 +1019,7 @@ public final class EventScript
 
                         if (Game.actors[actorIndex] != null)
                         {
-                            if (((Actor) Game.actors[actorIndex]).state != -1 && ((Actor) Game.actors[actorIndex]).type == 42 && Game.actors[actorIndex].animation == args[1])
+                            if (Game.actors[actorIndex].state != -1 && Game.actors[actorIndex].type == 42 && Game.actors[actorIndex].animation == args[1])
                             {
                                 result = true;
                             }
@@ -1211,7 +1211,7 @@ public final class EventScript
                 }
                 break;
             case 7:
-                if (((Actor) Game.focus).type == 99)
+                if (Game.focus.type == 99)
                 {
                     result = true;
                 }

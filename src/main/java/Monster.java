@@ -250,7 +250,7 @@ public final class Monster extends Actor {
         if (this.frameOverrides == null) {
             pose = this.sprite.frameInfo[this.frame][1];
         } else {
-            pose = (short) this.frameOverrides[this.frame];
+            pose = this.frameOverrides[this.frame];
         }
         final int part = this.currentFrame();
         final short partCount = this.sprite.frameParts[part][0];
@@ -633,7 +633,7 @@ public final class Monster extends Actor {
                     this.setState((byte) -2);
                 }
             }
-            return !Game.isRemoved((Actor) this);
+            return !Game.isRemoved(this);
         }
         // AI only runs in gameMode 0. A positive actionDelay pauses the AI, and a negative one
         // runs recovery from a hit.
@@ -735,7 +735,7 @@ public final class Monster extends Actor {
         if (this.recoverTimer > this.recoverLimit) {
             -- this.recoverTimer;
         }
-        return !Game.isRemoved((Actor) this);
+        return !Game.isRemoved(this);
     }
 
     /**

@@ -53,7 +53,7 @@ public final class MonsterAI {
     */
    public static void updateState(Monster mon) {
       if(mon.onGround) {
-         switch(((Actor)mon).state) {
+         switch(mon.state) {
          case 1:
             if(mon.hopTimer < 0) {
                mon.walkOrTurn();
@@ -95,16 +95,16 @@ public final class MonsterAI {
             if(fleeRight != 0) {
                // Facing 0 moves +x and facing 2 moves -x, as pushForward shows. The turn keeps the
                // sprite facing the flight direction.
-               if(((Actor)mon).facing == 2) {
+               if(mon.facing == 2) {
                   mon.toggleDirection();
-                  mon.setFacing(((Actor)mon).facing);
+                  mon.setFacing(mon.facing);
                }
 
                chaseTo(rightEdge, mon.y, mon);
             } else {
-               if(((Actor)mon).facing == 0) {
+               if(mon.facing == 0) {
                   mon.toggleDirection();
-                  mon.setFacing(((Actor)mon).facing);
+                  mon.setFacing(mon.facing);
                }
 
                chaseTo(leftEdge, mon.y, mon);
@@ -115,7 +115,7 @@ public final class MonsterAI {
          }
          default:
             applyMomentum(mon);
-            if(((Actor)mon).type == 30 && mon.y < Game.focus.y) {
+            if(mon.type == 30 && mon.y < Game.focus.y) {
                mon.y += Game.toFixed(1);
             }
 
@@ -129,7 +129,7 @@ public final class MonsterAI {
             }
 
             // TypeCodes 19 and 23 recover into flee mode 13; every other type returns to mode 1.
-            if(((Actor)mon).type != 23 && ((Actor)mon).type != 19) {
+            if(mon.type != 23 && mon.type != 19) {
                mon.setState((byte)1);
                break;
             }
@@ -141,7 +141,7 @@ public final class MonsterAI {
          return;
       }
 
-      switch(((Actor)mon).state) {
+      switch(mon.state) {
       case 1:
          if(mon.hopTimer < 0) {
             mon.walkOrTurn();
@@ -179,7 +179,7 @@ public final class MonsterAI {
       }
       case 5:
          applyMomentum(mon);
-         if(((Actor)mon).type != 96) {
+         if(mon.type != 96) {
             // Gives the first row whose top is at or below the feet. Feet at 120 px give row 5;
             // feet at 121 px give row 6.
             int row = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
@@ -188,7 +188,7 @@ public final class MonsterAI {
             int rightCol = ((mon.x >> 7) + mon.halfWidth) / 24;
             // Sliding continues while a tile 35 lies under the centre or under the edge column
             // selected by facing. Facing 2 tests the right column and facing 0 the left.
-            if(Game.tiles[row][col] != 35 && (((Actor)mon).facing != 2 || Game.tiles[row][rightCol] != 35) && (((Actor)mon).facing != 0 || Game.tiles[row][leftCol] != 35)) {
+            if(Game.tiles[row][col] != 35 && (mon.facing != 2 || Game.tiles[row][rightCol] != 35) && (mon.facing != 0 || Game.tiles[row][leftCol] != 35)) {
                if(mon.isRecovering()) {
                   mon.walkOrTurn();
                   break;
@@ -270,7 +270,7 @@ public final class MonsterAI {
          mon.timer = 1;
       }
 
-      if(Game.player != null && ((Actor)Game.player).state != -1 && ((Actor)Game.player).state != 21 && ((Actor)Game.player).state != 23 && ((Actor)Game.player).state != 22 && ((Actor)Game.player).state != 20) {
+      if(Game.player != null && Game.player.state != -1 && Game.player.state != 21 && Game.player.state != 23 && Game.player.state != 22 && Game.player.state != 20) {
          int[] bounds = mon.getBounds(1, true, true);
          if(Entity.intersects(bounds, Game.player.getBounds(0, true, true))) {
             // This is the two-argument moveAlong, which checks canMove, not the unchecked
@@ -291,9 +291,9 @@ public final class MonsterAI {
     * ends.
     */
    public static void diverAct(Monster mon) {
-      if(Game.player != null && ((Actor)Game.player).state != -1) {
+      if(Game.player != null && Game.player.state != -1) {
          if(Entity.intersects(mon.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
-            if(!mon.spawned && ((Actor)Game.player).state == 3 && isBehindTarget(mon)) {
+            if(!mon.spawned && Game.player.state == 3 && isBehindTarget(mon)) {
                mon.spawned = true;
                Game.player.velocityY = 0;
                Game.player.setState((byte)29);
@@ -572,7 +572,7 @@ public final class MonsterAI {
 
       // While carrying the player, who checkAggro put into mode 29, the focus is pinned to the
       // monster every frame.
-      if(mon.spawned && ((Actor)Game.focus).state == 29) {
+      if(mon.spawned && Game.focus.state == 29) {
          Game.focus.x = mon.x;
          Game.focus.y = mon.y + Game.toFixed(Game.focus.halfHeight);
       }
@@ -642,13 +642,13 @@ public final class MonsterAI {
          step.setState((byte)(-2));
          handled = true;
       } else if(Game.player != null) {
-         if(((Actor)Game.player).state != -1 && Game.inputLock == 0) {
+         if(Game.player.state != -1 && Game.inputLock == 0) {
             int[] bounds = step.getBounds(0, true, true);
             int[] targetBounds;
             // Flag-4 steps test the partner, and only in game mode 2 with a focus of typeCode 96.
             // Otherwise the method returns before any animation.
             if(step.flags[0] == 4) {
-               if(((Actor)Game.focus).type != 96 || Game.mode != 2) {
+               if(Game.focus.type != 96 || Game.mode != 2) {
                   return false;
                }
 
@@ -673,7 +673,7 @@ public final class MonsterAI {
                   // non-null actors have been seen.
                   for(byte slot = 0; slot < Game.actors.length; ++slot) {
                      if(Game.actors[slot] != null) {
-                        if(((Actor)Game.actors[slot]).type == 18 && Game.actors[slot].ready) {
+                        if(Game.actors[slot].type == 18 && Game.actors[slot].ready) {
                            anyReady = true;
                         }
 
@@ -711,7 +711,7 @@ public final class MonsterAI {
     * Always returns false. hasTarget is only ever set here, never cleared.
     */
    public static boolean updateNpc(DialogStep step) {
-      if(Game.player != null && ((Actor)Game.player).state != -1) {
+      if(Game.player != null && Game.player.state != -1) {
          if(Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
             step.ready = true;
             Game.hasTarget = true;
@@ -729,7 +729,7 @@ public final class MonsterAI {
     * itself when its opening animation finishes.
     */
    public static void updateObject(DialogStep step) {
-      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
+      if(Game.player != null && Game.player.state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
          if(!step.ready) {
             int baseX = step.x >> 7;
             int baseY = (step.y >> 7) + 8;
@@ -787,7 +787,7 @@ public final class MonsterAI {
     * after it wraps past 14.
     */
    public static void updateItem(DialogStep step) {
-      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true)) && !step.ready) {
+      if(Game.player != null && Game.player.state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true)) && !step.ready) {
          if(Game.hud.slots.contains(new Message(step.flags[0]))) {
             step.ready = true;
             Game.hud.log.add(step.flags[0]);
@@ -836,7 +836,7 @@ public final class MonsterAI {
          return;
       }
 
-      if(Game.player != null && ((Actor)Game.player).state != -1) {
+      if(Game.player != null && Game.player.state != -1) {
          int[] area;
          if(step.flags == null) {
             area = new int[]{step.x, Game.toFixed(24), Game.toFixed(48), Game.toFixed(Game.maxWidth)};
@@ -859,12 +859,12 @@ public final class MonsterAI {
     * stays.
     */
    public static void updateInvisible(DialogStep step) {
-      if(Game.player != null && ((Actor)Game.player).state != -1 && Entity.intersects(new int[]{step.x, step.y - Game.toFixed(120), Game.toFixed(24), Game.toFixed(168)}, Game.player.getBounds(0, true, true))) {
+      if(Game.player != null && Game.player.state != -1 && Entity.intersects(new int[]{step.x, step.y - Game.toFixed(120), Game.toFixed(24), Game.toFixed(168)}, Game.player.getBounds(0, true, true))) {
          byte seen = 0;
 
          for(byte slot = 0; slot < Game.actors.length; ++slot) {
             if(Game.actors[slot] != null) {
-               if(((Actor)Game.actors[slot]).type == 52) {
+               if(Game.actors[slot].type == 52) {
                   Game.spawnEffectFull(Game.actors[slot].x >> 7, (Game.actors[slot].y >> 7) - 24, (short)39, (byte)2, false, true, 1);
                   Game.actors[slot].setState((byte) -2);
                   step.setState((byte) -2);
@@ -932,7 +932,7 @@ public final class MonsterAI {
          }
          break;
       case 1:
-         switch(((Actor)mon).state) {
+         switch(mon.state) {
          case 1:
             mon.walkOrTurn();
             break rootMode;
@@ -950,7 +950,7 @@ public final class MonsterAI {
          }
          return;
       case 2:
-         switch(((Actor)mon).state) {
+         switch(mon.state) {
          case 0:
          case 2:
          case 3:
@@ -1009,7 +1009,7 @@ public final class MonsterAI {
     */
    public static void runEventScript(Monster mon) {
       int limit = 25;
-      switch(((Actor)mon).state) {
+      switch(mon.state) {
       case 0:
          return;
       case 1:
@@ -1046,7 +1046,7 @@ public final class MonsterAI {
          // animData[row][0] is the frame that fires the effect, and [1] is the frame held until
          // the timer passes limit. The timer is reset on exit so the next attack starts from 0.
          if(mon.frame == mon.animData[mon.rowIndex][0]) {
-            if(((Actor)mon).type == 99) {
+            if(mon.type == 99) {
                pushForward(8, mon);
             }
 
@@ -1135,7 +1135,7 @@ public final class MonsterAI {
          if(mon.frame == mon.animData[mon.frameIndex][0]) {
             pushForward(12, mon);
             int effect = 3;
-            if(((Actor)mon).state == 44) {
+            if(mon.state == 44) {
                effect = 4;
             }
 
@@ -1502,18 +1502,18 @@ public final class MonsterAI {
          if(mon.frame == 0) {
             // Layout: [0] index into followIds, [1] hops done, [2] hop limit 10, then the saved
             // facing, x and y that are restored at the end.
-            scriptVars = new int[]{0, 0, 10, ((Actor)mon).facing, mon.x, mon.y};
+            scriptVars = new int[]{0, 0, 10, mon.facing, mon.x, mon.y};
             Game.refreshTargets();
          }
 
          if(mon.frame == mon.animData[mon.rowIndex2][1] || mon.frame == mon.animData[mon.rowIndex2][3] || mon.frame == mon.animData[mon.rowIndex2][4]) {
             if(Game.nextRandom() % 2 == 0) {
-               ((Actor)mon).facing = 2;
+               mon.facing = 2;
             } else {
-               ((Actor)mon).facing = 0;
+               mon.facing = 0;
             }
 
-            mon.setFacing(((Actor)mon).facing);
+            mon.setFacing(mon.facing);
             playEffect((byte)8, mon, true);
          }
 
@@ -1539,8 +1539,8 @@ public final class MonsterAI {
                   if(Game.followIds == null) {
                      mon.x = scriptVars[4];
                      mon.y = scriptVars[5];
-                     ((Actor)mon).facing = (byte)scriptVars[3];
-                     mon.setFacing(((Actor)mon).facing);
+                     mon.facing = (byte)scriptVars[3];
+                     mon.setFacing(mon.facing);
                      mon.frame = mon.animData[mon.rowIndex2][2] - 1;
                      Renderer.focusOn(Game.player);
                   } else {
@@ -1566,8 +1566,8 @@ public final class MonsterAI {
             } else {
                mon.x = scriptVars[4];
                mon.y = scriptVars[5];
-               ((Actor)mon).facing = (byte)scriptVars[3];
-               mon.setFacing(((Actor)mon).facing);
+               mon.facing = (byte)scriptVars[3];
+               mon.setFacing(mon.facing);
                mon.frame = mon.animData[mon.rowIndex2][2] - 1;
                Renderer.focusOn(Game.player);
                Renderer.cameraX = Game.focus.x;
@@ -1617,7 +1617,7 @@ public final class MonsterAI {
          // This uses the player's facing, not the monster's. Facing 2 scans the column to the left
          // from the centre row down, and any other facing scans the column to the right from the
          // top row down.
-         if(((Actor)Game.player).facing == 2) {
+         if(Game.player.facing == 2) {
             int sideCol = (mon.x >> 7) / 24 - 1;
 
             for(int row = (mon.y >> 7) / 24; row <= bottomRow; ++row) {
@@ -1887,10 +1887,10 @@ public final class MonsterAI {
     * animation ends.
     */
    public static void updateSpecial(Monster mon) {
-      if(((Actor)mon).state != -1) {
-         switch(((Actor)mon).state) {
+      if(mon.state != -1) {
+         switch(mon.state) {
          case 9:
-            switch(((Actor)mon).type) {
+            switch(mon.type) {
             case 19:
             case 23:
                if(mon.isFinished()) {
@@ -2036,7 +2036,7 @@ public final class MonsterAI {
          flags[0] = true;
       }
 
-      if(dx >= 0 && ((Actor)mon).facing == 2 || dx < 0 && ((Actor)mon).facing == 0) {
+      if(dx >= 0 && mon.facing == 2 || dx < 0 && mon.facing == 0) {
          flags[1] = true;
       }
 
@@ -2061,7 +2061,7 @@ public final class MonsterAI {
     * A visible monster, other than typeCode 34, is put on alert and skips combat for this frame.
     */
    public static void walkerAct(Monster mon) {
-      if(Game.isInView(mon) && ((Actor)mon).type != 34) {
+      if(Game.isInView(mon) && mon.type != 34) {
          mon.attackMode = 1;
          mon.actionDelay = 4;
          return;
@@ -2091,7 +2091,7 @@ public final class MonsterAI {
    }
 
    public static void chaserAct(Monster mon) {
-      if(Game.isBlocked((Actor)mon)) {
+      if(Game.isBlocked(mon)) {
          updateCombat(mon);
          return;
       }
@@ -2111,7 +2111,7 @@ public final class MonsterAI {
 
       boolean slopeRight = false;
       boolean slopeLeft = false;
-      switch(((Actor)mon).state) {
+      switch(mon.state) {
       case 0: {
          playEffect((byte)1, mon, true);
          int footRow = ((mon.y >> 7) + mon.halfHeight + 23) / 24;
@@ -2142,7 +2142,7 @@ public final class MonsterAI {
 
          // Facing down the slope accelerates, capped. Otherwise friction applies, clamped at 0,
          // and the monster idles once stopped.
-         if(((Actor)mon).facing == 2 && slopeRight || ((Actor)mon).facing == 0 && slopeLeft) {
+         if(mon.facing == 2 && slopeRight || mon.facing == 0 && slopeLeft) {
             if(mon.velX < Game.toFixed(23)) {
                mon.velX += mon.speedTable[0][0];
                if(mon.velX > Game.toFixed(23)) {
@@ -2181,9 +2181,9 @@ public final class MonsterAI {
          }
 
          if(slopeRight) {
-            ((Actor)mon).facing = 2;
+            mon.facing = 2;
          } else {
-            ((Actor)mon).facing = 0;
+            mon.facing = 0;
          }
 
          mon.setStateQuiet((byte)0);
@@ -2197,10 +2197,10 @@ public final class MonsterAI {
          int col = (mon.x >> 7) / 24;
          if(Game.tiles[aboveRow][col] != 33 && Game.tiles[footRow][col] != 33) {
             if(Game.tiles[aboveRow][col] == 34 || Game.tiles[footRow][col] == 34) {
-               ((Actor)mon).facing = 0;
+               mon.facing = 0;
             }
          } else {
-            ((Actor)mon).facing = 2;
+            mon.facing = 2;
          }
 
          if(mon.velX != 0) {
@@ -2231,21 +2231,21 @@ public final class MonsterAI {
    public static void updateCombat(Monster mon) {
       boolean[] flags = computeDirectionFlags(mon);
       boolean nearY = isNearVertically(mon);
-      switch(((Actor)mon).state) {
+      switch(mon.state) {
       case 0:
          if(mon.onGround) {
             if(flags[0] && nearY) {
-               if(((Actor)mon).type == 23 || ((Actor)mon).type == 30 || ((Actor)mon).type == 19) {
+               if(mon.type == 23 || mon.type == 30 || mon.type == 19) {
                   mon.timer = 0;
                   mon.setState((byte)9);
                }
             } else if(flags[1]) {
                int offsetY = -Game.toFixed(8);
-               if(((Actor)mon).type == 23 || ((Actor)mon).type == 19) {
+               if(mon.type == 23 || mon.type == 19) {
                   offsetY = Game.toFixed(13);
                }
 
-               if(((Actor)mon).type == 30) {
+               if(mon.type == 30) {
                   offsetY = -mon.tileCosts[1][0];
                }
 
@@ -2255,7 +2255,7 @@ public final class MonsterAI {
             }
 
             mon.walkOrTurn();
-            if(((Actor)mon).type == 22) {
+            if(mon.type == 22) {
                playEffect((byte)1, mon, true);
                return;
             }
@@ -2263,7 +2263,7 @@ public final class MonsterAI {
          }
 
          if(mon.attackMode == 0) {
-            if(((Actor)mon).type == 34 || ((Actor)mon).type == 22) {
+            if(mon.type == 34 || mon.type == 22) {
                playEffect((byte)1, mon, true);
             }
 
@@ -2287,7 +2287,7 @@ public final class MonsterAI {
       case 1:
          if(flags[0] && mon.attackMode == 1) {
             if(flags[1]) {
-               if(nearY && ((Actor)mon).type != 22) {
+               if(nearY && mon.type != 22) {
                   mon.timer = 0;
                   mon.setState((byte)9);
                   mon.clearAlert();
@@ -2372,16 +2372,16 @@ public final class MonsterAI {
          updateState(mon);
          return;
       case 9:
-         switch(((Actor)mon).type) {
+         switch(mon.type) {
          case 19:
          case 23:
-            if(((Actor)mon).state != -1) {
+            if(mon.state != -1) {
                updateSpecial(mon);
                return;
             }
             return;
          default:
-            if(((Actor)mon).state != -1) {
+            if(mon.state != -1) {
                updateSpecial(mon);
             }
 
@@ -2434,18 +2434,18 @@ public final class MonsterAI {
          }
 
          if(fleeRight != 0) {
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.toggleDirection();
-               mon.setFacing(((Actor)mon).facing);
+               mon.setFacing(mon.facing);
             }
 
             chaseTo(rightEdge, mon.y, mon);
             break;
          }
 
-         if(((Actor)mon).facing == 0) {
+         if(mon.facing == 0) {
             mon.toggleDirection();
-            mon.setFacing(((Actor)mon).facing);
+            mon.setFacing(mon.facing);
          }
 
          chaseTo(leftEdge, mon.y, mon);
@@ -2603,7 +2603,7 @@ public final class MonsterAI {
       boolean reachedX = false;
       boolean reachedY = false;
       int speed = mon.jumpPower;
-      if((((Actor)mon).type == 23 || ((Actor)mon).type == 19) && ((Actor)mon).state == 13) {
+      if((mon.type == 23 || mon.type == 19) && mon.state == 13) {
          speed <<= 1;
       }
 
@@ -2655,7 +2655,7 @@ public final class MonsterAI {
       int goalX = Game.toFixed(tileX);
       int goalY = Game.toFixed(tileY);
       int speed = Game.toFixed(2);
-      switch(((Actor)mon).type) {
+      switch(mon.type) {
       case 90:
          speed = Game.toFixed(hitRange);
          break;
@@ -2765,12 +2765,12 @@ public final class MonsterAI {
     * No turn when the x positions are equal.
     */
    private static void faceTarget(Monster mon) {
-      if(mon.x > Game.player.x && ((Actor)mon).facing == 0) {
+      if(mon.x > Game.player.x && mon.facing == 0) {
          mon.toggleDirection();
          return;
       }
 
-      if(mon.x < Game.player.x && ((Actor)mon).facing == 2) {
+      if(mon.x < Game.player.x && mon.facing == 2) {
          mon.toggleDirection();
       }
    }
@@ -2818,9 +2818,9 @@ public final class MonsterAI {
                mon.timer = 0;
                stateTimer = 0;
                if(mon.x > Game.toFixed(turnPoint)) {
-                  ((Actor)mon).facing = 2;
+                  mon.facing = 2;
                } else {
-                  ((Actor)mon).facing = 0;
+                  mon.facing = 0;
                }
 
                mon.setState((byte)2);
@@ -2845,11 +2845,11 @@ public final class MonsterAI {
          stateTimer++;
          // Waypoint columns follow the facing. Facing 0 reads columns 0 and 1; facing 2 reads
          // columns 2 and 3.
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 4;
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.setFacing((byte)7);
                return;
             }
@@ -2862,11 +2862,11 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 5;
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.setFacing((byte)1);
                return;
             }
@@ -2879,11 +2879,11 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 6;
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.setFacing((byte)4);
                return;
             }
@@ -2896,11 +2896,11 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 7;
-            mon.setFacing(((Actor)mon).facing);
+            mon.setFacing(mon.facing);
             return;
          }
          break;
@@ -2908,11 +2908,11 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 8;
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.setFacing((byte)7);
                return;
             }
@@ -2925,11 +2925,11 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(mon.speedTable[chaseState][((Actor)mon).facing], mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(mon.speedTable[chaseState][mon.facing], mon.speedTable[chaseState][1 + mon.facing], mon)) {
             Game.playSound(8);
             stateTimer = 0;
             chaseState = 9;
-            if(((Actor)mon).facing == 2) {
+            if(mon.facing == 2) {
                mon.setFacing((byte)1);
                return;
             }
@@ -2942,7 +2942,7 @@ public final class MonsterAI {
          playEffect((byte)36, mon, true);
          mon.walkOrTurn();
          stateTimer++;
-         if(moveToPoint(Game.player.x >> 7, mon.speedTable[chaseState][1 + ((Actor)mon).facing], mon)) {
+         if(moveToPoint(Game.player.x >> 7, mon.speedTable[chaseState][1 + mon.facing], mon)) {
             stateTimer = 0;
             chaseState = 10;
             mon.setState((byte)3);
@@ -3161,7 +3161,7 @@ public final class MonsterAI {
    public static void firstBossAct(Monster mon) {
       switch(bossState) {
       case 0:
-         if(((Actor)mon).state == 1) {
+         if(mon.state == 1) {
             mon.walkOrTurn();
             Game.leftCursor.walkOrTurn();
             Game.rightCursor.walkOrTurn();
@@ -3172,7 +3172,7 @@ public final class MonsterAI {
             }
          }
 
-         if(((Actor)mon).state == 0) {
+         if(mon.state == 0) {
             if(bossWaiting) {
                moveToPoint(bossTimer, 344, mon);
             } else {
@@ -3550,8 +3550,8 @@ public final class MonsterAI {
     * parts is hit once per part in the same frame. A focus with typeCode 96 is never hit.
     */
    private static void checkArmHits(Monster mon) {
-      if(Game.focus != null && ((Actor)Game.focus).state != -1) {
-         if(((Actor)Game.focus).type == 96) {
+      if(Game.focus != null && Game.focus.state != -1) {
+         if(Game.focus.type == 96) {
             return;
          }
 
@@ -3618,7 +3618,7 @@ public final class MonsterAI {
          mon.setState((byte)5);
       }
 
-      ((Actor)mon).state = 12;
+      mon.state = 12;
    }
 
    /**
@@ -3631,7 +3631,7 @@ public final class MonsterAI {
          trail[slot][1] = mon.frame;
          trail[slot][2] = mon.x;
          trail[slot][3] = mon.y;
-         trail[slot][4] = ((Actor)mon).facing;
+         trail[slot][4] = mon.facing;
       }
    }
 
@@ -3655,7 +3655,7 @@ public final class MonsterAI {
       trail[0][1] = mon.frame;
       trail[0][2] = mon.x;
       trail[0][3] = mon.y;
-      trail[0][4] = ((Actor)mon).facing;
+      trail[0][4] = mon.facing;
 
       for(int segment = 0; segment < segments.length; segment++) {
          segments[segment].x = trail[last - segment][2];
@@ -3672,7 +3672,7 @@ public final class MonsterAI {
    private static void playEffect(byte type, Monster mon, boolean attached) {
       if(attached) {
          int part = 1;
-         if(type == 13 || ((Actor)mon).type == 34 || ((Actor)mon).type == 22 || ((Actor)mon).type == 39) {
+         if(type == 13 || mon.type == 34 || mon.type == 22 || mon.type == 39) {
             part = 0;
          }
 
@@ -3690,12 +3690,12 @@ public final class MonsterAI {
             break;
          }
 
-         Game.spawnHitbox(type, area, mon, ((Actor)mon).facing);
+         Game.spawnHitbox(type, area, mon, mon.facing);
          return;
       }
 
       int anchorIndex = 2;
-      switch(((Actor)mon).type) {
+      switch(mon.type) {
       case 24:
       case 27:
       case 33:
@@ -3707,17 +3707,17 @@ public final class MonsterAI {
 
       int[] anchor = mon.anchorFor(anchorIndex, true, true);
       int speed = 0;
-      int angle = mirrorAngle(((Actor)mon).facing, 0);
+      int angle = mirrorAngle(mon.facing, 0);
       switch(type) {
       case 10:
          speed = Game.toFixed(8);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          break;
       default:
          break;
       }
 
-      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, ((Actor)mon).facing, 0, mon);
+      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, mon.facing, 0, mon);
    }
 
    /**
@@ -3737,7 +3737,7 @@ public final class MonsterAI {
       switch(type) {
       case 7:
          speed = Game.toFixed(15);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 16:
@@ -3747,44 +3747,44 @@ public final class MonsterAI {
          break;
       case 18:
          speed = Game.toFixed(10);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          anchor[1] += Game.toFixed(Game.randomRange(-10, 10));
          break;
       case 19:
          speed = Game.toFixed(0);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 21:
          speed = Game.toFixed(10);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 23:
          speed = Game.toFixed(5);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 24:
          speed = Game.toFixed(20);
          // Facing 2 mirrors -55 to 235.
-         angle = mirrorAngle(((Actor)mon).facing, -55);
+         angle = mirrorAngle(mon.facing, -55);
          gravity = Game.toFixed(4);
          break;
       case 25:
          speed = Game.toFixed(20);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 27:
          speed = Game.toFixed(10);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 40:
          speed = Game.toFixed(3);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       case 41:
@@ -3800,14 +3800,14 @@ public final class MonsterAI {
          break;
       case 76:
          speed = Game.toFixed(18);
-         angle = mirrorAngle(((Actor)mon).facing, 0);
+         angle = mirrorAngle(mon.facing, 0);
          gravity = 0;
          break;
       default:
          break;
       }
 
-      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, ((Actor)mon).facing, gravity, mon);
+      Game.spawnBullet(anchor[0], anchor[1], type, speed, angle, mon.facing, gravity, mon);
    }
 
    /**
@@ -3843,7 +3843,7 @@ public final class MonsterAI {
       int offsetY = Game.toFixed(-35);
       int companionX = Game.companion.x;
       int companionY = Game.companion.y;
-      if(((Actor)Game.player).facing == 0) {
+      if(Game.player.facing == 0) {
          offsetX = -offsetX;
       }
 
@@ -3918,7 +3918,7 @@ public final class MonsterAI {
     */
    public static void pushForward(int distance, Monster mon) {
       int step = Game.toFixed(distance);
-      if(((Actor)mon).facing == 2 && ((Actor)mon).state != 10) {
+      if(mon.facing == 2 && mon.state != 10) {
          step = -step;
       }
 

@@ -82,7 +82,7 @@ public final class ScriptTask
             if (this.firstRun)
             {
                 this.currentType = (Integer) this.taskTypes.elementAt(0);
-                this.currentArgs = (int[]) (int[]) this.taskArgs.elementAt(0);
+                this.currentArgs = (int[]) this.taskArgs.elementAt(0);
             }
 
             this.firstRun = false;
@@ -145,7 +145,7 @@ public final class ScriptTask
             if (this.unitId == -1)
             {
                 action = 0;
-                if (((Actor) this.unit).facing == 2)
+                if (this.unit.facing == 2)
                 {
                     action = -3;
                 }
@@ -240,7 +240,7 @@ public final class ScriptTask
                 EventScript.getView(this.owner).flush();
             }
 
-            if (((Actor) this.unit).state != 18 && !this.unit.inAir)
+            if (this.unit.state != 18 && !this.unit.inAir)
             {
                 this.started = false;
                 this.phaseStarted = false;
@@ -256,7 +256,7 @@ public final class ScriptTask
                 if (this.currentArgs[0] > 0)
                 {
                     action = 0;
-                    if (((Actor) this.unit).facing == 2)
+                    if (this.unit.facing == 2)
                     {
                         action = -3;
                     }
@@ -286,8 +286,8 @@ public final class ScriptTask
 
     private boolean setFormation()
     {
-        ((Actor) this.unit).facing = (byte) this.currentArgs[0];
-        this.unit.setFacing(((Actor) this.unit).facing);
+        this.unit.facing = (byte) this.currentArgs[0];
+        this.unit.setFacing(this.unit.facing);
         return true;
     }
 
@@ -332,12 +332,12 @@ public final class ScriptTask
                 this.currentArgs[0] = (this.currentArgs[0] << 7) - this.unit.x >> 7;
             }
 
-            ((Actor) this.unit).facing = (byte) direction;
-            this.unit.setFacing(((Actor) this.unit).facing);
+            this.unit.facing = (byte) direction;
+            this.unit.setFacing(this.unit.facing);
             if (this.unitId == -1)
             {
                 direction = 0;
-                if (((Actor) this.unit).facing == 2)
+                if (this.unit.facing == 2)
                 {
                     direction = -3;
                 }
@@ -403,12 +403,12 @@ public final class ScriptTask
                 this.currentArgs[0] = (targetTile << 7) - this.unit.x >> 7;
             }
 
-            ((Actor) this.unit).facing = (byte) direction;
-            this.unit.setFacing(((Actor) this.unit).facing);
+            this.unit.facing = (byte) direction;
+            this.unit.setFacing(this.unit.facing);
             if (this.unitId == -1)
             {
                 direction = 0;
-                if (((Actor) this.unit).facing == 2)
+                if (this.unit.facing == 2)
                 {
                     direction = -3;
                 }
