@@ -1098,9 +1098,9 @@ public final class BattleUnit extends Actor {
 			// While the player is in state 21, this unit sticks to the player's point 1.
 			if (Game.player.state == 21)
 			{
-				int[] temp = Game.player.anchorFor(1, true, true);
-				x = temp[0];
-				y = temp[1];
+				int[] anchor = Game.player.anchorFor(1, true, true);
+				x = anchor[0];
+				y = anchor[1];
 			}
 
 			if (isFinished())
@@ -1408,7 +1408,7 @@ public final class BattleUnit extends Actor {
 					{
 						Game.actors[index].setAnimation(1);
 
-						byte counter2 = 0;
+						byte enemiesSeen = 0;
 						for (byte other = 0; other < Game.enemies.length; other++)
 						{
 							if (Game.enemies[other] != null)
@@ -1419,10 +1419,10 @@ public final class BattleUnit extends Actor {
 									Game.enemies[other].setState((byte) -1);
 									Game.playSound(8);
 								}
-								counter2++;
+								enemiesSeen++;
 							}
 
-							if (counter2 >= Game.enemyCount)
+							if (enemiesSeen >= Game.enemyCount)
 								break;
 						}
 					}

@@ -90,7 +90,7 @@ public final class DialogStep extends Actor {
     }
 
     public final void draw(Graphics g) {
-        int x = screenX(), va = screenY();
+        int sx = screenX(), sy = screenY();
 
         switch (type) {
             case 0:
@@ -98,7 +98,7 @@ public final class DialogStep extends Actor {
             case 18:
                 // A gate whose first flag is 8 is never drawn and shows no prompt.
                 if (flags[0] != 8) {
-                    paint(g, x, va);
+                    paint(g, sx, sy);
                     if (Game.interactFlags[0] == 1) {
                         // The clip is reset to the full 240x320 screen so the prompt, centred at
                         // (120, 160), is not cut off by the clip set for the gate sprite.
@@ -118,7 +118,7 @@ public final class DialogStep extends Actor {
                 break;
             default:
 
-                paint(g, x, va);
+                paint(g, sx, sy);
         }
     }
     

@@ -184,7 +184,7 @@ public final class Monster extends Actor {
      * A shadow is drawn at ground level under non-obstacle monsters that are alive. Type 90 also
      * draws its two side parts, 35 pixels to either side of the body.
      */
-    public final void draw(final Graphics g_1) {
+    public final void draw(final Graphics g) {
         int sx = this.screenX();
         int sy = this.screenY();
         if (state != -1 && !Game.isObstacle(this)) {
@@ -204,19 +204,19 @@ public final class Monster extends Actor {
             }
             if (state != 22) {
                 Game.shadow.setFacing(facing);
-                Game.shadow.paint(g_1, sx, groundY + Game.groundOffset + Game.scrollY);
+                Game.shadow.paint(g, sx, groundY + Game.groundOffset + Game.scrollY);
             }
             switch (type) {
             case 90:
-                this.paint(g_1, sx, sy);
-                Game.leftCursor.paint(g_1, sx + 24 + 11,
+                this.paint(g, sx, sy);
+                Game.leftCursor.paint(g, sx + 24 + 11,
                         sy - 40);
-                Game.rightCursor.paint(g_1, sx - 24 - 11,
+                Game.rightCursor.paint(g, sx - 24 - 11,
                         sy - 40);
                 return;
 
             case 99:
-                drawItems(g_1, sx, sy);
+                drawItems(g, sx, sy);
                 return;
 
             default:
@@ -224,17 +224,17 @@ public final class Monster extends Actor {
                 // tauntDelay frames of taunting.
                 if (tauntFlags[0] && tauntTicks > tauntDelay) {
                     Game.drawBorderedText(
-                            g_1,
+                            g,
                             "Coi thường chạy nhanh hơn tôi",
                             sx,
                             sy - 48
                                     + 5, 17, 16777215, 144872);
                 }
-                this.paint(g_1, sx, sy);
+                this.paint(g, sx, sy);
                 return;
             }
         }
-        this.paint(g_1, sx, sy);
+        this.paint(g, sx, sy);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class Monster extends Actor {
      * entities placed at anchor points, and the rest are drawn from the sprite itself. j steps
      * over the 4 values stored for each part.
      */
-    private void drawItems(final Graphics g_1, final int x, final int y) {
+    private void drawItems(final Graphics g, final int x, final int y) {
         if (!this.shown) {
             this.shown = true;
         }
@@ -257,7 +257,7 @@ public final class Monster extends Actor {
         int j = 3;
         int layer;
         short anim;
-        for (int i1 = 0; i1 < partCount; i1++) {
+        for (int i = 0; i < partCount; i++) {
             layer = this.sprite.frameParts[part][(0 + j)] & 0xff;
             anim = this.sprite.frameParts[part][3 + j];
             if (layer < 30) {
@@ -270,7 +270,7 @@ public final class Monster extends Actor {
                         Game.headLayer.y = arrayCoordinate[1];
                         Game.headLayer
                                 .setPose(0, layer - 0, Animations.frameTable[anim][pose]);
-                        Game.headLayer.paint(g_1, Game.headLayer.screenX(),
+                        Game.headLayer.paint(g, Game.headLayer.screenX(),
                                 Game.headLayer.screenY());
                     }
                 } else if (layer < 11) {
@@ -280,7 +280,7 @@ public final class Monster extends Actor {
                     Game.headLayer.x = arrayCoordinate[0];
                     Game.headLayer.y = arrayCoordinate[1];
                     Game.faceLayer.setPose(0, layer - 7, Animations.frameTable[anim][pose]);
-                    Game.faceLayer.paint(g_1, Game.headLayer.screenX(),
+                    Game.faceLayer.paint(g, Game.headLayer.screenX(),
                             Game.headLayer.screenY());
                 } else if (layer < 15) {
                     final int[] arrayCoordinate = this
@@ -317,7 +317,7 @@ public final class Monster extends Actor {
                     }
                     Game.overlays[1].setPose(row, layer - 11,
                             Animations.frameTable[anim][pose]);
-                    Game.overlays[1].paint(g_1, arrayCoordinate[0]
+                    Game.overlays[1].paint(g, arrayCoordinate[0]
                             + x, arrayCoordinate[1]
                             + y);
                 } else if (layer < 17) {
@@ -325,7 +325,7 @@ public final class Monster extends Actor {
                             .anchorFor(1, false, false);
                     Game.overlays[2].setPose(0, layer - 15,
                             Animations.frameTable[anim][pose]);
-                    Game.overlays[2].paint(g_1, arrayCoordinate[0]
+                    Game.overlays[2].paint(g, arrayCoordinate[0]
                             + x, arrayCoordinate[1]
                             + y);
                 } else if (layer < 25) {
@@ -366,20 +366,20 @@ public final class Monster extends Actor {
                     }
                     Game.heroArms.setPose(row, layer - 17,
                             Animations.frameTable[anim][pose]);
-                    Game.heroArms.paint(g_1, arrayCoordinate[0]
+                    Game.heroArms.paint(g, arrayCoordinate[0]
                             + x, arrayCoordinate[1] + y);
                 } else if (Game.weaponId != -1) {
                     final int[] arrayCoordinate = this
                             .anchorFor(1, false, false);
                     int row = 8;
-                    Entity entita = Game.heroArms;
+                    Entity weapon = Game.heroArms;
                     // Some weapons load a new Entity from their own image each time they are
                     // drawn, and the others reuse heroArms with a different row.
                     switch (Game.weaponId) {
                     case 0:
                         row = 1;
-                        entita = new Entity();
-                        entita.load(Game.bladeImages[0]);
+                        weapon = new Entity();
+                        weapon.load(Game.bladeImages[0]);
                         break;
 
                     case 1:
@@ -388,20 +388,20 @@ public final class Monster extends Actor {
 
                     case 2:
                         row = 0;
-                        entita = new Entity();
-                        entita.load(Game.staffImages[8]);
+                        weapon = new Entity();
+                        weapon.load(Game.staffImages[8]);
                         break;
 
                     case 3:
                         row = 13;
-                        entita = new Entity();
-                        entita.load(Game.bladeImages[11]);
+                        weapon = new Entity();
+                        weapon.load(Game.bladeImages[11]);
                         break;
 
                     case 4:
                         row = 0;
-                        entita = new Entity();
-                        entita.load(Game.staffImages[13]);
+                        weapon = new Entity();
+                        weapon.load(Game.staffImages[13]);
                         break;
 
                     case 5:
@@ -431,17 +431,17 @@ public final class Monster extends Actor {
                     default:
                         break;
                     }
-                    entita.setPose(row, layer - 25,
+                    weapon.setPose(row, layer - 25,
                             Animations.frameTable[anim][pose]);
-                    entita.paint(g_1, arrayCoordinate[0]
+                    weapon.paint(g, arrayCoordinate[0]
                             + x, arrayCoordinate[1]
                             + y);
                 }
             } else if (this.sprite.mirrored) {
-                this.sprite.drawPartMirrored(g_1, x, y, part, pose,
+                this.sprite.drawPartMirrored(g, x, y, part, pose,
                         j);
             } else {
-                this.sprite.drawPart(g_1, x, y, part, pose,
+                this.sprite.drawPart(g, x, y, part, pose,
                         j);
             }
             j += 4;
@@ -454,34 +454,34 @@ public final class Monster extends Actor {
      * from 10 and clears hit at zero, so it must be called once per frame while the monster is
      * hit.
      */
-    public final void drawHealthBar(final Graphics g_1) {
-        g_1.setClip(0, 0, 240, 320);
-        g_1.setColor(255, 0, 0);
+    public final void drawHealthBar(final Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(255, 0, 0);
         int health;
         int max;
         switch (type) {
         case 99:
             health = 22;
             max = 35;
-            g_1.setColor(16711680);
+            g.setColor(16711680);
             break;
         default:
             health = 30;
             max = 40;
-            g_1.setColor(16776960);
+            g.setColor(16776960);
             break;
 
         }
         final int barHealth = health * hp / maxHp;
         final int centerPos = screenX() - (health >> 1);
-        g_1.fillRect(centerPos, this.screenY() - max,
+        g.fillRect(centerPos, this.screenY() - max,
                 barHealth, 5);
-        g_1.setColor(0);
-        g_1.drawRect(centerPos, this.screenY() - max,
+        g.setColor(0);
+        g.drawRect(centerPos, this.screenY() - max,
                 health, 5);
         if (type != 99) {
-            g_1.setColor(26163);
-            g_1.drawString(name, centerPos,
+            g.setColor(26163);
+            g.drawString(name, centerPos,
                     this.screenY() - max - 1, 36);
         }
         // A new random spark style is chosen only on the first frame of a hit.
@@ -489,10 +489,10 @@ public final class Monster extends Actor {
             sparkStyle = (byte) Game.randomRange(0, 7);
         }
         if (hitTimer > 5 && hitTimer < 10) {
-            this.drawBadge(g_1, 2, facing, sparkFrame);
+            this.drawBadge(g, 2, facing, sparkFrame);
         }
         if (hitTimer > 7) {
-            this.drawBadge(g_1, 1, sparkStyle, 10
+            this.drawBadge(g, 1, sparkStyle, 10
                     - hitTimer);
         }
         ++sparkFrame;
@@ -531,7 +531,7 @@ public final class Monster extends Actor {
                     // killCounter.
                     Game.award(reward * Game.rewardRate);
                     this.setState((byte) -2);
-                    final int q = Game.rollDrop(Game.stageId);
+                    final int dropId = Game.rollDrop(Game.stageId);
                     switch (type) {
                     case 90: {
                         if (Party.members[1].status == 3) {
@@ -567,22 +567,22 @@ public final class Monster extends Actor {
                             Game.triggerEvent(22);
                         }
                         Game.spawnDrop(15, x, y);
-                        final int bx2 = Game.mapWidth
+                        final int bx = Game.mapWidth
                                 - 72
                                 - 8;
-                        final int by2 = Game.mapHeight
+                        final int by = Game.mapHeight
                                 - 72 + 3;
-                        Game.spawnObject(bx2, by2, (short) 18, new int[] { 0 });
-                        final int indexY2 = by2 / 24;
-                        final int indexX2 = bx2 / 24;
-                        Game.tiles[indexY2 - 1][indexX2 + 1] = 39;
-                        Game.tiles[indexY2 - 1][indexX2 + 2] = 39;
+                        Game.spawnObject(bx, by, (short) 18, new int[] { 0 });
+                        final int indexY = by / 24;
+                        final int indexX = bx / 24;
+                        Game.tiles[indexY - 1][indexX + 1] = 39;
+                        Game.tiles[indexY - 1][indexX + 2] = 39;
                         break;
                     }
 
                     default:
                         if (!Game.dropsDisabled()) {
-                            Game.spawnDrop(q, x, y);
+                            Game.spawnDrop(dropId, x, y);
                         }
                         break;
 
