@@ -457,7 +457,7 @@ public final class EventScript
         // next frame.
         this.updateTasks();
 
-        // Moves the player toward the remaining offset by the step each frame, then clamps the
+        // Pans the camera toward the remaining offset by the step each frame, then clamps the
         // last step. With targetX -10 and stepX -6, the first frame moves -6 and leaves -4; on the
         // next frame -4 minus -6 is above 0, so the last -4 is applied and movement stops.
         if (this.moving)
@@ -468,13 +468,13 @@ public final class EventScript
                 // zero step means the offset never reaches zero.
                 if (this.targetX - this.stepX > 0)
                 {
-                    Game.playerX += this.targetX;
+                    Game.panX += this.targetX;
                     this.targetX = 0;
                     this.moving = false;
                 }
                 else
                 {
-                    Game.playerX += this.stepX;
+                    Game.panX += this.stepX;
                     this.targetX -= this.stepX;
                 }
             }
@@ -482,13 +482,13 @@ public final class EventScript
             {
                 if (this.targetX - this.stepX < 0)
                 {
-                    Game.playerX += this.targetX;
+                    Game.panX += this.targetX;
                     this.targetX = 0;
                     this.moving = false;
                 }
                 else
                 {
-                    Game.playerX += this.stepX;
+                    Game.panX += this.stepX;
                     this.targetX -= this.stepX;
                 }
             }
@@ -499,13 +499,13 @@ public final class EventScript
             {
                 if (this.targetY - this.stepY > 0)
                 {
-                    Game.playerY += this.targetY;
+                    Game.panY += this.targetY;
                     this.targetY = 0;
                     this.moving = false;
                 }
                 else
                 {
-                    Game.playerY += this.stepY;
+                    Game.panY += this.stepY;
                     this.targetY -= this.stepY;
                 }
             }
@@ -513,13 +513,13 @@ public final class EventScript
             {
                 if (this.targetY - this.stepY < 0)
                 {
-                    Game.playerY += this.targetY;
+                    Game.panY += this.targetY;
                     this.targetY = 0;
                     this.moving = false;
                 }
                 else
                 {
-                    Game.playerY += this.stepY;
+                    Game.panY += this.stepY;
                     this.targetY -= this.stepY;
                 }
             }
@@ -635,7 +635,7 @@ public final class EventScript
                         this.waitingInput = true;
                         return;
                     case 5:
-                        Game.selectSlot(this.currentCommand[1]);
+                        Game.showHint(this.currentCommand[1]);
                         break;
                     case 6:
                         // Returns so the wait starts counting down next frame; a value of N skips
@@ -891,8 +891,8 @@ public final class EventScript
                         break;
                     case 22:
                         Game.mapId = (byte) this.currentCommand[1];
-                        Game.mapX = this.currentCommand[2];
-                        Game.mapLoaded = true;
+                        Game.mapEntry = this.currentCommand[2];
+                        Game.mapPending = true;
                         break;
                     case 23:
                         // Like opcode 16, but x and y are tile offsets from the hero's current
@@ -920,7 +920,7 @@ public final class EventScript
                                 Game.selectedSlot = 2;
                         }
 
-                        Game.refreshSlots(Game.selectedSlot);
+                        Game.selectEntity(Game.selectedSlot);
                         break;
                     case 25:
                         Game.screen.dialogs.dialogPanels[this.currentCommand[1]].hide();

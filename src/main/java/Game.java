@@ -17,7 +17,7 @@ public final class Game extends GameWorld {
     public static int weaponMode;
     public static int weaponId = -1;
     public static int[] cameraState = new int[5];
-    public static boolean cancelled;
+    public static boolean dashing;
     public static boolean alertRaised;
     public static int cutsceneTimer;
     public static int pendingScript = -1;

@@ -184,7 +184,7 @@ public final class GameEngine extends Canvas implements Runnable {
         } else if (hero != null) {
             recover(hero);
             boolean inSpecial = hero.state >= 20 && hero.state <= 23;
-            MonsterAI.runEventScript(hero);
+            MonsterAI.heroAct(hero);
             if (hero.state == 0 && (down(LEFT, 4) || down(RIGHT, 6))) {
                 hero.walkOrTurn();
             }
@@ -206,7 +206,7 @@ public final class GameEngine extends Canvas implements Runnable {
                 }
             } else {
                 recover(partner);
-                MonsterAI.updateScriptedRoot(partner);
+                MonsterAI.partnerAct(partner);
                 if (Game.mode != 0) {
                     partner.decideAction();
                 }
@@ -283,7 +283,7 @@ public final class GameEngine extends Canvas implements Runnable {
                 GameMidlet.saveProgress();
             }
         }
-        if (Game.mapLoaded) {
+        if (Game.mapPending) {
             Game.applyPendingMap();
             Renderer.focusOn(Game.focus);
         }
@@ -310,7 +310,7 @@ public final class GameEngine extends Canvas implements Runnable {
     private void restart() {
         releaseKeys();
         Game.closeMessage();
-        Game.selectSlot(-1);
+        Game.showHint(-1);
         for (int p = 0; p < Game.screen.dialogs.dialogPanels.length; p++) {
             Game.screen.dialogs.dialogPanels[p].hide();
         }
@@ -345,7 +345,7 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the controlled actor's state from the keys, as MonsterAI.runEventScript reads it:
+     * Sets the controlled actor's state from the keys, as MonsterAI.heroAct reads it:
      * 0 walk, 1 stand, 26 down, 18 jump (then 2 up, 3 down), a second jump in the air with
      * `commanded` and `charging`, combo 9-11-12, 10 in the air, charged 13-15 on a long fire,
      * dash 17 ('3'), specials 20-23 ('9', in turn), a spell ('7', 30-36 from pendingScript).
@@ -371,7 +371,7 @@ public final class GameEngine extends Canvas implements Runnable {
         boolean fireHeld = down(FIRE, 5);
         int s = f.state;
         boolean ground = s == 0 || s == 1 || s == 26;
-        // The partner's own update (MonsterAI.updateScriptedRoot) runs only 0-3, 9, 11 and 12 in
+        // The partner's own update (MonsterAI.partnerAct) runs only 0-3, 9, 11 and 12 in
         // mode 2, and 1 and 9 in mode 1.
         boolean hero = f.type == 99;
         boolean air = s == 2 || s == 3;
@@ -407,8 +407,8 @@ public final class GameEngine extends Canvas implements Runnable {
                     int[] exit = Game.findExit(Game.currentMap, Game.interactFlags[1]);
                     if (exit[0] >= 0) {
                         Game.mapId = (byte) exit[0];
-                        Game.mapX = exit[3];
-                        Game.mapLoaded = true;
+                        Game.mapEntry = exit[3];
+                        Game.mapPending = true;
                     }
                 } else if (Game.hasTarget && Game.activeTrigger.ready && !Game.eventLock
                         && Game.activeTrigger.branches[0][2] == 0) {
@@ -426,7 +426,7 @@ public final class GameEngine extends Canvas implements Runnable {
             } else if (pressed[7] && hero) {
                 f.setState((byte) (Game.pendingScript >= 30 ? Game.pendingScript : 30));
             } else if (pressed[3] && hero) {
-                Game.cancelled = true;
+                Game.dashing = true;
                 f.setState((byte) 17);
             } else if (left || right) {
                 f.velX = WALK_SPEED;

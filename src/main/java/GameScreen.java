@@ -68,7 +68,7 @@ public class GameScreen extends GameArt {
     }
 
     /** Shows hint line n (its number); -1 hides it. */
-    public static void selectSlot(int n) {
+    public static void showHint(int n) {
         hint = n;
     }
 
@@ -76,7 +76,7 @@ public class GameScreen extends GameArt {
      * The selected panel's entity: panel 0 is the hero, panels 1 and 2 the partner, whom the
      * sections then hand control to ('#') and wait for in a box (condition 5, -3 and -4).
      */
-    public static void refreshSlots(int slot) {
+    public static void selectEntity(int slot) {
         Game.selectedEntity = slot < 0 ? null : slot == 0 ? (Entity) Game.player : Game.partner;
     }
 
@@ -187,7 +187,7 @@ public class GameScreen extends GameArt {
         }
 
         /** Adds one of the item; false, and nothing added, when it is new and the list is full. */
-        public boolean contains(Message m) {
+        public boolean add(Message m) {
             if (indexOf(m.id) < 0 && items.size() >= size) {
                 return false;
             }

@@ -10,20 +10,20 @@ public class GameWorld extends GameScreen {
     public static int mapWidth;
     public static int mapHeight;
     public static int mapRows;
-    public static int maxWidth;
+    public static int triggerHeight;
     public static int groundOffset;
     public static int stepHeight;
     public static int stageId;
     public static int currentMap;
     public static byte mapId;
-    public static int mapX;
-    public static boolean mapLoaded;
+    public static int mapEntry;
+    public static boolean mapPending;
     public static int viewX;
     public static int viewY;
     public static int scrollX;
     public static int scrollY;
-    public static int playerX;
-    public static int playerY;
+    public static int panX;
+    public static int panY;
     public static int frameCount;
 
     public static Monster player;
@@ -59,7 +59,7 @@ public class GameWorld extends GameScreen {
 
     /**
      * Builds map `map` from Maps: its tiles and sizes, fresh lists, its monsters and elements, and
-     * the hero at the entry Game.mapX picks (entry 0 when mapX names none), and the map's party
+     * the hero at the entry Game.mapEntry picks (entry 0 when mapEntry names none), and the map's party
      * mode, with the partner beside the hero in mode 2. The hero is made once
      * and kept across maps, so its hp and gear stay. stageId is the map number, as the script's
      * groups and Monster's stage rules read it.
@@ -80,7 +80,7 @@ public class GameWorld extends GameScreen {
         mapWidth = rows[0].length() * 24;
         mapHeight = mapRows * 24;
         // The height of a trigger's default zone: the whole map.
-        maxWidth = mapHeight;
+        triggerHeight = mapHeight;
         stepHeight = toFixed(23);
         groundOffset = 0;
         scrollX = 0;
@@ -98,7 +98,7 @@ public class GameWorld extends GameScreen {
         Game.interactFlags[0] = 0;
 
         int[][] entries = Maps.ENTRIES[m];
-        int[] entry = entries[mapX >= 0 && mapX < entries.length ? mapX : 0];
+        int[] entry = entries[mapEntry >= 0 && mapEntry < entries.length ? mapEntry : 0];
         if (player == null) {
             new Monster(entry[0] * 24 + 12, entry[1] * 24 + 12);
         }
@@ -149,9 +149,9 @@ public class GameWorld extends GameScreen {
         viewY = clampView((player.y >> 7) - 180, mapHeight - 320);
     }
 
-    /** Loads the map script opcode 22 or a gate asked for (Game.mapId, entry Game.mapX). */
+    /** Loads the map script opcode 22 or a gate asked for (Game.mapId, entry Game.mapEntry). */
     public static void applyPendingMap() {
-        mapLoaded = false;
+        mapPending = false;
         loadMap(mapId);
     }
 
@@ -224,7 +224,7 @@ public class GameWorld extends GameScreen {
 
     /**
      * {target map, tile column, tile row, target entry} of gate number `gate` on `map`, or
-     * {-1, 0, 0, 0} when the map has no such gate. Loading the target with Game.mapX set to
+     * {-1, 0, 0, 0} when the map has no such gate. Loading the target with Game.mapEntry set to
      * [3] puts the hero on that tile.
      */
     public static int[] findExit(int map, int gate) {
@@ -250,7 +250,7 @@ public class GameWorld extends GameScreen {
     }
 
     /** A non-zero layer chooses the second of the combo variants (crew member 1's layerIndex). */
-    public static boolean isInView(int layer) {
+    public static boolean isSecondVariant(int layer) {
         return layer != 0;
     }
 
@@ -278,7 +278,7 @@ public class GameWorld extends GameScreen {
      * A monster the hero is fighting: in view, and no special move (cutsceneTimer) running. A
      * chaser keeps fighting while it holds; a special move pulls the monsters for which it does not.
      */
-    public static boolean isBlocked(Actor a) {
+    public static boolean isEngaged(Actor a) {
         return Game.cutsceneTimer == 0 && within(a, 0, 0, 240, 320);
     }
 

@@ -261,7 +261,7 @@ final class Maps {
         },
     };
 
-    /** {column, row} where the hero appears; Game.mapX picks one. */
+    /** {column, row} where the hero appears; Game.mapEntry picks one. */
     static final int[][][] ENTRIES = {
         { { 3, 19 }, { 17, 19 } },
         { { 5, 74 } },

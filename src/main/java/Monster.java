@@ -658,7 +658,7 @@ public final class Monster extends Actor {
                     break;
 
                 case 40:
-                    MonsterAI.diverAct(this);
+                    MonsterAI.railCarrierAct(this);
                     break;
 
                 case 90:
@@ -1542,7 +1542,7 @@ public final class Monster extends Actor {
         // Leaving state 17 on type 99 turns off Game.specialActive, and the status slot it changed
         // is restored from slot 4.
         if (this.type == 99 && this.state != 17) {
-            Game.cancelled = false;
+            Game.dashing = false;
             if (this.previousState == 17) {
                 Game.cameraState[3] = Game.cameraState[4];
             }

@@ -8,7 +8,7 @@
 public final class MonsterAI {
    public static boolean detected = false;
    /**
-    * Scratch array for runEventScript modes 21, 22 and 23. Each mode allocates it on frame 0 and
+    * Scratch array for heroAct modes 21, 22 and 23. Each mode allocates it on frame 0 and
     * sets it to null when its animation finishes, so only one of these scripts can be running at a
     * time. moveToPoint also reads index 4 as the speed for typeCode 99, which needs a mode-22
     * layout to be in place.
@@ -290,7 +290,7 @@ public final class MonsterAI {
     * A grab happens once per contact: spawned latches on the grab and clears only when the overlap
     * ends.
     */
-   public static void diverAct(Monster mon) {
+   public static void railCarrierAct(Monster mon) {
       if(Game.player != null && Game.player.state != -1) {
          if(Entity.intersects(mon.getBounds(0, true, true), Game.player.getBounds(0, true, true))) {
             if(!mon.spawned && Game.player.state == 3 && isBehindTarget(mon)) {
@@ -303,7 +303,7 @@ public final class MonsterAI {
          }
       }
 
-      steerAroundWalls(mon);
+      followRail(mon);
    }
 
    /**
@@ -333,7 +333,7 @@ public final class MonsterAI {
    }
 
    // Follows rail tiles (31) in the current direction, turning at corners.
-   private static void steerAroundWalls(Monster mon) {
+   private static void followRail(Monster mon) {
       // wobble holds the rail heading: 0 means not moving, 1 is +x, 2 is +y, 3 is -x and 4 is -y.
       // velX is the speed along that heading.
       int col = (mon.x >> 7) / 24;
@@ -570,7 +570,7 @@ public final class MonsterAI {
          break;
       }
 
-      // While carrying the player, who checkAggro put into mode 29, the focus is pinned to the
+      // While carrying the player, who railCarrierAct put into mode 29, the focus is pinned to the
       // monster every frame.
       if(mon.spawned && Game.focus.state == 29) {
          Game.focus.x = mon.x;
@@ -788,7 +788,7 @@ public final class MonsterAI {
     */
    public static void updateItem(DialogStep step) {
       if(Game.player != null && Game.player.state != -1 && Entity.intersects(step.getBounds(0, true, true), Game.player.getBounds(0, true, true)) && !step.ready) {
-         if(Game.hud.slots.contains(new Message(step.flags[0]))) {
+         if(Game.hud.slots.add(new Message(step.flags[0]))) {
             step.ready = true;
             Game.hud.log.add(step.flags[0]);
          } else {
@@ -839,7 +839,7 @@ public final class MonsterAI {
       if(Game.player != null && Game.player.state != -1) {
          int[] area;
          if(step.flags == null) {
-            area = new int[]{step.x, Game.toFixed(24), Game.toFixed(48), Game.toFixed(Game.maxWidth)};
+            area = new int[]{step.x, Game.toFixed(24), Game.toFixed(48), Game.toFixed(Game.triggerHeight)};
          } else {
             // The zone is flags[0] tiles wide and flags[1] tiles tall, covering the step's row and
             // flags[1]-1 rows above it.
@@ -910,7 +910,7 @@ public final class MonsterAI {
    /**
     * Dispatches on Game.mode first and on the monster's mode second.
     */
-   public static void updateScriptedRoot(Monster mon) {
+   public static void partnerAct(Monster mon) {
       rootMode:
       switch(Game.mode) {
       case 0:
@@ -1007,7 +1007,7 @@ public final class MonsterAI {
     * Per-mode script for the controlled monster. limit is the default hold of 25 frames for attack
     * modes, replaced by HUD slot 0's speed when that slot exists.
     */
-   public static void runEventScript(Monster mon) {
+   public static void heroAct(Monster mon) {
       int limit = 25;
       switch(mon.state) {
       case 0:
@@ -1074,7 +1074,7 @@ public final class MonsterAI {
             if(mon.frame == mon.animData[mon.spriteIndex][0]) {
                playEffect((byte)6, mon, true);
             }
-         } else if(Game.isInView(Game.crew.member(1).layerIndex)) {
+         } else if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
             endFrame = mon.animData[mon.spriteIndex][3];
             if(mon.frame == 0) {
                mon.frame = mon.animData[mon.spriteIndex][1] + 1;
@@ -1163,7 +1163,7 @@ public final class MonsterAI {
          // 13 therefore leaves its loop on call number `duration`, one call earlier than the other
          // two.
          ++mon.timer;
-         if(Game.isInView(Game.crew.member(1).layerIndex)) {
+         if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.fuseIndex][0]) {
                playEffectAt((byte)76, mon, 2);
             }
@@ -1227,7 +1227,7 @@ public final class MonsterAI {
       }
       case 14: {
          int duration = Game.crew.member(1).stats.speed;
-         if(Game.isInView(Game.crew.member(1).layerIndex)) {
+         if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.shotIndex][0]) {
                playEffectAt((byte)76, mon, 2);
             }
@@ -1278,7 +1278,7 @@ public final class MonsterAI {
       }
       case 15: {
          int duration = Game.crew.member(1).stats.speed;
-         if(Game.isInView(Game.crew.member(1).layerIndex)) {
+         if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
             if(mon.frame == mon.animData[mon.burstIndex][0]) {
                playEffectAt((byte)76, mon, 2);
                pushForward(-2, mon);
@@ -1362,7 +1362,7 @@ public final class MonsterAI {
 
          mon.setState((byte)43);
          Game.cameraState[3] = Game.cameraState[4];
-         Game.cancelled = false;
+         Game.dashing = false;
          Game.cameraState[0] = Game.cameraState[1];
          return;
       }
@@ -1454,7 +1454,7 @@ public final class MonsterAI {
                Game.fader.walkOrTurn();
                if(Game.followIds != null) {
                   for(int follower = 0; follower < Game.followIds.length; ++follower) {
-                     if(!Game.isBlocked(Game.enemies[Game.followIds[follower]])) {
+                     if(!Game.isEngaged(Game.enemies[Game.followIds[follower]])) {
                         if(scriptVars[7] == 11) {
                            Game.enemies[Game.followIds[follower]].setState((byte)6);
                         }
@@ -2091,7 +2091,7 @@ public final class MonsterAI {
    }
 
    public static void chaserAct(Monster mon) {
-      if(Game.isBlocked(mon)) {
+      if(Game.isEngaged(mon)) {
          updateCombat(mon);
          return;
       }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The camera and the view of the world. cameraX/cameraY are the fixed-point point the camera
  * centres on; Game.viewX/viewY (pixels, top-left) follow from them, the script's pan offset
- * (Game.playerX/playerY) and the map edges.
+ * (Game.panX/panY) and the map edges.
  */
 public final class Renderer {
 
@@ -20,8 +20,8 @@ public final class Renderer {
             cameraX = m.x;
             cameraY = m.y;
         }
-        Game.playerX = 0;
-        Game.playerY = 0;
+        Game.panX = 0;
+        Game.panY = 0;
         paused = false;
         placeView();
     }
@@ -47,8 +47,8 @@ public final class Renderer {
     }
 
     private static void placeView() {
-        Game.viewX = clamp((cameraX >> 7) - 120 + Game.playerX, Game.mapWidth - 240);
-        Game.viewY = clamp((cameraY >> 7) - 180 + Game.playerY, Game.mapHeight - 320);
+        Game.viewX = clamp((cameraX >> 7) - 120 + Game.panX, Game.mapWidth - 240);
+        Game.viewY = clamp((cameraY >> 7) - 180 + Game.panY, Game.mapHeight - 320);
     }
 
     private static int clamp(int v, int max) {

@@ -304,7 +304,7 @@ public class EngineTest {
     private void sectionOnItsMap(int group, int id) {
         EventScript.findScript(group, id)[0][2] = 0;
         MonsterAI.detected = false;
-        Game.mapX = 0;
+        Game.mapEntry = 0;
         Game.loadMap(group);
         hero = Game.player;
     }
@@ -337,7 +337,7 @@ public class EngineTest {
 
     @Test
     public void bossArmsThatTakeTheLastHpKillTheHero() {
-        Game.mapX = 0;
+        Game.mapEntry = 0;
         Game.loadMap(40);
         hero = Game.player;
         Monster boss = Game.enemies[0];
@@ -585,10 +585,10 @@ public class EngineTest {
         int x = hero.x;
         tap('3');
         assertEquals(17, hero.state);
-        assertTrue(Game.cancelled);
+        assertTrue(Game.dashing);
         assertEquals(43, runUntil(43, 100));
         assertTrue(hero.x > x);
-        assertFalse(Game.cancelled);
+        assertFalse(Game.dashing);
     }
 
     @Test

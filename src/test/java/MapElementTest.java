@@ -20,7 +20,7 @@ public class MapElementTest {
         GameArt.load();
         Game.player = null;
         Game.focus = null;
-        Game.mapX = 0;
+        Game.mapEntry = 0;
         Game.eventLock = false;
         Game.inputLock = 0;
         Game.messageOpen = false;

@@ -56,9 +56,9 @@ public class ScreenTest {
     @Test
     public void fullBoxKeepsTheItemAndSaysSo() {
         for (int id = 0; id < GameScreen.BOX_SIZE; id++) {
-            assertTrue(Game.hud.slots.contains(new Message(id)));
+            assertTrue(Game.hud.slots.add(new Message(id)));
         }
-        assertTrue(Game.hud.slots.contains(new Message(3)));
+        assertTrue(Game.hud.slots.add(new Message(3)));
         assertEquals(2, Game.screen.inventory.find(3).count);
 
         DialogStep step = item(174);
@@ -93,7 +93,7 @@ public class ScreenTest {
         assertEquals("12", lastPopup());
         Game.messageOpen = true;
         Game.messageText = "3";
-        Game.selectSlot(5);
+        Game.showHint(5);
         Image screen = Image.createImage(240, 320);
         for (int i = 0; i < GameScreen.POPUP_LIFE; i++) {
             GameScreen.drawOverlay(screen.getGraphics());

@@ -29,7 +29,7 @@ public class ScriptTest {
         script.reset();
         engine.pendingInput = null;
         Game.messageOpen = false;
-        Game.selectSlot(-1);
+        Game.showHint(-1);
     }
 
     private void start(int[][] section) {
@@ -64,7 +64,7 @@ public class ScriptTest {
 
     @Test
     public void messageHoldsTheSectionUntilClosedThenTheMapChanges() {
-        Game.mapLoaded = false;
+        Game.mapPending = false;
         start(EventScript.findScript(41, 99));
         frames(1);
         assertTrue(Game.messageOpen);
@@ -83,9 +83,9 @@ public class ScriptTest {
         frames(2);
 
         assertFalse(Game.eventLock);
-        assertTrue(Game.mapLoaded);
+        assertTrue(Game.mapPending);
         assertEquals(99, Game.mapId);
-        assertEquals(0, Game.mapX);
+        assertEquals(0, Game.mapEntry);
         assertEquals(1, EventScript.findScript(41, 99)[0][2]);
         assertEquals(0, EventScript.findScript(40, 74)[0][2]);
     }

@@ -14,7 +14,7 @@ public class WorldTest {
         Game.focus = null;
         Game.partner = null;
         Game.cutsceneTimer = 0;
-        Game.mapX = 0;
+        Game.mapEntry = 0;
     }
 
     private static int count(Object[] list) {
@@ -44,7 +44,7 @@ public class WorldTest {
         assertEquals(0, Game.stageId);
         assertEquals(23, Game.mapRows);
         assertEquals(720, Game.mapWidth);
-        assertEquals(552, Game.maxWidth);
+        assertEquals(552, Game.triggerHeight);
         assertEquals(33, Game.tiles[19][19]);
         assertEquals(32, Game.tiles[13][14]);
         // Entry 0 is tile (3, 19): the hero stands on the floor whose top is at y 480.
@@ -102,10 +102,10 @@ public class WorldTest {
 
         // Script opcode 22 {22, 4, 1}: map 4, entry 1 at tile (28, 12).
         Game.mapId = 4;
-        Game.mapX = 1;
-        Game.mapLoaded = true;
+        Game.mapEntry = 1;
+        Game.mapPending = true;
         Game.applyPendingMap();
-        assertFalse(Game.mapLoaded);
+        assertFalse(Game.mapPending);
         assertEquals(4, Game.currentMap);
         assertEquals(28 * 24 + 12, Game.player.x >> 7);
         assertEquals(48, Game.mapRows);
@@ -179,9 +179,9 @@ public class WorldTest {
         // Two of the three walkers of map 0 are on screen.
         assertEquals(2, Game.followIds.length);
         assertEquals(24, Game.enemies[Game.followIds[0]].type);
-        assertTrue(Game.isBlocked(Game.enemies[Game.followIds[0]]));
+        assertTrue(Game.isEngaged(Game.enemies[Game.followIds[0]]));
         Game.cutsceneTimer = 10000;
-        assertFalse(Game.isBlocked(Game.enemies[Game.followIds[0]]));
+        assertFalse(Game.isEngaged(Game.enemies[Game.followIds[0]]));
     }
 
     @Test
