@@ -189,19 +189,19 @@ public final class Game extends GameWorld {
         case 99:
         case 96:
             m.animData = MonsterData.heroMarks();
-            m.colIndex = 0;
-            m.rowIndex = 1;
-            m.spriteIndex = 2;
-            m.eventIndex = 3;
-            m.frameIndex = 4;
-            m.fuseIndex = 5;
-            m.shotIndex = 6;
-            m.burstIndex = 7;
-            m.wanderPhase = 8;
-            m.burstCount = 9;
-            m.scriptIndex = 10;
-            m.rowIndex2 = 11;
-            m.chaseIndex = 12;
+            m.doubleJumpRow = 0;
+            m.combo1Row = 1;
+            m.airAttackRow = 2;
+            m.combo2Row = 3;
+            m.combo3Row = 4;
+            m.charge1Row = 5;
+            m.charge2Row = 6;
+            m.charge3Row = 7;
+            m.special1Row = 8;
+            m.special2Row = 9;
+            m.special3Row = 10;
+            m.special4Row = 11;
+            m.landingRow = 12;
             break;
         case 40:
             // The rail carrier waits for the player in the tile it spawned in.

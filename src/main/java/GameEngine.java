@@ -474,7 +474,7 @@ public final class GameEngine extends Canvas implements Runnable {
         if (f.type != 99) {
             return true;
         }
-        int row = f.state == 9 ? f.rowIndex : f.eventIndex;
+        int row = f.state == 9 ? f.combo1Row : f.combo2Row;
         return f.frame > f.animData[row][0];
     }
 

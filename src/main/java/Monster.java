@@ -34,7 +34,7 @@ public final class Monster extends Actor {
     public byte attackRange;
     public byte moveType;
     public byte spawnGroup;
-    public byte rowIndex2;
+    public byte special4Row;
     public byte comboCount;
     public byte skillCount;
     public byte palette;
@@ -81,18 +81,18 @@ public final class Monster extends Actor {
     public byte sparkFrame = 0;
     // Members the AI, BattleUnit and EventScript read: the per-type data loaded by Game.loadStats,
     // the rows of animData that each attack uses, and counters of the AI's own.
-    public byte rowIndex;
-    public byte colIndex;
-    public byte eventIndex;
-    public byte frameIndex;
-    public byte fuseIndex;
-    public byte shotIndex;
-    public byte burstIndex;
-    public byte burstCount;
-    public byte wanderPhase;
-    public byte scriptIndex;
-    public byte chaseIndex;
-    public byte spriteIndex;
+    public byte combo1Row;
+    public byte doubleJumpRow;
+    public byte combo2Row;
+    public byte combo3Row;
+    public byte charge1Row;
+    public byte charge2Row;
+    public byte charge3Row;
+    public byte special2Row;
+    public byte special1Row;
+    public byte special3Row;
+    public byte landingRow;
+    public byte airAttackRow;
     public byte[] pathData;
     public int[][] tileCosts;
     public byte[] attackFrames;
@@ -301,11 +301,11 @@ public final class Monster extends Actor {
                     case 23:
                         // In state 23 the overlay row follows the attack timing: row 2 until 5
                         // ticks after mark 1, then row 1 until 5 ticks after mark 3, then row 0.
-                        if (this.frame < this.animData[this.rowIndex2][1] + 5) {
+                        if (this.frame < this.animData[this.special4Row][1] + 5) {
                             row = 2;
                             break;
                         }
-                        if (this.frame < this.animData[this.rowIndex2][3] + 5) {
+                        if (this.frame < this.animData[this.special4Row][3] + 5) {
                             row = 1;
                             break;
                         }

@@ -1017,9 +1017,9 @@ public final class MonsterAI {
          return;
       case 2:
          if(mon.charging) {
-            mon.setFrameRange(mon.animData[mon.colIndex][2], mon.animData[mon.colIndex][3]);
-            if(mon.frame < mon.animData[mon.colIndex][2]) {
-               mon.frame = mon.animData[mon.colIndex][2];
+            mon.setFrameRange(mon.animData[mon.doubleJumpRow][2], mon.animData[mon.doubleJumpRow][3]);
+            if(mon.frame < mon.animData[mon.doubleJumpRow][2]) {
+               mon.frame = mon.animData[mon.doubleJumpRow][2];
                return;
             }
          }
@@ -1045,7 +1045,7 @@ public final class MonsterAI {
       case 9:
          // animData[row][0] is the frame that fires the effect, and [1] is the frame held until
          // the timer passes limit. The timer is reset on exit so the next attack starts from 0.
-         if(mon.frame == mon.animData[mon.rowIndex][0]) {
+         if(mon.frame == mon.animData[mon.combo1Row][0]) {
             if(mon.type == 99) {
                pushForward(8, mon);
             }
@@ -1054,7 +1054,7 @@ public final class MonsterAI {
          }
 
          ++mon.timer;
-         mon.setFrame(mon.animData[mon.rowIndex][1]);
+         mon.setFrame(mon.animData[mon.combo1Row][1]);
          if(Game.crew.member(0) != null) {
             limit = Game.crew.member(0).stats.speed;
          }
@@ -1070,32 +1070,32 @@ public final class MonsterAI {
          // The three variants use consecutive segments of one animation. The first runs to [1],
          // the in-view variant runs [1]+1..[3], and the last runs [3]+1 to the end.
          if(Game.weaponMode == 0) {
-            endFrame = mon.animData[mon.spriteIndex][1];
-            if(mon.frame == mon.animData[mon.spriteIndex][0]) {
+            endFrame = mon.animData[mon.airAttackRow][1];
+            if(mon.frame == mon.animData[mon.airAttackRow][0]) {
                playEffect((byte)6, mon, true);
             }
          } else if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
-            endFrame = mon.animData[mon.spriteIndex][3];
+            endFrame = mon.animData[mon.airAttackRow][3];
             if(mon.frame == 0) {
-               mon.frame = mon.animData[mon.spriteIndex][1] + 1;
+               mon.frame = mon.animData[mon.airAttackRow][1] + 1;
             }
 
-            if(mon.frame == mon.animData[mon.spriteIndex][2]) {
+            if(mon.frame == mon.animData[mon.airAttackRow][2]) {
                playEffectAt((byte)76, mon, 2);
                pushForward(-2, mon);
             }
          } else {
             endFrame = mon.getFrameLength() - 1;
             if(mon.frame == 0) {
-               mon.frame = mon.animData[mon.spriteIndex][3] + 1;
+               mon.frame = mon.animData[mon.airAttackRow][3] + 1;
             }
 
-            if(mon.frame == mon.animData[mon.spriteIndex][4]) {
+            if(mon.frame == mon.animData[mon.airAttackRow][4]) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-2, mon);
             }
 
-            if(mon.frame == mon.animData[mon.spriteIndex][4] + 2) {
+            if(mon.frame == mon.animData[mon.airAttackRow][4] + 2) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-2, mon);
             }
@@ -1113,13 +1113,13 @@ public final class MonsterAI {
          break;
       }
       case 11:
-         if(mon.frame == mon.animData[mon.eventIndex][0]) {
+         if(mon.frame == mon.animData[mon.combo2Row][0]) {
             pushForward(8, mon);
             playEffect((byte)2, mon, true);
          }
 
          ++mon.timer;
-         mon.setFrame(mon.animData[mon.eventIndex][1]);
+         mon.setFrame(mon.animData[mon.combo2Row][1]);
          if(Game.crew.member(0) != null) {
             limit = Game.crew.member(0).stats.speed;
          }
@@ -1132,7 +1132,7 @@ public final class MonsterAI {
          break;
       case 12:
       case 44:
-         if(mon.frame == mon.animData[mon.frameIndex][0]) {
+         if(mon.frame == mon.animData[mon.combo3Row][0]) {
             pushForward(12, mon);
             int effect = 3;
             if(mon.state == 44) {
@@ -1143,7 +1143,7 @@ public final class MonsterAI {
          }
 
          ++mon.timer;
-         mon.setFrame(mon.animData[mon.frameIndex][1]);
+         mon.setFrame(mon.animData[mon.combo3Row][1]);
          if(Game.crew.member(0) != null) {
             limit = Game.crew.member(0).stats.speed;
          }
@@ -1164,16 +1164,16 @@ public final class MonsterAI {
          // two.
          ++mon.timer;
          if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
-            if(mon.frame == mon.animData[mon.fuseIndex][0]) {
+            if(mon.frame == mon.animData[mon.charge1Row][0]) {
                playEffectAt((byte)76, mon, 2);
             }
 
-            if(mon.frame > mon.animData[mon.fuseIndex][0] && mon.frame < mon.animData[mon.fuseIndex][0] + 6) {
+            if(mon.frame > mon.animData[mon.charge1Row][0] && mon.frame < mon.animData[mon.charge1Row][0] + 6) {
                pushForward(-1, mon);
             }
 
             if(mon.timer > duration) {
-               if(mon.reachedTarget(mon.animData[mon.fuseIndex][3])) {
+               if(mon.reachedTarget(mon.animData[mon.charge1Row][3])) {
                   mon.timer = 0;
                   mon.setState((byte)1);
                   return;
@@ -1182,29 +1182,29 @@ public final class MonsterAI {
             }
 
             if(mon.timer == duration) {
-               mon.frame = mon.animData[mon.fuseIndex][2] + 1;
+               mon.frame = mon.animData[mon.charge1Row][2] + 1;
                return;
             }
 
-            mon.setFrameRange(mon.animData[mon.fuseIndex][1], mon.animData[mon.fuseIndex][2]);
+            mon.setFrameRange(mon.animData[mon.charge1Row][1], mon.animData[mon.charge1Row][2]);
             return;
          }
 
          if(mon.frame == 0) {
-            mon.frame = mon.animData[mon.fuseIndex][3] + 1;
+            mon.frame = mon.animData[mon.charge1Row][3] + 1;
          }
 
-         if(mon.frame == mon.animData[mon.fuseIndex][4]) {
+         if(mon.frame == mon.animData[mon.charge1Row][4]) {
             playEffectAt((byte)7, mon, 2);
             pushForward(-5, mon);
          }
 
-         if(mon.frame == mon.animData[mon.fuseIndex][4] + 2) {
+         if(mon.frame == mon.animData[mon.charge1Row][4] + 2) {
             playEffectAt((byte)7, mon, 2);
             pushForward(-5, mon);
          }
 
-         if(mon.frame > mon.animData[mon.fuseIndex][4] + 2 && mon.frame < mon.animData[mon.fuseIndex][4] + 6) {
+         if(mon.frame > mon.animData[mon.charge1Row][4] + 2 && mon.frame < mon.animData[mon.charge1Row][4] + 6) {
             pushForward(-2, mon);
          }
 
@@ -1218,45 +1218,45 @@ public final class MonsterAI {
          }
 
          if(mon.timer == duration) {
-            mon.frame = mon.animData[mon.fuseIndex][6] + 1;
+            mon.frame = mon.animData[mon.charge1Row][6] + 1;
             return;
          }
 
-         mon.setFrameRange(mon.animData[mon.fuseIndex][5], mon.animData[mon.fuseIndex][6]);
+         mon.setFrameRange(mon.animData[mon.charge1Row][5], mon.animData[mon.charge1Row][6]);
          return;
       }
       case 14: {
          int duration = Game.crew.member(1).stats.speed;
          if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
-            if(mon.frame == mon.animData[mon.shotIndex][0]) {
+            if(mon.frame == mon.animData[mon.charge2Row][0]) {
                playEffectAt((byte)76, mon, 2);
             }
 
-            if(mon.frame > mon.animData[mon.shotIndex][0] && mon.frame < mon.animData[mon.shotIndex][0] + 3) {
+            if(mon.frame > mon.animData[mon.charge2Row][0] && mon.frame < mon.animData[mon.charge2Row][0] + 3) {
                pushForward(-1, mon);
             }
 
             if(mon.timer > duration) {
-               if(mon.reachedTarget(mon.animData[mon.shotIndex][3])) {
+               if(mon.reachedTarget(mon.animData[mon.charge2Row][3])) {
                   mon.timer = 0;
                   mon.setState((byte)1);
                }
             } else if(mon.timer == duration) {
-               mon.frame = mon.animData[mon.shotIndex][2] + 1;
+               mon.frame = mon.animData[mon.charge2Row][2] + 1;
             } else {
-               mon.setFrameRange(mon.animData[mon.shotIndex][1], mon.animData[mon.shotIndex][2]);
+               mon.setFrameRange(mon.animData[mon.charge2Row][1], mon.animData[mon.charge2Row][2]);
             }
          } else {
             if(mon.frame == 0) {
-               mon.frame = mon.animData[mon.shotIndex][3] + 1;
+               mon.frame = mon.animData[mon.charge2Row][3] + 1;
             }
 
-            if(mon.frame == mon.animData[mon.shotIndex][4]) {
+            if(mon.frame == mon.animData[mon.charge2Row][4]) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-2, mon);
             }
 
-            if(mon.frame == mon.animData[mon.shotIndex][4] + 2) {
+            if(mon.frame == mon.animData[mon.charge2Row][4] + 2) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-2, mon);
             }
@@ -1267,9 +1267,9 @@ public final class MonsterAI {
                   mon.setState((byte)1);
                }
             } else if(mon.timer == duration) {
-               mon.frame = mon.animData[mon.shotIndex][6] + 1;
+               mon.frame = mon.animData[mon.charge2Row][6] + 1;
             } else {
-               mon.setFrameRange(mon.animData[mon.shotIndex][5], mon.animData[mon.shotIndex][6]);
+               mon.setFrameRange(mon.animData[mon.charge2Row][5], mon.animData[mon.charge2Row][6]);
             }
          }
 
@@ -1279,56 +1279,56 @@ public final class MonsterAI {
       case 15: {
          int duration = Game.crew.member(1).stats.speed;
          if(Game.isSecondVariant(Game.crew.member(1).layerIndex)) {
-            if(mon.frame == mon.animData[mon.burstIndex][0]) {
+            if(mon.frame == mon.animData[mon.charge3Row][0]) {
                playEffectAt((byte)76, mon, 2);
                pushForward(-2, mon);
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][1]) {
+            if(mon.frame == mon.animData[mon.charge3Row][1]) {
                playEffectAt((byte)76, mon, 2);
                pushForward(-2, mon);
             }
 
-            if(mon.frame > mon.animData[mon.burstIndex][1] && mon.frame < mon.animData[mon.burstIndex][1] + 6) {
+            if(mon.frame > mon.animData[mon.charge3Row][1] && mon.frame < mon.animData[mon.charge3Row][1] + 6) {
                pushForward(-2, mon);
             }
 
             if(mon.timer > duration) {
-               if(mon.reachedTarget(mon.animData[mon.burstIndex][4])) {
+               if(mon.reachedTarget(mon.animData[mon.charge3Row][4])) {
                   mon.timer = 0;
                   mon.setState((byte)1);
                }
             } else if(mon.timer == duration) {
-               mon.frame = mon.animData[mon.burstIndex][3] + 1;
+               mon.frame = mon.animData[mon.charge3Row][3] + 1;
             } else {
-               mon.setFrameRange(mon.animData[mon.burstIndex][2], mon.animData[mon.burstIndex][3]);
+               mon.setFrameRange(mon.animData[mon.charge3Row][2], mon.animData[mon.charge3Row][3]);
             }
          } else {
             if(mon.frame == 0) {
-               mon.frame = mon.animData[mon.burstIndex][4] + 1;
+               mon.frame = mon.animData[mon.charge3Row][4] + 1;
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][5]) {
+            if(mon.frame == mon.animData[mon.charge3Row][5]) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-5, mon);
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][5] + 2) {
+            if(mon.frame == mon.animData[mon.charge3Row][5] + 2) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-5, mon);
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][5] + 4) {
+            if(mon.frame == mon.animData[mon.charge3Row][5] + 4) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-5, mon);
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][5] + 6) {
+            if(mon.frame == mon.animData[mon.charge3Row][5] + 6) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-5, mon);
             }
 
-            if(mon.frame == mon.animData[mon.burstIndex][5] + 8) {
+            if(mon.frame == mon.animData[mon.charge3Row][5] + 8) {
                playEffectAt((byte)7, mon, 2);
                pushForward(-5, mon);
             }
@@ -1339,9 +1339,9 @@ public final class MonsterAI {
                   mon.setState((byte)1);
                }
             } else if(mon.timer == duration) {
-               mon.frame = mon.animData[mon.burstIndex][7] + 1;
+               mon.frame = mon.animData[mon.charge3Row][7] + 1;
             } else {
-               mon.setFrameRange(mon.animData[mon.burstIndex][6], mon.animData[mon.burstIndex][7]);
+               mon.setFrameRange(mon.animData[mon.charge3Row][6], mon.animData[mon.charge3Row][7]);
             }
          }
 
@@ -1375,11 +1375,11 @@ public final class MonsterAI {
          break;
       case 20:
          ++mon.timer;
-         if(mon.frame == mon.animData[mon.wanderPhase][0]) {
+         if(mon.frame == mon.animData[mon.special1Row][0]) {
             playEffectAt((byte)16, mon, 1);
          }
 
-         mon.setFrameRange(mon.animData[mon.wanderPhase][1], mon.animData[mon.wanderPhase][2]);
+         mon.setFrameRange(mon.animData[mon.special1Row][1], mon.animData[mon.special1Row][2]);
          if(mon.timer > 40) {
             mon.setState((byte)1);
             return;
@@ -1392,11 +1392,11 @@ public final class MonsterAI {
             scriptVars = new int[]{0, 30};
          }
 
-         if(mon.frame == mon.animData[mon.burstCount][0]) {
+         if(mon.frame == mon.animData[mon.special2Row][0]) {
             playEffectAt((byte)18, mon, 1);
          }
 
-         if(mon.frame == mon.animData[mon.burstCount][1]) {
+         if(mon.frame == mon.animData[mon.special2Row][1]) {
             playEffectAt((byte)19, mon, 1);
             mon.frame += 10;
          }
@@ -1406,14 +1406,14 @@ public final class MonsterAI {
             pushForward(-(41 - mon.frame), mon);
          }
 
-         if(mon.frame >= mon.animData[mon.burstCount][2] && mon.frame <= mon.animData[mon.burstCount][3]) {
+         if(mon.frame >= mon.animData[mon.special2Row][2] && mon.frame <= mon.animData[mon.special2Row][3]) {
             if(scriptVars[0] > scriptVars[1]) {
-               mon.frame = mon.animData[mon.burstCount][3] + 1;
+               mon.frame = mon.animData[mon.special2Row][3] + 1;
             } else {
-               mon.setFrameRange(mon.animData[mon.burstCount][2], mon.animData[mon.burstCount][3]);
+               mon.setFrameRange(mon.animData[mon.special2Row][2], mon.animData[mon.special2Row][3]);
             }
 
-            if(mon.frame == mon.animData[mon.burstCount][3]) {
+            if(mon.frame == mon.animData[mon.special2Row][3]) {
                scriptVars[0]++;
                return;
             }
@@ -1438,7 +1438,7 @@ public final class MonsterAI {
             Game.cutsceneTimer = 10000;
          }
 
-         if(mon.frame > mon.animData[mon.scriptIndex][2] + 2 && scriptVars[7] < scriptVars[8]) {
+         if(mon.frame > mon.animData[mon.special3Row][2] + 2 && scriptVars[7] < scriptVars[8]) {
             Game.cameraSprite.setFrame(6);
          }
 
@@ -1446,7 +1446,7 @@ public final class MonsterAI {
             Game.cameraSprite.stop();
          }
 
-         if(mon.frame == mon.animData[mon.scriptIndex][0]) {
+         if(mon.frame == mon.animData[mon.special3Row][0]) {
             // Followers are pulled only while the counter is strictly between 10 and 90. They
             // switch to mode 6 once, when the counter is 11.
             if(scriptVars[7] > 10 && scriptVars[7] < scriptVars[8] - 10) {
@@ -1476,12 +1476,12 @@ public final class MonsterAI {
             break;
          }
 
-         if(mon.frame == mon.animData[mon.scriptIndex][1]) {
+         if(mon.frame == mon.animData[mon.special3Row][1]) {
             mon.x = scriptVars[0];
             mon.y = scriptVars[1];
          }
 
-         if(mon.frame == mon.animData[mon.scriptIndex][2]) {
+         if(mon.frame == mon.animData[mon.special3Row][2]) {
             if(moveToPoint(scriptVars[2], scriptVars[3], mon)) {
                mon.frame++;
                return;
@@ -1506,7 +1506,7 @@ public final class MonsterAI {
             Game.refreshTargets();
          }
 
-         if(mon.frame == mon.animData[mon.rowIndex2][1] || mon.frame == mon.animData[mon.rowIndex2][3] || mon.frame == mon.animData[mon.rowIndex2][4]) {
+         if(mon.frame == mon.animData[mon.special4Row][1] || mon.frame == mon.animData[mon.special4Row][3] || mon.frame == mon.animData[mon.special4Row][4]) {
             if(Game.nextRandom() % 2 == 0) {
                mon.facing = 2;
             } else {
@@ -1519,16 +1519,16 @@ public final class MonsterAI {
 
          // Each hop picks one of three jump segments (about 33/33/34 %) and teleports onto the
          // next follower. The index wraps to 0 at the end of followIds.
-         if(mon.frame == mon.animData[mon.rowIndex2][1] + 5 || mon.frame == mon.animData[mon.rowIndex2][3] + 5 || mon.frame == mon.animData[mon.rowIndex2][4] + 5 || mon.frame == 4) {
+         if(mon.frame == mon.animData[mon.special4Row][1] + 5 || mon.frame == mon.animData[mon.special4Row][3] + 5 || mon.frame == mon.animData[mon.special4Row][4] + 5 || mon.frame == 4) {
             if(scriptVars[1] < scriptVars[2] && Game.followIds != null) {
                int roll = Game.randomRange(0, 99);
                byte jumpFrame;
                if(roll < 33) {
-                  jumpFrame = mon.animData[mon.rowIndex2][1];
+                  jumpFrame = mon.animData[mon.special4Row][1];
                } else if(roll < 66) {
-                  jumpFrame = mon.animData[mon.rowIndex2][3];
+                  jumpFrame = mon.animData[mon.special4Row][3];
                } else {
-                  jumpFrame = mon.animData[mon.rowIndex2][4];
+                  jumpFrame = mon.animData[mon.special4Row][4];
                }
 
                // When the current follower is gone, the list is refreshed and restarts at index 0.
@@ -1541,7 +1541,7 @@ public final class MonsterAI {
                      mon.y = scriptVars[5];
                      mon.facing = (byte)scriptVars[3];
                      mon.setFacing(mon.facing);
-                     mon.frame = mon.animData[mon.rowIndex2][2] - 1;
+                     mon.frame = mon.animData[mon.special4Row][2] - 1;
                      Renderer.focusOn(Game.player);
                   } else {
                      mon.frame = jumpFrame - 1;
@@ -1568,7 +1568,7 @@ public final class MonsterAI {
                mon.y = scriptVars[5];
                mon.facing = (byte)scriptVars[3];
                mon.setFacing(mon.facing);
-               mon.frame = mon.animData[mon.rowIndex2][2] - 1;
+               mon.frame = mon.animData[mon.special4Row][2] - 1;
                Renderer.focusOn(Game.player);
                Renderer.cameraX = Game.focus.x;
                Renderer.cameraY = Game.focus.y;
@@ -1843,12 +1843,12 @@ public final class MonsterAI {
          if(Game.fillCount > Game.fillLimit) {
             mon.dying = true;
             Game.playSound(8);
-            mon.frame = mon.animData[mon.chaseIndex][0] + 1;
+            mon.frame = mon.animData[mon.landingRow][0] + 1;
          }
 
-         byte endFrame = mon.animData[mon.chaseIndex][0];
+         byte endFrame = mon.animData[mon.landingRow][0];
          if(mon.dying) {
-            endFrame = mon.animData[mon.chaseIndex][1];
+            endFrame = mon.animData[mon.landingRow][1];
          }
 
          if(mon.reachedTarget(endFrame)) {

@@ -97,9 +97,9 @@ final class MonsterData {
 
     /**
      * The hero's frame marks (animations are 42 frames long), one row per attack; the row index
-     * fields point at them in this order: colIndex, rowIndex, spriteIndex, eventIndex, frameIndex,
-     * fuseIndex, shotIndex, burstIndex, wanderPhase, burstCount, scriptIndex, rowIndex2,
-     * chaseIndex. The partner (96) runs the same modes; monsters need none.
+     * fields point at them in this order: doubleJumpRow, combo1Row, airAttackRow, combo2Row,
+     * combo3Row, charge1Row, charge2Row, charge3Row, special1Row, special2Row, special3Row,
+     * special4Row, landingRow. The partner (96) runs the same modes; monsters need none.
      */
     static byte[][] heroMarks() {
         return new byte[][] {
