@@ -207,18 +207,18 @@ public final class Game extends GameWorld {
             // The rail carrier waits for the player in the tile it spawned in.
             m.tileCosts[0][0] = m.x;
             m.tileCosts[1][0] = m.y;
-            m.onGround = true;
+            m.floating = true;
             break;
         case 90:
             // Its first moves glide at the roaming speed instead of jumping to each target.
             MonsterAI.hitRange = 5;
-            m.onGround = true;
+            m.floating = true;
             break;
         case 91:
         case 92:
             // The boss turns and aims by which half of the map the body or the player is in.
             MonsterAI.turnPoint = mapWidth >> 1;
-            m.onGround = true;
+            m.floating = true;
             break;
         case 19:
         case 22:
@@ -227,7 +227,7 @@ public final class Game extends GameWorld {
         case 38:
         case 93:
             // Flyers and the bosses run the floating branch of Monster.tick from the first frame.
-            m.onGround = true;
+            m.floating = true;
             break;
         default:
             break;

@@ -400,7 +400,7 @@ public final class GameEngine extends Canvas implements Runnable {
                 if (hero) {
                     f.setState((byte) 18);
                 } else {
-                    f.launchCharge();
+                    f.jump();
                 }
             } else if (hit(FIRE, 5)) {
                 if (Game.interactFlags[0] == 1) {
@@ -446,7 +446,7 @@ public final class GameEngine extends Canvas implements Runnable {
             if (hit(UP, 2) && !f.commanded) {
                 f.commanded = true;
                 f.charging = true;
-                f.launchCharge();
+                f.jump();
             } else if (hit(FIRE, 5) && hero) {
                 f.setState((byte) 10);
             }
@@ -457,7 +457,7 @@ public final class GameEngine extends Canvas implements Runnable {
         } else if (s == 29) {
             // Hanging on the rail carrier: up jumps off, down lets go.
             if (hit(UP, 2)) {
-                f.launchCharge();
+                f.jump();
             } else if (down(DOWN, 8)) {
                 f.setState((byte) 3);
             }

@@ -157,13 +157,13 @@ public class GameWorld extends GameScreen {
 
     /**
      * Puts a monster in tile (col, row): standing on the floor below it, or in the tile's middle
-     * when it floats (onGround, set by Game.loadStats for flyers, bosses and the rail carrier).
+     * when it floats (set by Game.loadStats for flyers, bosses and the rail carrier).
      */
     private static void place(Monster m, int col, int row) {
         m.x = toFixed(col * 24 + 12);
         m.homeX = m.x;
         m.velocityY = 0;
-        if (!m.onGround) {
+        if (!m.floating) {
             m.y = toFixed((row + 1) * 24 - m.halfHeight - 1);
         } else {
             m.y = toFixed(row * 24 + 12);

@@ -50,7 +50,7 @@ public final class Monster extends Actor {
     public byte stunTime = 0;
     public int groupId;
     public int deathEffect;
-    public boolean onGround;
+    public boolean floating;
     public boolean inAir = false;
     public boolean charging = false;
     public byte previousState;
@@ -638,7 +638,7 @@ public final class Monster extends Actor {
         // AI only runs in gameMode 0. A positive actionDelay pauses the AI, and a negative one
         // runs recovery from a hit.
         if (Game.gameMode == 0) {
-            if (onGround) {
+            if (floating) {
                 switch (type) {
                 case 19:
                 case 22:
@@ -936,7 +936,7 @@ public final class Monster extends Actor {
                             return;
                         }
                         // without gravity the monster floats instead of falling
-                        this.onGround = true;
+                        this.floating = true;
                     }
                     break;
 
@@ -1450,7 +1450,7 @@ public final class Monster extends Actor {
     /**
      * Starts a jump with jumpPower pixels per frame upward, plus 5 when charging.
      */
-    public final void launchCharge() {
+    public final void jump() {
         if (this.charging) {
             this.velocityY = -Game.toFixed(this.jumpPower + 5);
         } else {

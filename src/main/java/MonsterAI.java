@@ -49,10 +49,10 @@ public final class MonsterAI {
 
    /**
     * Knockback and recovery handling. The grounded branch always returns, so the airborne switch
-    * runs only when onGround is false.
+    * runs only when floating is false.
     */
    public static void updateState(Monster mon) {
-      if(mon.onGround) {
+      if(mon.floating) {
          switch(mon.state) {
          case 1:
             if(mon.hopTimer < 0) {
@@ -2233,7 +2233,7 @@ public final class MonsterAI {
       boolean nearY = isNearVertically(mon);
       switch(mon.state) {
       case 0:
-         if(mon.onGround) {
+         if(mon.floating) {
             if(flags[0] && nearY) {
                if(mon.type == 23 || mon.type == 30 || mon.type == 19) {
                   mon.timer = 0;
@@ -2294,7 +2294,7 @@ public final class MonsterAI {
                   return;
                }
 
-               if(mon.onGround) {
+               if(mon.floating) {
                   mon.clearAlert();
                   mon.setState((byte)0);
                } else {
@@ -3940,7 +3940,7 @@ public final class MonsterAI {
 
    /**
     * Returns whether a move of `delta` fixed-point units is free. When it is blocked, this check
-    * also moves the monster flush against the blocking tile, or clears onGround on a slope.
+    * also moves the monster flush against the blocking tile, or clears floating on a slope.
     * Horizontally, any tile above 32 in the leading column blocks.
     */
    private static boolean isPathClear(int delta, Monster mon, boolean horizontal) {
@@ -3962,14 +3962,14 @@ public final class MonsterAI {
                if(Game.tiles[bottomRow][aheadCol] == 33) {
                   int slopeLimit = 24 - mon.edgeDistance(0);
                   if(((mon.x >> 7) + mon.halfWidth + (delta >> 7)) % 24 > slopeLimit) {
-                     mon.onGround = false;
+                     mon.floating = false;
                   }
 
                   return true;
                }
 
                if(Game.tiles[bottomRow][col] == 33) {
-                  mon.onGround = false;
+                  mon.floating = false;
                } else {
                   // Because `<<` binds looser than `-`, the whole pixel expression is shifted.
                   // Example: aheadCol 10 and halfWidth 8 give x = 231 px, so the right edge sits
@@ -3991,14 +3991,14 @@ public final class MonsterAI {
                if(Game.tiles[bottomRow][aheadCol] == 34) {
                   int slopeLimit = 24 - mon.edgeDistance(1);
                   if(((mon.x >> 7) - mon.halfWidth + (delta >> 7)) % 24 < slopeLimit) {
-                     mon.onGround = false;
+                     mon.floating = false;
                   }
 
                   return true;
                }
 
                if(Game.tiles[bottomRow][col] == 34) {
-                  mon.onGround = false;
+                  mon.floating = false;
                } else {
                   // This mirrors the right-hand case. Example: aheadCol 9 and halfWidth 8 give x =
                   // 248 px, so the left edge lands exactly on 240, the start of tile 10.
@@ -4024,7 +4024,7 @@ public final class MonsterAI {
 
                if(Game.tiles[row][rightCol] == 33) {
                   if(offset > mon.edgeDistance(0)) {
-                     mon.onGround = false;
+                     mon.floating = false;
                   }
 
                   return true;
@@ -4032,7 +4032,7 @@ public final class MonsterAI {
 
                if(Game.tiles[row][leftCol] == 34) {
                   if(offset > mon.edgeDistance(1)) {
-                     mon.onGround = false;
+                     mon.floating = false;
                   }
 
                   return true;
@@ -4041,7 +4041,7 @@ public final class MonsterAI {
                // Places the feet one pixel above the top of the blocking row. Example: row 5 and
                // halfHeight 20 give y = 99 px.
                mon.y = row * 24 - mon.halfHeight - 1 << 7;
-               mon.onGround = false;
+               mon.floating = false;
                return false;
             }
          } else {
@@ -4086,7 +4086,7 @@ public final class MonsterAI {
             mon.x += step;
             // Decay toward 0 by one per frame happens only after a successful move, when grounded
             // or neither airborne nor charging.
-            if(!mon.inAir && !mon.charging || mon.onGround) {
+            if(!mon.inAir && !mon.charging || mon.floating) {
                if(mon.lastDir > 0) {
                   mon.lastDir--;
                   return;

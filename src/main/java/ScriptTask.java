@@ -89,16 +89,16 @@ public final class ScriptTask
             switch (this.currentType)
             {
                 case 0:
-                    this.firstRun = this.walkToTarget();
+                    this.firstRun = this.walkDistance();
                     break;
                 case 1:
-                    this.firstRun = this.setFormation();
+                    this.firstRun = this.turnTo();
                     break;
                 case 2:
-                    this.firstRun = this.guardUnit();
+                    this.firstRun = this.jump();
                     break;
                 case 3:
-                    this.firstRun = this.setStance();
+                    this.firstRun = this.attack();
                     break;
                 case 4:
                     this.firstRun = this.moveAlongX();
@@ -120,7 +120,7 @@ public final class ScriptTask
      * Walks until the distance covered reaches currentArgs[0] tiles. The hero moves through a
      * queued key press, and other units through advance().
      */
-    private boolean walkToTarget()
+    private boolean walkDistance()
     {
         boolean done = false;
         if (this.started)
@@ -170,7 +170,7 @@ public final class ScriptTask
      * The first call sets a state; later calls wait for it to end. For the hero, the wait ends on
      * the next call.
      */
-    private boolean setStance()
+    private boolean attack()
     {
         boolean done = false;
         if (this.waitingForClear)
@@ -220,10 +220,10 @@ public final class ScriptTask
     }
 
     /**
-     * Starts a charge and finishes once the unit has landed and is out of state 18; if the
+     * Starts a jump and finishes once the unit has landed and is out of state 18; if the
      * argument is positive, it also covers that distance.
      */
-    private boolean guardUnit()
+    private boolean jump()
     {
         boolean done = false;
         int action;
@@ -270,7 +270,7 @@ public final class ScriptTask
             }
             else
             {
-                this.unit.launchCharge();
+                this.unit.jump();
             }
 
             this.phaseStarted = true;
@@ -284,7 +284,7 @@ public final class ScriptTask
         return done;
     }
 
-    private boolean setFormation()
+    private boolean turnTo()
     {
         this.unit.facing = (byte) this.currentArgs[0];
         this.unit.setFacing(this.unit.facing);
