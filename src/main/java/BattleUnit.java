@@ -403,7 +403,7 @@ public final class BattleUnit extends Actor {
 			autoAim = false;
 			setSprite(Game.bossSprites[4]);
 			this.footprint = getBounds(0, true, true);
-			setAnimation((int) facing);
+			setAnimation(facing);
 			break;
 		case 12:
 			power = 50;

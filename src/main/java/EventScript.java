@@ -347,7 +347,7 @@ public final class EventScript
      * Maps a section's header [group][id] to its index in script; built in the constructor, so
      * group must be below 70 and id below 128, and section indices must fit in a byte.
      */
-    private static byte[][] opcodeIndex = (byte[][]) null;
+    private static byte[][] opcodeIndex = null;
     /**
      * Enabled flags taken from each header when the constructor runs; reset() writes them back, so
      * changes made by opcodes 1 and 2 are undone.
@@ -359,7 +359,7 @@ public final class EventScript
      * The section being run; row 0 is its header, so commands start at row 1, and the increment
      * before each fetch skips the header.
      */
-    public int[][] commands = (int[][]) null;
+    public int[][] commands = null;
     /**
      * Zero means the section has not started or has just finished; execute() treats zero as a
      * fresh start and resets its per-run state.
@@ -945,7 +945,6 @@ public final class EventScript
                             break;
                         }
 
-                        int slotIndex = 0;
                         int spriteIndex;
                         // A kind of 0 uses sprite 0 or 1 depending on isOpen; any other kind k
                         // uses sprite k+1.
@@ -998,7 +997,6 @@ public final class EventScript
     {
         boolean result = false;
         Entity entity = null;
-        boolean matched;
         switch (type)
         {
             case 0:
@@ -1061,14 +1059,12 @@ public final class EventScript
                         {
                             if (Game.player.commanded)
                             {
-                                matched = true;
-                                result = matched;
+                                result = true;
                             }
                         }
                                 else if (target.state == args[1])
                                     {
-                                        matched = true;
-                                        result = matched;
+                                        result = true;
                                     }
                                 }
                 }
@@ -1092,23 +1088,20 @@ public final class EventScript
                 // An unknown unit id leaves target null, and reading facing then throws.
                 if (target.facing == args[1])
                 {
-                    matched = true;
-                    result = matched;
+                    result = true;
                 }
                 break;
             case 2:
                 // True when the unit slot is empty, that is, the unit is gone.
                 if (Game.unitSlots[args[0]][1] == 0)
                 {
-                    matched = true;
-                    result = matched;
+                    result = true;
                 }
                 break;
             case 3:
                 if (Game.remaining == 0)
                 {
-                    matched = true;
-                    result = matched;
+                    result = true;
                 }
                 break;
             case 4:
@@ -1199,15 +1192,13 @@ public final class EventScript
 
                 if (entity != null && entity.matches(0, args[1], args[2], args[3], args[4], false))
                 {
-                    matched = true;
-                    result = matched;
+                    result = true;
                 }
                 break;
             case 6:
                 if (Game.mode == args[0])
                 {
-                    matched = true;
-                    result = matched;
+                    result = true;
                 }
                 break;
             case 7:
@@ -1219,8 +1210,7 @@ public final class EventScript
                 // args[0] == 1 turns the result around.
                 if (args[0] == 1)
                 {
-                    matched = !result;
-                    result = matched;
+                    result = !result;
                 }
         }
 
@@ -1234,7 +1224,7 @@ public final class EventScript
     private static int[] copyArgs(int[] command)
     {
         int count = command.length - 2;
-        int[] args = (int[]) null;
+        int[] args = null;
         if (count > 0)
         {
             args = new int[count];
@@ -1278,7 +1268,6 @@ public final class EventScript
                 break;
             case 18:
                 taskType = 1;
-                Object target = null;
         }
 
         ScriptTask task = null;
@@ -1310,8 +1299,6 @@ public final class EventScript
 
     private void updateTasks()
     {
-        Object current = null;
-
         for (int index = 0; index < this.tasks.size(); ++index)
         {
             ScriptTask task;

@@ -77,7 +77,7 @@ public class GameScreen extends GameArt {
      * sections then hand control to ('#') and wait for in a box (condition 5, -3 and -4).
      */
     public static void selectEntity(int slot) {
-        Game.selectedEntity = slot < 0 ? null : slot == 0 ? (Entity) Game.player : Game.partner;
+        Game.selectedEntity = slot < 0 ? null : slot == 0 ? Game.player : Game.partner;
     }
 
     /** Sets the party mode, Game.mode (script opcode 28: 1 for an open item, else 0). */

@@ -1550,14 +1550,14 @@ public final class Monster extends Actor {
     }
 
     private void applyStateRefresh() {
-        this.setAnimation((int) this.state);
+        this.setAnimation(this.state);
         if (this.state != 22) {
             this.setFacing(this.facing);
         }
     }
 
     private void applyState() {
-        this.changeAnimation((int) this.state);
+        this.changeAnimation(this.state);
         this.setFacing(this.facing);
     }
 
