@@ -104,11 +104,11 @@ public final class DialogStep extends Actor {
                         // (120, 160), is not cut off by the clip set for the gate sprite.
                         g.setClip(0, 0, 240, 320);
                         if (Game.interactFlags[1] == 4)
-                            Game.drawBorderedText(g, "Ấn xác nhận để vào thế giới mới", 120, 160, 17, 0xffffff, 0x0235E8);
+                            Game.drawBorderedText(g, "Ấn xác nhận để vào thế giới mới", 120, 160, Graphics.TOP | Graphics.HCENTER, Game.WHITE, Game.BLUE);
                         else if (Game.findExit(Game.currentMap, Game.interactFlags[1])[0] == 99)
-                            Game.drawBorderedText(g, "Ấn xác nhận", 120, 160, 17, 0xffffff, 0x0235E8);
+                            Game.drawBorderedText(g, "Ấn xác nhận", 120, 160, Graphics.TOP | Graphics.HCENTER, Game.WHITE, Game.BLUE);
                         else
-                            Game.drawBorderedText(g, "Ấn 5 để đi tiếp", 120, 160, 17, 0xffffff, 0x0235E8);
+                            Game.drawBorderedText(g, "Ấn 5 để đi tiếp", 120, 160, Graphics.TOP | Graphics.HCENTER, Game.WHITE, Game.BLUE);
                     }
                     break;
                 }

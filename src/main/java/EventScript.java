@@ -347,7 +347,7 @@ public final class EventScript
      * Maps a section's header [group][id] to its index in script; built in the constructor, so
      * group must be below 70 and id below 128, and section indices must fit in a byte.
      */
-    private static byte[][] opcodeIndex = null;
+    private static byte[][] sectionIndex = null;
     /**
      * Enabled flags taken from each header when the constructor runs; reset() writes them back, so
      * changes made by opcodes 1 and 2 are undone.
@@ -403,12 +403,12 @@ public final class EventScript
 
         // A byte array starts filled with 0, so a [group][id] pair with no section resolves to
         // section 0 and does not throw.
-        opcodeIndex = new byte[70][128];
+        sectionIndex = new byte[70][128];
 
         for (int index = 0; index < script.length; ++index)
         {
             // If two sections share a header pair, the later one wins.
-            opcodeIndex[script[index][0][0]][script[index][0][1]] = (byte) index;
+            sectionIndex[script[index][0][0]][script[index][0][1]] = (byte) index;
         }
     }
 
@@ -986,7 +986,7 @@ public final class EventScript
      */
     public static int[][] findScript(int group, int id)
     {
-        return script[opcodeIndex[group][id]];
+        return script[sectionIndex[group][id]];
     }
 
     /**

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameEngine extends Canvas implements Runnable {
 
     /** MIDP key code of each script key index 0..18 (the table EventScript's opcodes 9 and 10 use). */
-    static final int[] KEYS = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -3, -1, -4, -2, -5, 42, 35, -6, -7 };
+    static final int[] KEYS = { KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6,
+            KEY_NUM7, KEY_NUM8, KEY_NUM9, -3, -1, -4, -2, -5, KEY_STAR, KEY_POUND, -6, -7 };
     static final int LEFT = 10, UP = 11, RIGHT = 12, DOWN = 13, FIRE = 14, STAR = 15, POUND = 16;
     /** Frames fire must be held for a charged attack, and for its second and third levels. */
     static final int CHARGE = 20;

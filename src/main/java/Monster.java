@@ -228,7 +228,7 @@ public final class Monster extends Actor {
                             "Coi thường chạy nhanh hơn tôi",
                             sx,
                             sy - 48
-                                    + 5, 17, 16777215, 144872);
+                                    + 5, Graphics.TOP | Graphics.HCENTER, Game.WHITE, Game.BLUE);
                 }
                 this.paint(g, sx, sy);
                 return;
@@ -482,7 +482,7 @@ public final class Monster extends Actor {
         if (type != 99) {
             g.setColor(26163);
             g.drawString(name, centerPos,
-                    this.screenY() - max - 1, 36);
+                    this.screenY() - max - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         // A new random spark style is chosen only on the first frame of a hit.
         if (hitTimer == 10) {

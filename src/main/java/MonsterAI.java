@@ -806,7 +806,7 @@ public final class MonsterAI {
 
       // A ready item flies to a fixed screen point, offset by the view so it is given in world
       // coordinates. On arrival it is removed.
-      if(step.ready && moveProjectileTo(18 + Game.viewX, 300 + Game.viewY, step)) {
+      if(step.ready && moveStepTo(18 + Game.viewX, 300 + Game.viewY, step)) {
          Game.showMessage((byte)6, 0, 0, 0, new StringBuffer().append("Nhận").append(Game.itemName((short)step.flags[0])).toString());
          step.setState((byte) -2);
       }
@@ -2707,7 +2707,7 @@ public final class MonsterAI {
    /**
     * chaseTo's stepping for a step, at a fixed speed.
     */
-   private static boolean moveProjectileTo(int tileX, int tileY, DialogStep step) {
+   private static boolean moveStepTo(int tileX, int tileY, DialogStep step) {
       boolean arrived = false;
       boolean reachedX = false;
       boolean reachedY = false;
