@@ -154,8 +154,7 @@ public class Entity {
         if (sprite == null) {
             return;
         }
-        int id = currentFrame();
-        short[] parts = sprite.frameParts[id];
+        short[] parts = sprite.frameParts[currentFrame()];
         for (int j = 3; j < 3 + parts[0] * 4; j += 4) {
             int dx = flipped() ? -parts[j + 1] : parts[j + 1];
             g.drawRegion(sprite.image, 0, 0, sprite.image.getWidth(), sprite.image.getHeight(), transform,

@@ -964,7 +964,7 @@ public final class EventScript
                             spriteIndex = item.kind + 1;
                         }
 
-                        Painter.paint(Game.screen.inventory.slots[0], Game.screen.inventory.slots[0].indexOf(this.currentCommand[1]),
+                        Painter.setIcon(Game.screen.inventory.slots[0], Game.screen.inventory.slots[0].indexOf(this.currentCommand[1]),
                                       Game.screen.sprites.sprites[spriteIndex], 0);
                         CameraCenter.center(Game.player);
                         if (item.isOpen)

@@ -360,11 +360,11 @@ public class GameWorld extends GameScreen {
     }
 
     /**
-     * A one-shot effect at pixel px, py: a map element of type `id` that plays effectSprites[kind]
+     * A one-shot effect at pixel px, py: a map element of type `type` that plays effectSprites[kind]
      * once (state -1) and is then dropped.
      */
-    public static void spawnEffectFull(int px, int py, short id, byte kind, boolean f1, boolean f2, int n) {
-        DialogStep d = new DialogStep(toFixed(px), toFixed(py), id, null);
+    public static void spawnEffectFull(int px, int py, short type, byte kind, boolean f1, boolean f2, int n) {
+        DialogStep d = new DialogStep(toFixed(px), toFixed(py), type, null);
         d.setAnimation(Game.effectSprites[kind]);
         d.setState((byte) -1);
         addActor(d);

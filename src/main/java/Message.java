@@ -9,7 +9,7 @@ public final class Message {
     public boolean isOpen;
     /** How many of it a list holds. */
     public int count;
-    /** Its picture in its slot (Painter.paint). */
+    /** Its picture in its slot (Painter.setIcon). */
     public Sprite icon;
     public int iconFrame;
 

@@ -26,17 +26,17 @@ public final class Sprite {
     public short[][] boxes;
     public short[][] anchors;
 
-    /** Draws the part whose layer is at index j of frame id part, facing right. */
-    public void drawPart(Graphics g, int x, int y, int part, int pose, int j) {
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x + frameParts[part][j + 1],
-                y + frameParts[part][j + 2], Graphics.HCENTER | Graphics.VCENTER);
+    /** Draws the part whose layer is at index j of frame frameId, facing right. */
+    public void drawPart(Graphics g, int x, int y, int frameId, int pose, int j) {
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x + frameParts[frameId][j + 1],
+                y + frameParts[frameId][j + 2], Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** drawPart facing left. */
-    public void drawPartMirrored(Graphics g, int x, int y, int part, int pose, int j) {
+    public void drawPartMirrored(Graphics g, int x, int y, int frameId, int pose, int j) {
         g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
-                javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x - frameParts[part][j + 1],
-                y + frameParts[part][j + 2], Graphics.HCENTER | Graphics.VCENTER);
+                javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x - frameParts[frameId][j + 1],
+                y + frameParts[frameId][j + 2], Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** A sprite of its own over the same data, so that mirrored belongs to one entity. */
