@@ -254,9 +254,13 @@ public class GameWorld extends GameScreen {
         return layer != 0;
     }
 
-    /** A tile around the screen, and 48 px above it, where the type-17 rain starts. */
+    /**
+     * A tile around the screen, and above it 48 px, where the type-17 rain starts, or up to the
+     * map's top, where the type-47 volley starts.
+     */
     public static boolean isInside(BattleUnit u) {
-        return within(u, -24, -48, 288, 392);
+        int top = Math.min(-48, -viewY);
+        return within(u, -24, top, 288, 344 - top);
     }
 
     /** One screen around the view. */

@@ -132,8 +132,8 @@ final class Maps {
             "##################################################",
             "##################################################",
         },
-        { // map 3
-            "############################################",
+        { // map 3: its ceiling is wall 40, which shots pass, as boss 93's volley (type 47) does from y 0
+            "##XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX##",
             "##                                   X    ##",
             "##                                   X    ##",
             "##                                   X    ##",

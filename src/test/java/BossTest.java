@@ -88,4 +88,23 @@ public class BossTest {
         killed(boss);
         assertEquals(39, Game.tiles[12][17]);
     }
+
+    /** Boss 93's volley (type 47) starts at the map's top, above the view, and falls onto the hero. */
+    @Test
+    public void fourthBossVolleyFallsFromTheMapTopOntoTheHero() {
+        Game.loadMap(3);
+        Monster hero = Game.player;
+        Game.viewY = Game.mapHeight - 320;
+        Monster boss = new Monster(216, 300, (short) 93, (byte) 0, true, 0, 1);
+        MonsterAI.playEffectAt((byte) 47, boss, 0);
+        BattleUnit bolt = Game.shots[0];
+        assertEquals(0, bolt.y);
+        bolt.x = hero.x;
+        int hp = hero.hp;
+        for (int i = 0; i < 40 && bolt.state != -1; i++) {
+            bolt.update();
+        }
+        assertTrue(bolt.y >> 7 > 200);
+        assertTrue(hero.hp < hp);
+    }
 }
