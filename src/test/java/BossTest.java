@@ -23,8 +23,11 @@ public class BossTest {
         for (int i = 0; i < frames && RulesTest.hero.hp == hp; i++) {
             boss.tick();
             for (int s = 0; s < Game.shots.length; s++) {
-                if (Game.shots[s] != null && !Game.shots[s].update()) {
-                    Game.shots[s] = null;
+                if (Game.shots[s] != null) {
+                    Game.shots[s].update();
+                    if (Game.shots[s].state == -2) {
+                        Game.shots[s] = null;
+                    }
                 }
             }
         }
